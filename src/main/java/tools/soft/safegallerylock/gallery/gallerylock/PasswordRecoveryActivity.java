@@ -1,0 +1,370 @@
+package tools.soft.safegallerylock.gallery.gallerylock;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.rey.material.widget.EditText;
+import com.rey.material.widget.ListView;
+import com.rey.material.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import tools.soft.safegallerylock.R;
+import tools.soft.safegallerylock.gallery.util.MediaUtils;
+import tools.soft.safegallerylock.gallery.util.PrefsStore;
+
+/**
+ * Collects a recovery email and a security question and answer into PrefsStore. Interstitial ads
+ * are shown around this flow.
+ */
+public class PasswordRecoveryActivity extends BaseLockActivity implements View.OnClickListener, InterstitialAdListener {
+    private boolean resumeReset = false;
+    private boolean fromSettings;
+    private String[] securityQuestions = new String[9];
+    private EditText answerField;
+    private Spinner questionSpinner;
+    private ArrayList<String> mailIds;
+    private Typeface museoTypeface;
+    private InterstitialAd adInterstitial;
+    private com.facebook.ads.InterstitialAd fbInterstitial;
+    private ListView mailListView;
+    private PrefsStore prefs;
+    private ProgressDialog loadingDialog;
+    EditText emailField;
+
+
+    private void setupInterstitial(Context context) {
+        adInterstitial = new InterstitialAd(context);
+        adInterstitial.setAdUnitId(context.getResources().getString(
+                R.string.Admob_Interestrial));
+        adInterstitial.setAdListener(new AdListener() {
+                              @Override
+                              public void a() {
+                                  super.a();
+                              }
+
+                              @Override
+                              public void onAdFailedToLoad(int i) {
+                                  super.onAdFailedToLoad(i);
+                              }
+
+                              @Override
+                              public void b() {
+                                  super.b();
+                              }
+
+                              // Requests another ad through showLockDialog before delegating to
+                              // super.
+                              @Override
+                              public void c() {
+                                  showLockDialog();
+                                  super.c();
+                              }
+
+                              @Override
+                              public void d() {
+                                  super.d();
+                              }
+
+                              @Override
+                              public void e() {
+                                  super.e();
+                              }
+
+                              @Override
+                              public void f() {
+                                  super.f();
+                              }
+                          });
+    }
+
+    private void showLockDialog() {
+        if (adInterstitial != null) {
+            adInterstitial.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    /**
+     * Shows the interstitial only when adInterstitial.a() returns true. Otherwise nothing is
+     * shown.
+     */
+    private void findViews() {
+        if (adInterstitial != null && adInterstitial.a()) {
+            adInterstitial.show();
+        }
+    }
+    /**
+     * The dialog cannot be dismissed by the user. Only the Facebook listener callbacks a, onError
+     * and e dismiss it.
+     */
+    private void setupKeypad() {
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setMessage("Ad Loading...");
+        loadingDialog.setCanceledOnTouchOutside(false);
+    }
+    /**
+     * loadingDialog must already exist, which is why setupKeypad runs first in onCreate.
+     */
+    private void setupForgetPassword() {
+        loadingDialog.show();
+        fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
+        fbInterstitial.setAdListener(this);
+        fbInterstitial.a();
+    }
+    private void loadCheckPasswordType() {
+        emailField = (EditText) findViewById(R.id.email_edittext);
+        mailListView = (ListView) findViewById(R.id.mailids_listview);
+        answerField = (EditText) findViewById(R.id.etAnswer);
+        questionSpinner = (Spinner) findViewById(R.id.spSecurityQuestion);
+    }
+
+    /**
+     * The "coming_from" extra marks entry from settings. Only then are the stored email and answer
+     * prefilled and the stored question selected, and back navigation allowed.
+     */
+    private void buildKeypad() {
+        prefs = PrefsStore.getInstance(this);
+        this.setTitle(getString(R.string.recovery_email));
+        if (getIntent().hasExtra("coming_from")) {
+            fromSettings = true;
+            emailField.setText(prefs.getString(
+                    "recovery_mail", ""));
+            answerField.setText(prefs.getString(
+                    PrefsStore.keyRecoveryAnswer, ""));
+            resizeThemeSwatches();
+        } else {
+            fromSettings = false;
+        }
+        museoTypeface = Typeface.createFromAsset(this.getAssets(), "MUSEOSANSCYRL.OTF");
+        mailIds = MediaUtils.getAccountEmails(this);
+        mailListView.setAdapter(new EmailListAdapter(mailIds));
+    }
+
+    private void hasStoredPassword() {
+        findViewById(R.id.btnDone).setOnClickListener(this);
+    }
+
+    @Override
+    public void a(com.facebook.ads.Ad ad) {
+        loadingDialog.dismiss();
+        if (fbInterstitial != null && fbInterstitial.b()) {
+            fbInterstitial.c();
+        }
+    }
+
+    @Override
+    public void onError(com.facebook.ads.Ad ad, AdError error) {
+        loadingDialog.dismiss();
+    }
+
+    @Override
+    public void b(com.facebook.ads.Ad ad) {
+
+    }
+
+    @Override
+    public void c(com.facebook.ads.Ad ad) {
+
+    }
+
+    @Override
+    public void d(com.facebook.ads.Ad ad) {
+
+    }
+
+    @Override
+    public void e(com.facebook.ads.Ad ad) {
+        loadingDialog.dismiss();
+    }
+
+    /**
+     * Lists the account emails. Tapping a row copies that email into emailField.
+     */
+    class EmailListAdapter extends BaseAdapter implements View.OnClickListener {
+
+        private ArrayList<String> mailItems;
+
+        public EmailListAdapter(ArrayList<String> items) {
+            mailItems = items;
+        }
+
+        @Override
+        public int getCount() {
+            return mailItems.size();
+        }
+
+        @Override
+        public Object getItem(int index) {
+            return mailItems.get(index);
+        }
+
+        @Override
+        public long getItemId(int index) {
+            // Every row reports id 0.
+            return 0;
+        }
+
+        @Override
+        public View getView(int index, View view, android.view.ViewGroup group) {
+            if (view == null) {
+                view = LayoutInflater.from(PasswordRecoveryActivity.this)
+                        .inflate(R.layout.row_drawer, null);
+                // The listener is attached once per inflated view. The tag is reset on every bind
+                // because recycled views change rows.
+                view.setOnClickListener(this);
+            }
+            view.setTag(index);
+
+            ((TextView) view).setText(mailItems.get(index));
+
+            return view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            emailField.setText(mailItems.get((Integer) v.getTag()));
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnDone:
+
+                String answer = answerField.getText().toString();
+                // The question text is taken from securityQuestions by spinner position, so the
+                // array must match the spinner's adapter.
+                String question = securityQuestions[questionSpinner
+                        .getSelectedItemPosition()];
+
+                if (TextUtils.isEmpty(emailField.getText())) {
+                    Toast.makeText(this, getString(R.string.email_is_empty), Toast.LENGTH_SHORT).show();
+                } else if (answerField.getText().toString().length() <= 0) {
+                    Toast.makeText(this, getString(R.string.sequrity_ans_is_empty), Toast.LENGTH_SHORT).show();
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).matches()) {
+                    // The answer is non-empty at this point, so this branch catches answers made
+                    // only of whitespace.
+                    if (answer == null || answer.trim().length() == 0) {
+                        Toast.makeText(PasswordRecoveryActivity.this, getString(R.string.toastPleaseEnterSecurityQuestionAnswer), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(this, getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    prefs.putString("recovery_mail", emailField.getText()
+                            .toString());
+                    prefs.putString(PrefsStore.keyRecoveryAnswer, answerField.getText()
+                            .toString());
+                    prefs.putString("recovery_que",
+                            questionSpinner.getSelectedItem().toString());
+                    // The answer is stored under two keys, and the question both from the spinner
+                    // item and from the array.
+                    prefs.putString("recovery_ans_sec", answer);
+                    prefs.putString("recovery_que_sec", question);
+                    PasswordRecoveryActivity.this.finish();
+                    // The interstitial is shown after finish() has been requested.
+                    findViews();
+                    ignorePauseLock = true;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.recovery_email_activity);
+        // The order matters. The dialog is needed by setupForgetPassword, and the views must be
+        // looked up before buildKeypad and loadThemeColor use them.
+        setupKeypad();
+        setupForgetPassword();
+        setupInterstitial(this);
+        showLockDialog();
+        ignorePauseLock = true;
+        loadCheckPasswordType();
+        buildKeypad();
+        hasStoredPassword();
+        loadThemeColor();
+    }
+
+    public <ViewGroup> void loadThemeColor() {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.security_question))) {
+        };
+        securityQuestions = getResources().getStringArray(R.array.security_question);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> custom = new ArrayAdapter<String>(this,R.layout.row_spn, securityQuestions);
+        custom.setDropDownViewResource(R.layout.row_spn_dropdown);
+        questionSpinner.setAdapter(custom);
+    }
+
+    /**
+     * Same adapter setup as loadThemeColor, then selects the question saved under "recovery_que"
+     * if it is still in the array.
+     */
+    public <ViewGroup> void resizeThemeSwatches() {
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.security_question))) {
+        };
+        securityQuestions = getResources().getStringArray(R.array.security_question);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> custom = new ArrayAdapter<String>(this,R.layout.row_spn, securityQuestions);
+        custom.setDropDownViewResource(R.layout.row_spn_dropdown);
+        questionSpinner.setAdapter(custom);
+        for (String qan : securityQuestions) {
+            if (qan.equals(prefs.getString("recovery_que", ""))) {
+                questionSpinner.setSelection(custom.getPosition(prefs.getString("recovery_que", "")));
+            }
+        }
+
+    }
+
+    /**
+     * Back does nothing unless the screen was opened with "coming_from".
+     */
+    @Override
+    public void onBackPressed() {
+        if (fromSettings) {
+            super.onBackPressed();
+            ignorePauseLock = true;
+        }
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    @Override
+    public void onResume() {
+        if (resumeReset) {
+            resumeReset = false;
+            lockRequired = false;
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        lockRequired = true;
+    }
+
+}

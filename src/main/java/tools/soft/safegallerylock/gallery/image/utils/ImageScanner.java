@@ -1,0 +1,7 @@
+package tools.soft.safegallerylock.gallery.image.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ImageScanner {
+}

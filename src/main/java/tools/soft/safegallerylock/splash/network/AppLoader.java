@@ -1,0 +1,101 @@
+package tools.soft.safegallerylock.splash.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.a.h;
+import com.a.a.a.k;
+import com.a.a.m;
+import com.a.a.n;
+import com.a.a.s;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tools.soft.safegallerylock.splash.common.AppConfig;
+import tools.soft.safegallerylock.splash.model.AppInfo;
+
+public class AppLoader {
+    AppsListener listener;
+
+    public interface AppsListener {
+        void onAppsLoaded(ArrayList<AppInfo> items, boolean status);
+    }
+
+    public ArrayList<AppInfo> parseApps(JSONArray array) {
+        ArrayList<AppInfo> items = new ArrayList<>();
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                AppInfo info = new AppInfo();
+                info.setName(array.getJSONObject(i).getString("application_name"));
+                info.setLink(array.getJSONObject(i).getString("application_link"));
+                info.setIconLink(array.getJSONObject(i).getString("icon_link"));
+                items.add(info);
+            }
+        } catch (Exception e) {
+            items = null;
+        }
+        return items;
+    }
+
+
+    public void fetchApps(final Context context, String path, final boolean isSplash) {
+        try {
+
+            m queue = k.a(context);
+
+            String newUrl = AppConfig.BASE_URL + path + "/" + AppConfig.APP_ID;
+
+            h jsonObjReq = new h(0,
+                    newUrl, new JSONObject(),
+                    new n.b<JSONObject>() {
+
+                        @Override
+                        public void a(JSONObject response) {
+                            try {
+                                Log.e("reponse v splash", response.toString());
+                                if (response != null) {
+                                    if (isSplash) {
+                                        AppConfig.putStringPref(context, "splash_json", response.toString());
+                                    } else {
+                                        AppConfig.putStringPref(context, "exit_json", response.toString());
+                                    }
+                                    AppConfig.privacyLink = response.getString("privacy_link");
+                                    AppConfig.acLink = response.getString("ac_link");
+
+                                    JSONArray array = response.getJSONArray("data");
+                                    if (array != null) {
+                                        listener = (AppsListener) context;
+                                        listener.onAppsLoaded(parseApps(array), isSplash);
+                                    }
+                                } else {
+                                    listener = (AppsListener) context;
+                                    listener.onAppsLoaded(null, isSplash);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                listener = (AppsListener) context;
+                                listener.onAppsLoaded(null, isSplash);
+                            }
+
+                        }
+                    }, new n.a() {
+                @Override
+                public void a(s error) {
+                    Log.e("Error", "Error: " + error.getMessage());
+                    listener = (AppsListener) context;
+                    listener.onAppsLoaded(null, isSplash);
+                }
+            });
+            queue.a(jsonObjReq);
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener = (AppsListener) context;
+            listener.onAppsLoaded(null, isSplash);
+        }
+
+    }
+
+}
