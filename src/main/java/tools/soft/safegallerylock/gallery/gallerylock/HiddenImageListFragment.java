@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.ProgressView;
 
@@ -58,15 +58,15 @@ import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
  * lockedfiles table grouped by their name column. A long press offers rename, unlock or delete for
  * one folder.
  */
-public class HiddenImageListFragment extends i {
+public class HiddenImageListFragment extends Fragment {
 	final String TAG = "ImageListHiddenActivity";
 	GridView folderGrid;
 	FolderAdapter folderAdapter;
 	LockedFilesDb database;
 	FileUtils fileCopier;
-	private com.rey.material.a.c.a dialog;
-	c_2 displayOptions;
-	protected d_2 imageLoader = d_2.a();
+	private com.rey.material.app.SimpleDialog.Builder dialog;
+	DisplayImageOptions displayOptions;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageItem currentImage;
 	private LinearLayout addFolderLayout;
 	private ProgressDialog progressDialog;
@@ -83,7 +83,7 @@ public class HiddenImageListFragment extends i {
 	private TextView addFolderText;
 
 	public HiddenImageListFragment(){
-		imageLoader.b();
+		imageLoader.stop();
 	}
 
 	// Delete Confirmation Dialog
@@ -91,39 +91,39 @@ public class HiddenImageListFragment extends i {
 		// The action strings must match the literals passed from FolderLongClickListener exactly,
 		// or no dialog is shown.
 		if (finalText.equals("Delete") == true) {
-			com.rey.material.a.c.a deleteDialog = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			com.rey.material.app.SimpleDialog.Builder deleteDialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
-				public void a(com.rey.material.a.b dialogFragment) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
 					new DeleteFolderTask(album.getItems(), album.getName()).execute();
-					super.a(dialogFragment);
+					super.onPositiveActionClicked(dialogFragment);
 				}
 
 				@Override
-				public void b(com.rey.material.a.b dialogFragment) {
-					super.b(dialogFragment);
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+					super.onNegativeActionClicked(dialogFragment);
 				}
 			};
 
-			((com.rey.material.a.c.a) deleteDialog)
-			.d(l().getString(R.string.are_you_sure_u_want_to_delete) + " "+album.getName()+" "+l().getString(R.string.folder))
-			.b(l().getString(R.string.delete))
-			.c(l().getString(R.string.cancel));
+			((com.rey.material.app.SimpleDialog.Builder) deleteDialog)
+			.message(getResources().getString(R.string.are_you_sure_u_want_to_delete) + " "+album.getName()+" "+getResources().getString(R.string.folder))
+			.positiveAction(getResources().getString(R.string.delete))
+			.negativeAction(getResources().getString(R.string.cancel));
 
-			com.rey.material.a.b.a(deleteDialog).a(m(), "a");
+			com.rey.material.app.DialogFragment.newInstance(deleteDialog).show(getFragmentManager(), "a");
 		}else if (finalText.equals("Rename") == true) {
 
-			dialog = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			dialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
-				protected void a(com.rey.material.a.a dialogParams) {
-					dialogParams.a(-1, -2);
+				protected void onBuildDone(com.rey.material.app.Dialog dialogParams) {
+					dialogParams.layoutParams(-1, -2);
 				}
 
 				@Override
-				public void a(com.rey.material.a.b dialogFragment) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
 
-					EditText textPass = (EditText) dialogFragment.c().findViewById(
+					EditText textPass = (EditText) dialogFragment.getDialog().findViewById(
 							R.id.custom_et_password);
 
 					String newName = textPass.getText().toString();
@@ -131,8 +131,8 @@ public class HiddenImageListFragment extends i {
 					// A blank or whitespace-only name shows a toast. The base positive handler is
 					// only called in the else branch, so it does not run here.
 					if (textPass.getText().toString().trim().length() <= 0) {
-						Toast.makeText(HiddenImageListFragment.this.k(),
-								HiddenImageListFragment.this.l().getString(R.string.enter_folder_name),
+						Toast.makeText(HiddenImageListFragment.this.getActivity(),
+								HiddenImageListFragment.this.getResources().getString(R.string.enter_folder_name),
 								Toast.LENGTH_SHORT).show();
 
 					}else {
@@ -141,7 +141,7 @@ public class HiddenImageListFragment extends i {
 						// "Trip".
 						if(newName.equals(album.getName())){
 
-							Toast.makeText(HiddenImageListFragment.this.k(),HiddenImageListFragment.this.a(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
+							Toast.makeText(HiddenImageListFragment.this.getActivity(),HiddenImageListFragment.this.getString(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
 
 						}else{
 							if (newName.length() != 0) {
@@ -176,27 +176,27 @@ public class HiddenImageListFragment extends i {
 
 								if(newName.equals(album.getName())){
 
-									Toast.makeText(HiddenImageListFragment.this.k(),HiddenImageListFragment.this.a(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
+									Toast.makeText(HiddenImageListFragment.this.getActivity(),HiddenImageListFragment.this.getString(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
 
 								}
 							}
 						}
-						super.a(dialogFragment);
+						super.onPositiveActionClicked(dialogFragment);
 					}
 				}
 
 				@Override
-				public void b(com.rey.material.a.b dialogFragment) {
-					super.b(dialogFragment);
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+					super.onNegativeActionClicked(dialogFragment);
 				}
 			};
 
-			((com.rey.material.a.c.a) dialog).a(l().getString(R.string.rename_folder))
-			.b(l().getString(R.string.rename))
-			.c(l().getString(R.string.cancel))
-			.a(R.layout.layout_dialog_custom);
+			((com.rey.material.app.SimpleDialog.Builder) dialog).title(getResources().getString(R.string.rename_folder))
+			.positiveAction(getResources().getString(R.string.rename))
+			.negativeAction(getResources().getString(R.string.cancel))
+			.contentView(R.layout.layout_dialog_custom);
 
-			com.rey.material.a.b.a(dialog).a(m(), "a");
+			com.rey.material.app.DialogFragment.newInstance(dialog).show(getFragmentManager(), "a");
 
 		}
 
@@ -205,26 +205,26 @@ public class HiddenImageListFragment extends i {
 		// at most one branch runs.
 		if(finalText.equals("UnLock Folder") == true){
 
-			dialog = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			dialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
-				public void a(com.rey.material.a.b dialogFragment) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
 					new UnlockFolderTask(album.getItems()).execute();
-					super.a(dialogFragment);
+					super.onPositiveActionClicked(dialogFragment);
 
 				}
 
 				@Override
-				public void b(com.rey.material.a.b dialogFragment) {
-					super.b(dialogFragment);
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialogFragment) {
+					super.onNegativeActionClicked(dialogFragment);
 				}
 			};
 
-			((com.rey.material.a.c.a) dialog).d(l().getString(R.string.are_you_sure_u_want_to_unlock_folder) + " "+album.getName()+" ?")
-			.b(l().getString(R.string.unlock))
-			.c(l().getString(R.string.cancel));
+			((com.rey.material.app.SimpleDialog.Builder) dialog).message(getResources().getString(R.string.are_you_sure_u_want_to_unlock_folder) + " "+album.getName()+" ?")
+			.positiveAction(getResources().getString(R.string.unlock))
+			.negativeAction(getResources().getString(R.string.cancel));
 
-			com.rey.material.a.b.a(dialog).a(m(), "a");
+			com.rey.material.app.DialogFragment.newInstance(dialog).show(getFragmentManager(), "a");
 		}
 	}
 
@@ -239,10 +239,10 @@ public class HiddenImageListFragment extends i {
 
 		folderGrid.setOnItemLongClickListener(new FolderLongClickListener());
 
-		rootView.findViewById(R.id.btnAddImgSymbol).setBackgroundDrawable(DrawableTinter.getTintedDrawable(k(), R.drawable.ic_add, l().getColor(R.color.gray_300)));
+		rootView.findViewById(R.id.btnAddImgSymbol).setBackgroundDrawable(DrawableTinter.getTintedDrawable(getActivity(), R.drawable.ic_add, getResources().getColor(R.color.gray_300)));
 
 		if(passwordType == 1){
-			addFolderText.setText(l().getString(R.string.create_new_folder_lets_start_import_your_fake_images));
+			addFolderText.setText(getResources().getString(R.string.create_new_folder_lets_start_import_your_fake_images));
 		}
 	}
 
@@ -257,7 +257,7 @@ public class HiddenImageListFragment extends i {
 		imagePaths.clear();
 		folderNames.clear();
 		folders.clear();
-		SQLiteDatabase db = database.dbHelper.getReadableDatabase();
+		SQLiteDatabase db = database.helper.getReadableDatabase();
 
 		try {
 			// Only rows whose TAG equals the current passwordType are listed, so each password
@@ -319,7 +319,7 @@ public class HiddenImageListFragment extends i {
 
 
 			if (folderAdapter == null) {
-				folderAdapter = new FolderAdapter(k());
+				folderAdapter = new FolderAdapter(getActivity());
 				folderGrid.setAdapter(folderAdapter);
 			} else {
 				folderAdapter.notifyDataSetChanged();
@@ -397,7 +397,7 @@ public class HiddenImageListFragment extends i {
 
 				if (album.getItems().size() > 0) {
 					// The first item's stored file location serves as the folder thumbnail.
-					imageLoader.a("file://" + album.getItems().get(0).getFolder(),
+					imageLoader.displayImage("file://" + album.getItems().get(0).getFolder(),
 							holder.thumbnail, displayOptions);
 				}else{
 					// An album with no items starts a cleanup of that folder's rows and files,
@@ -461,13 +461,13 @@ public class HiddenImageListFragment extends i {
 			if (folders.size() > 0) {
 
 				Album album = folders.get(i);
-				Intent intent = new Intent(k(), ImageChildListHiddenActivity.class);
+				Intent intent = new Intent(getActivity(), ImageChildListHiddenActivity.class);
 				intent.putExtra(AppConstants.defaultText, "MAIN");
 				intent.putExtra("foldername", album.getName());
 				// Passes the shared static folderNames list itself.
 				intent.putStringArrayListExtra("allfolders", folderNames);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(intent, 0);
+				startActivityForResult(intent, 0);
 			}
 
 		}
@@ -484,7 +484,7 @@ public class HiddenImageListFragment extends i {
 
 			final Album album = folders.get(i);
 
-			final Dialog dialog = new Dialog(k(),R.style.dialog);
+			final Dialog dialog = new Dialog(getActivity(),R.style.dialog);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.item_long_click_custom_dialog);
 			dialog.show();
@@ -546,15 +546,15 @@ public class HiddenImageListFragment extends i {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Start the progress dialog
-			progressDialog = new ProgressDialog(k(), R.style.dialog);
+			progressDialog = new ProgressDialog(getActivity(), R.style.dialog);
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.progress_dialog);
 			TextView message = (TextView) progressDialog.findViewById(R.id.tvPdMessage);
 			progressView = (ProgressView) progressDialog.findViewById(R.id.progress_wheel);
 
-			progressView.a();
-			message.setText(k().getString(R.string.loading));
+			progressView.start();
+			message.setText(getActivity().getString(R.string.loading));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
 		}
@@ -565,7 +565,7 @@ public class HiddenImageListFragment extends i {
 			// by creating folder and also delete from database
 
 			for (ImageItem media : images) {
-				String message = String.format(a(R.string.unlocking_items),
+				String message = String.format(getString(R.string.unlocking_items),
 						index++, images.size());
 				publishProgress(message);
 
@@ -573,9 +573,9 @@ public class HiddenImageListFragment extends i {
 				// the error is only logged and the row stays deleted.
 				database.deleteById("lockedfiles", media.getThumbnailPath());
 
-				new File(PathUtils.getBasePath(media.getThumbnailPath())+"/"+"GalleryLocker_UnLocked_Pic"+"/"+"Images"+"/"+media.getName()).mkdirs();
+				new File(PathUtils.findRootContaining(media.getThumbnailPath())+"/"+"GalleryLocker_UnLocked_Pic"+"/"+"Images"+"/"+media.getName()).mkdirs();
 
-				destDir = new File(PathUtils.getBasePath(media.getThumbnailPath())+"/"+"GalleryLocker_UnLocked_Pic"+"/"+"Images"+"/"+media.getName());
+				destDir = new File(PathUtils.findRootContaining(media.getThumbnailPath())+"/"+"GalleryLocker_UnLocked_Pic"+"/"+"Images"+"/"+media.getName());
 
 				try {
 
@@ -598,7 +598,7 @@ public class HiddenImageListFragment extends i {
 
 				// Asks the media scanner to index destDir so the restored images can be picked up.
 				// The completion callback does nothing.
-				MediaScannerConnection.scanFile(k(), new String[] { destDir
+				MediaScannerConnection.scanFile(getActivity(), new String[] { destDir
 						.getAbsolutePath() }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 					@Override
@@ -625,7 +625,7 @@ public class HiddenImageListFragment extends i {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
-			Toast.makeText(k(), a(R.string.successfully_unlocked),
+			Toast.makeText(getActivity(), getString(R.string.successfully_unlocked),
 					Toast.LENGTH_SHORT).show();
 
 			new FolderLoadTask().execute();
@@ -657,15 +657,15 @@ public class HiddenImageListFragment extends i {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Start the progress dialog
-			progressDialog = new ProgressDialog(k(), R.style.dialog);
+			progressDialog = new ProgressDialog(getActivity(), R.style.dialog);
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.progress_dialog);
 			TextView message = (TextView) progressDialog.findViewById(R.id.tvPdMessage);
 			progressView = (ProgressView) progressDialog.findViewById(R.id.progress_wheel);
 
-			progressView.a();
-			message.setText(k().getString(R.string.deleting));
+			progressView.start();
+			message.setText(getActivity().getString(R.string.deleting));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
 		}
@@ -681,11 +681,11 @@ public class HiddenImageListFragment extends i {
 			// delete the image files of the folder
 			for (ImageItem media : images) {
 				String message = String.format(
-						a(R.string.deleting_items),
+						getString(R.string.deleting_items),
 						counter++, images.size());
 				publishProgress(message);
 
-				fileCopier.deleteFile(PathUtils.getBasePath(media.getThumbnailPath())+"/."+"GalleryLocker"+"/"+"Images"+"/"+media.getName()+"/"+media.getThumbnailPath());
+				fileCopier.deleteFile(PathUtils.findRootContaining(media.getThumbnailPath())+"/."+"GalleryLocker"+"/"+"Images"+"/"+media.getName()+"/"+media.getThumbnailPath());
 
 			}
 
@@ -712,7 +712,7 @@ public class HiddenImageListFragment extends i {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
-			Toast.makeText(k(), a(R.string.successfully_deleted),
+			Toast.makeText(getActivity(), getString(R.string.successfully_deleted),
 					Toast.LENGTH_SHORT).show();
 			new FolderLoadTask().execute();
 			folderAdapter.notifyDataSetChanged();
@@ -751,11 +751,11 @@ public class HiddenImageListFragment extends i {
 			// delete the image files of the folder
 			for (ImageItem media : images) {
 				String message = String.format(
-						a(R.string.deleting_items),
+						getString(R.string.deleting_items),
 						counter++, images.size());
 				publishProgress(message);
-				// Uses the alternate base path, whereas DeleteFolderTask uses getBasePath.
-				fileCopier.deleteFile(PathUtils.getAlternateBasePath(media.getThumbnailPath())+"/."+"GalleryLocker"+"/"+"Images"+"/"+media.getName()+"/"+media.getThumbnailPath());
+				// Uses the alternate base path, whereas DeleteFolderTask uses findRootContaining.
+				fileCopier.deleteFile(PathUtils.findRootWithLocker(media.getThumbnailPath())+"/."+"GalleryLocker"+"/"+"Images"+"/"+media.getName()+"/"+media.getThumbnailPath());
 
 			}
 
@@ -829,25 +829,25 @@ public class HiddenImageListFragment extends i {
 	 * Creates the helpers and sizes the grid columns from the screen width
 	 */
 	private void setupViews() {
-		dialog = new com.rey.material.a.c.a();
-		database = new LockedFilesDb(k());
+		dialog = new com.rey.material.app.SimpleDialog.Builder();
+		database = new LockedFilesDb(getActivity());
 		fileCopier = new FileUtils();
-		displayOptions = new c_2.a()
-				.a(R.drawable.ic_image).b(R.drawable.ic_image)
-				.c(R.drawable.ic_image).b(true)
-				.a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-				.a(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_image).showImageForEmptyUri(R.drawable.ic_image)
+				.showImageOnFail(R.drawable.ic_image).cacheInMemory(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
 		imagePaths = new ArrayList<String>();
 		folderNames = new ArrayList<String>();
 
-		columns = MediaUtils.getDpiLevel(k());
+		columns = MediaUtils.getDpiLevel(getActivity());
 
 		metrics = new DisplayMetrics();
 
-		k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		// For example, with columns == 2 and a width of 1080 px, the raw column is 360, spacing is
 		// 90, the final column width is 270 and vertical spacing is 45. Any other columns value
@@ -874,7 +874,7 @@ public class HiddenImageListFragment extends i {
 
 		folderGrid.setVerticalSpacing(spacing/2);
 
-		database = new LockedFilesDb(k());
+		database = new LockedFilesDb(getActivity());
 
 
 	}
@@ -882,7 +882,7 @@ public class HiddenImageListFragment extends i {
 
 	// Inflates the layout and sets up the folder grid
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.imagelist_hidden_activity, container, false);
 		// The password type must be read before setupListeners, which checks it, and before any
@@ -900,13 +900,13 @@ public class HiddenImageListFragment extends i {
 
 		// Defaults to 0 when the preference is unset. A value of 1 switches the empty-state prompt
 		// to the fake-images text.
-		passwordType = PrefsStore.getInstance(k()).getInt("check_password_type", 0);
+		passwordType = PrefsStore.getInstance(getActivity()).getInt("check_password_type", 0);
 
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		// We need to load the folders again
 		new FolderLoadTask().execute();
 
@@ -917,8 +917,8 @@ public class HiddenImageListFragment extends i {
 
 	// Dismisses and clears the progress dialog
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if(progressDialog!=null)
 			progressDialog.dismiss();

@@ -31,8 +31,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -57,7 +56,7 @@ import tools.soft.safegallerylock.splash.model.AppInfo;
 import tools.soft.safegallerylock.splash.network.AppLoader;
 import tools.soft.safegallerylock.splash.receiver.NetworkChangeReceiver;
 
-public class LoginActivity extends BaseActivity implements i, AppLoader.AppsListener {
+public class LoginActivity extends PasswordLockActivity implements InterstitialAdListener, AppLoader.AppsListener {
 
     public static String matchedPassword;
     private final Button[] keyButtons = new Button[12];
@@ -85,7 +84,7 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
     private boolean resumed = false;
 
     private InterstitialAd interstitialAd;
-    private g facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private ProgressDialog progressDialog;
     private NetworkChangeReceiver networkReceiver;
     private String[] numberLabels = new String[12];
@@ -94,7 +93,7 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
         final Button button = new Button(this);
         button.setTag(keyIndex2);
         button.setId(keyIndex2);
-        button.a(R.style.FullRipple);
+        button.applyStyle(R.style.FullRipple);
         numberLabels = getResources().getStringArray(R.array.number);
         button.setText(numberLabels[keyIndex2 - 1]);
         button.setTextColor(Color.WHITE);
@@ -129,8 +128,8 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.Admob_Interestrial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -139,29 +138,29 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 findViews();
-                super.c();
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
 
@@ -169,9 +168,9 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
 
     private void showStartupAd(boolean isExit) {
         if (isExit)
-            appLoader.loadApps(LoginActivity.this, "app_link/tools_exit/", isExit);
+            appLoader.fetchApps(LoginActivity.this, "app_link/tools_exit/", isExit);
         else
-            appLoader.loadApps(LoginActivity.this, "app_link/tools_splash/", isExit);
+            appLoader.fetchApps(LoginActivity.this, "app_link/tools_splash/", isExit);
     }
 
     private float applyTheme(int scale) {
@@ -189,13 +188,13 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
     }
 
     private void setupKeypad() {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
     }
 
     private void setupForgetPassword() {
-        if (!AppConfig.containsKey(LoginActivity.this, "token"))
+        if (!AppConfig.getBooleanPref(LoginActivity.this, "token"))
             new TokenTask(LoginActivity.this).execute("DEMO");
     }
 
@@ -374,7 +373,7 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
 
     private void resetPasswordType() {
         PrefsStore prefs = PrefsStore.getInstance(LoginActivity.this);
-        prefs.saveInt("check_password_type", 0);
+        prefs.putInt("check_password_type", 0);
     }
 
     @Override
@@ -394,15 +393,15 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
     }
 
     @Override
-    public void a(Ad ad) {
+    public void onAdLoaded(Ad ad) {
         progressDialog.dismiss();
-        if (facebookInterstitial != null && facebookInterstitial.b()) {
-            facebookInterstitial.c();
+        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+            facebookInterstitial.show();
         }
     }
 
     @Override
-    public void a(Ad ad, AdError error) {
+    public void onError(Ad ad, AdError error) {
         progressDialog.dismiss();
     }
 
@@ -417,7 +416,7 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
     }
 
     @Override
-    public void b(Ad ad) {
+    public void onAdClicked(Ad ad) {
 
     }
 
@@ -429,17 +428,17 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
     }
 
     @Override
-    public void c(Ad ad) {
+    public void onLoggingImpression(Ad ad) {
 
     }
 
     @Override
-    public void d(Ad ad) {
+    public void onInterstitialDisplayed(Ad ad) {
 
     }
 
     @Override
-    public void e(Ad ad) {
+    public void onInterstitialDismissed(Ad ad) {
         progressDialog.dismiss();
     }
 
@@ -512,7 +511,7 @@ public class LoginActivity extends BaseActivity implements i, AppLoader.AppsList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PathUtils.initPaths();
+        PathUtils.createHiddenFolders();
         ignorePauseLock = true;
         setContentView(R.layout.login_activity);
         loadInterstitial(this);

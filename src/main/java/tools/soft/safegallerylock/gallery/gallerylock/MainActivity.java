@@ -7,10 +7,12 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,9 +20,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
-import android.support.v4.j.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -32,8 +34,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.rey.material.demo.CustomViewPager;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.FloatingActionButton;
@@ -58,6 +62,7 @@ import tools.soft.safegallerylock.splash.WebActivityp;
 import tools.soft.safegallerylock.splash.common.AppConfig;
 import tools.soft.safegallerylock.splash.network.AppLoader;
 import tools.soft.safegallerylock.splash.model.AppInfo;
+import tools.soft.safegallerylock.splash.receiver.NetworkChangeReceiver;
 
 /**
  * Main screen with two tabs, hidden images and hidden videos, plus a navigation drawer and dialogs
@@ -65,7 +70,7 @@ import tools.soft.safegallerylock.splash.model.AppInfo;
  * per-type subfolders.
  */
 public class MainActivity extends PasswordLockActivity implements
-		View.OnClickListener, i, AppLoader.AppsListener {
+		View.OnClickListener, InterstitialAdListener, AppLoader.AppsListener {
 
 	FileUtils fileMover;
 	ArrayList<String> folderNames;
@@ -114,7 +119,7 @@ public class MainActivity extends PasswordLockActivity implements
 		// catches the resulting exception.
 		java.lang.reflect.Field tmpFragmentListField = null;
 		try {
-			tmpFragmentListField = Class.forName("android.support.v4.a.o")
+			tmpFragmentListField = Class.forName("android.support.v4.app.FragmentManagerImpl")
 					.getDeclaredField("mActive");
 			tmpFragmentListField.setAccessible(true);
 		} catch (Exception e) {
@@ -122,25 +127,25 @@ public class MainActivity extends PasswordLockActivity implements
 		fragmentListField = tmpFragmentListField;
 	}
 
-	private class GalleryPagerAdapter extends s {
+	private class GalleryPagerAdapter extends FragmentPagerAdapter {
 
-		android.support.v4.a.i[] fragments = new android.support.v4.a.i[2];
+		android.support.v4.app.Fragment[] fragments = new android.support.v4.app.Fragment[2];
 		MediaType[] types;
 
 		@SuppressWarnings("unchecked")
-		public GalleryPagerAdapter(n fm,
+		public GalleryPagerAdapter(FragmentManager fm,
 				MediaType[] tabTypes) {
 			super(fm);
 			this.types = tabTypes;
 
 			// Fragments that fm already holds are read through the reflected list and put back
-			// into their tab slots, so a(position) returns them instead of creating new ones. Any
+			// into their tab slots, so getItem(position) returns them instead of creating new ones. Any
 			// failure here leaves all slots empty.
 			try {
-				ArrayList<android.support.v4.a.i> activeFragments = (ArrayList<android.support.v4.a.i>) fragmentListField
+				ArrayList<android.support.v4.app.Fragment> activeFragments = (ArrayList<android.support.v4.app.Fragment>) fragmentListField
 						.get(fm);
 				if (activeFragments != null) {
-					for (android.support.v4.a.i fragment : activeFragments) {
+					for (android.support.v4.app.Fragment fragment : activeFragments) {
 						if (fragment instanceof HiddenImageListFragment) {
 							assignFragment(MediaType.Image, fragment);
 						} else if (fragment instanceof VideoFolderFragment) {
@@ -156,7 +161,7 @@ public class MainActivity extends PasswordLockActivity implements
 		 * Finds the slot whose tab type matches. With tabTypes {Image, Video}, an image fragment
 		 * lands in slot 0 and a video fragment in slot 1.
 		 */
-		private void assignFragment(MediaType type, android.support.v4.a.i fragment) {
+		private void assignFragment(MediaType type, android.support.v4.app.Fragment fragment) {
 			int position = 0;
 			for (position = 0; position < types.length; position++) {
 				if (types[position] == type) {
@@ -172,7 +177,7 @@ public class MainActivity extends PasswordLockActivity implements
 		}
 
 		@Override
-		public android.support.v4.a.i a(int position) {
+		public android.support.v4.app.Fragment getItem(int position) {
 
 			// Each slot is filled once, on first request. A type with no case below leaves the
 			// slot null.
@@ -195,14 +200,14 @@ public class MainActivity extends PasswordLockActivity implements
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The count comes from the fixed two-slot array, not from types, so types must keep
 			// exactly two entries.
 			return fragments.length;
 		}
 
 		@Override
-		public CharSequence b(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Upper-casing uses the default locale, which hasStoredPassword sets from the saved
 			// language.
 			return getTitleString(types[position].getTitleRes())
@@ -223,9 +228,9 @@ public class MainActivity extends PasswordLockActivity implements
 	protected boolean imageTabActive = false;
 	protected boolean videoTabActive = false;
 	private ProgressDialog imageAdProgress, imageAdDialog;
-	private com.facebook.ads.g imageAdInterstitial, imageAdLoader;
+	private InterstitialAd imageAdInterstitial, imageAdLoader;
 	private ProgressDialog videoAdProgress;
-	private com.facebook.ads.g videoAdLoader;
+	private InterstitialAd videoAdLoader;
 	private void prepareImageAdProgress() {
 		imageAdProgress = new ProgressDialog(this);
 		imageAdProgress.setIndeterminate(true);
@@ -236,43 +241,43 @@ public class MainActivity extends PasswordLockActivity implements
 	private void showImageAd() {
 
 		imageAdProgress.show();
-		imageAdLoader = new com.facebook.ads.g(this, getString(R.string.fb_interstitial));
-		imageAdLoader.a(new i() {
+		imageAdLoader = new InterstitialAd(this, getString(R.string.fb_interstitial));
+		imageAdLoader.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c adError) {
+			public void onError(Ad ad, AdError adError) {
 				imageAdProgress.dismiss();
 			}
 			
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 
 				imageAdProgress.dismiss();
 
-				if (imageAdLoader != null && imageAdLoader.b()) {
-					imageAdLoader.c();
+				if (imageAdLoader != null && imageAdLoader.isAdLoaded()) {
+					imageAdLoader.show();
 				}
 
 			}
 
 			@Override
-			public void b(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 			}
 
 			@Override
-			public void c(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 			@Override
-			public void d(a_2 ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 			}
 
 			@Override
-			public void e(a_2 ad) {
+			public void onInterstitialDismissed(Ad ad) {
 				imageAdProgress.dismiss();
 			}
 		});
-		imageAdLoader.a();
+		imageAdLoader.loadAd();
 
 	}
 	private void prepareVideoAdProgress() {
@@ -285,43 +290,43 @@ public class MainActivity extends PasswordLockActivity implements
 	private void showVideoAd() {
 
 		videoAdProgress.show();
-		videoAdLoader = new com.facebook.ads.g(this, getString(R.string.fb_interstitial));
-		videoAdLoader.a(new i() {
+		videoAdLoader = new InterstitialAd(this, getString(R.string.fb_interstitial));
+		videoAdLoader.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c adError) {
+			public void onError(Ad ad, AdError adError) {
 				videoAdProgress.dismiss();
 			}
 			
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 
 				videoAdProgress.dismiss();
 
-				if (videoAdLoader != null && videoAdLoader.b()) {
-					videoAdLoader.c();
+				if (videoAdLoader != null && videoAdLoader.isAdLoaded()) {
+					videoAdLoader.show();
 				}
 
 			}
 
 			@Override
-			public void b(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 			}
 
 			@Override
-			public void c(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 			@Override
-			public void d(a_2 ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 			}
 
 			@Override
-			public void e(a_2 ad) {
+			public void onInterstitialDismissed(Ad ad) {
 				videoAdProgress.dismiss();
 			}
 		});
-		videoAdLoader.a();
+		videoAdLoader.loadAd();
 
 	}
 	private void loadPasswordType() {
@@ -498,7 +503,7 @@ public class MainActivity extends PasswordLockActivity implements
 	private DrawerLayout drawerLayout;
 	private NavigationView navigationView;
 	private Toolbar toolbar;
-	private android.support.v7.app.b drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private FloatingActionButton addFolderButton;
 	private TabPageIndicator tabIndicator;
 	private CustomViewPager viewPager;
@@ -545,25 +550,39 @@ public class MainActivity extends PasswordLockActivity implements
 	}
 
 	private AppLoader adHelper;
+	private NetworkChangeReceiver networkReceiver;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		networkReceiver = new NetworkChangeReceiver(this);
+		this.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		unregisterReceiver(networkReceiver);
+	}
 
 	/**
 	 * Same flow as resizeThemeSwatches, for video folders under .GalleryLocker/Videos; opened
 	 * while tab 1 is shown.
 	 */
 	public void loadThemeColor() {
-		com.rey.material.a.a.a_2 dialogFragment = new com.rey.material.a.c.a(
+		com.rey.material.app.Dialog.Builder dialogFragment = new com.rey.material.app.SimpleDialog.Builder(
 				R.style.SimpleDialogLight) {
 
 			private File folderDir;
 
 			@Override
-			protected void a(com.rey.material.a.a builder) {
-				builder.a(-1, -2);
+			protected void onBuildDone(com.rey.material.app.Dialog builder) {
+				builder.layoutParams(-1, -2);
 			}
 
 			@Override
-			public void a(com.rey.material.a.b dialog) {
-				final EditText passwordEdit = (EditText) dialog.c().findViewById(
+			public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
+				final EditText passwordEdit = (EditText) dialog.getDialog().findViewById(
 						R.id.custom_et_password);
 
 				if (passwordEdit.getText().toString().trim().length() <= 0) {
@@ -589,38 +608,38 @@ public class MainActivity extends PasswordLockActivity implements
 
 							prepareVideoAdProgress();
 							showVideoAd();
-							videoAdLoader.a(new i() {
+							videoAdLoader.setAdListener(new InterstitialAdListener() {
 								
 								@Override
-								public void a(a_2 ad, com.facebook.ads.c adError) {
+								public void onError(Ad ad, AdError adError) {
 									videoAdProgress.dismiss();
 								}
 								
 								@Override
-								public void a(a_2 ad) {
+								public void onAdLoaded(Ad ad) {
 
 									videoAdProgress.dismiss();
 
-									if (videoAdLoader != null && videoAdLoader.b()) {
-										videoAdLoader.c();
+									if (videoAdLoader != null && videoAdLoader.isAdLoaded()) {
+										videoAdLoader.show();
 									}
 
 								}
 
 								@Override
-								public void b(a_2 ad) {
+								public void onAdClicked(Ad ad) {
 								}
 
 								@Override
-								public void c(a_2 ad) {
+								public void onLoggingImpression(Ad ad) {
 								}
 
 								@Override
-								public void d(a_2 ad) {
+								public void onInterstitialDisplayed(Ad ad) {
 								}
 
 								@Override
-								public void e(a_2 ad) {
+								public void onInterstitialDismissed(Ad ad) {
 									// The database row, the navigation and the directory are
 									// created only here.
 									videoAdProgress.dismiss();
@@ -680,42 +699,42 @@ public class MainActivity extends PasswordLockActivity implements
 					}
 
 					folderDialogOpen = true;
-					super.a(dialog);
+					super.onPositiveActionClicked(dialog);
 
 				}
 			}
 
 			@Override
-			public void b(com.rey.material.a.b dialog) {
-				super.b(dialog);
+			public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
+				super.onNegativeActionClicked(dialog);
 			}
 
 		};
 		dialogFragment
-				.a(getResources().getString(R.string.create_new_folder))
-				.b(getResources().getString(R.string.create))
-				.c(getResources().getString(R.string.cancel))
-				.a(R.layout.layout_dialog_custom);
-		com.rey.material.a.b.a(dialogFragment).a(f(), "aa");
+				.title(getResources().getString(R.string.create_new_folder))
+				.positiveAction(getResources().getString(R.string.create))
+				.negativeAction(getResources().getString(R.string.cancel))
+				.contentView(R.layout.layout_dialog_custom);
+		com.rey.material.app.DialogFragment.newInstance(dialogFragment).show(getSupportFragmentManager(), "aa");
 	}
 
 	/**
 	 * Dialog that creates a new image folder; opened from the add button while tab 0 is shown.
 	 */
 	public void resizeThemeSwatches() {
-		com.rey.material.a.a.a_2 dialogFragment = new com.rey.material.a.c.a(
+		com.rey.material.app.Dialog.Builder dialogFragment = new com.rey.material.app.SimpleDialog.Builder(
 				R.style.SimpleDialogLight) {
 
 			private File folderDir;
 
 			@Override
-			protected void a(com.rey.material.a.a builder) {
-				builder.a(-1, -2);
+			protected void onBuildDone(com.rey.material.app.Dialog builder) {
+				builder.layoutParams(-1, -2);
 			}
 
 			@Override
-			public void a(com.rey.material.a.b dialog) {
-				final EditText passwordEdit = (EditText) dialog.c().findViewById(
+			public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
+				final EditText passwordEdit = (EditText) dialog.getDialog().findViewById(
 						R.id.custom_et_password);
 				// A blank or whitespace-only name shows a hint and leaves the dialog open.
 				if (passwordEdit.getText().toString().trim().length() <= 0) {
@@ -742,40 +761,40 @@ public class MainActivity extends PasswordLockActivity implements
 
 							prepareImageAdProgress();
 							showImageAd();
-							// The work happens only in e(...) of this listener. The other
+							// The work happens only in onInterstitialDismissed of this listener. The other
 							// callbacks only dismiss the progress dialog.
-							imageAdLoader.a(new i() {
+							imageAdLoader.setAdListener(new InterstitialAdListener() {
 								
 								@Override
-								public void a(a_2 ad, com.facebook.ads.c adError) {
+								public void onError(Ad ad, AdError adError) {
 									imageAdProgress.dismiss();
 								}
 								
 								@Override
-								public void a(a_2 ad) {
+								public void onAdLoaded(Ad ad) {
 
 									imageAdProgress.dismiss();
 
-									if (imageAdLoader != null && imageAdLoader.b()) {
-										imageAdLoader.c();
+									if (imageAdLoader != null && imageAdLoader.isAdLoaded()) {
+										imageAdLoader.show();
 									}
 
 								}
 
 								@Override
-								public void b(a_2 ad) {
+								public void onAdClicked(Ad ad) {
 								}
 
 								@Override
-								public void c(a_2 ad) {
+								public void onLoggingImpression(Ad ad) {
 								}
 
 								@Override
-								public void d(a_2 ad) {
+								public void onInterstitialDisplayed(Ad ad) {
 								}
 
 								@Override
-								public void e(a_2 ad) {
+								public void onInterstitialDismissed(Ad ad) {
 									imageAdProgress.dismiss();
 
 									ContentValues contentValues = new ContentValues();
@@ -840,23 +859,23 @@ public class MainActivity extends PasswordLockActivity implements
 					}
 
 					folderDialogOpen = true;
-					super.a(dialog);
+					super.onPositiveActionClicked(dialog);
 
 				}
 			}
 
 			@Override
-			public void b(com.rey.material.a.b dialog) {
-				super.b(dialog);
+			public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
+				super.onNegativeActionClicked(dialog);
 			}
 
 		};
 		dialogFragment
-				.a(getResources().getString(R.string.create_new_folder))
-				.b(getResources().getString(R.string.create))
-				.c(getResources().getString(R.string.cancel))
-				.a(R.layout.layout_dialog_custom);
-		com.rey.material.a.b.a(dialogFragment).a(f(), "aa");
+				.title(getResources().getString(R.string.create_new_folder))
+				.positiveAction(getResources().getString(R.string.create))
+				.negativeAction(getResources().getString(R.string.cancel))
+				.contentView(R.layout.layout_dialog_custom);
+		com.rey.material.app.DialogFragment.newInstance(dialogFragment).show(getSupportFragmentManager(), "aa");
 	}
 
 	/**
@@ -917,9 +936,9 @@ public class MainActivity extends PasswordLockActivity implements
 			public void onClick(View v) {
 				// Gravity.START exists from API 14 on; older devices use LEFT.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					drawerLayout.e(Gravity.START);
+					drawerLayout.openDrawer(Gravity.START);
 				} else {
-					drawerLayout.e(Gravity.LEFT);
+					drawerLayout.openDrawer(Gravity.LEFT);
 				}
 
 			}
@@ -966,16 +985,16 @@ public class MainActivity extends PasswordLockActivity implements
 											.getColor(R.color.white_text)));
 		}
 
-		pagerAdapter = new GalleryPagerAdapter(f(), tabTypes);
+		pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager(), tabTypes);
 		viewPager.setAdapter(pagerAdapter);
 
 		tabIndicator.setViewPager(viewPager);
 		// Tab 0 brightens the image counter and icon and dims the video ones; tab 1 does the
 		// reverse. Drawer items 0 and 1 are checked to match the tab order.
-		tabIndicator.setOnPageChangeListener(new u.f() {
+		tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				currentPage = position;
 				if (currentPage == 0) {
 					navigationView.getMenu().getItem(0).setChecked(true);
@@ -1023,13 +1042,13 @@ public class MainActivity extends PasswordLockActivity implements
 			}
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -1039,29 +1058,29 @@ public class MainActivity extends PasswordLockActivity implements
 		if (navigationView != null) {
 			setupNavigationListener();
 		}
-		drawerToggle = new android.support.v7.app.b(this, drawerLayout,
+		drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout,
 				R.string.drawer_open, R.string.drawer_close) {
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-			public void a(View view) {
-				super.a(view);
+			public void onDrawerOpened(View view) {
+				super.onDrawerOpened(view);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					invalidateOptionsMenu();
 				else
-					p_();
+					supportInvalidateOptionsMenu();
 			}
 
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					invalidateOptionsMenu();
 				else
-					p_();
+					supportInvalidateOptionsMenu();
 			}
 		};
 
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		navigationView = (NavigationView) findViewById(R.id.navigationView);
 
@@ -1072,11 +1091,11 @@ public class MainActivity extends PasswordLockActivity implements
 
 	private void setupNavigationListener() {
 		navigationView
-				.setNavigationItemSelectedListener(new NavigationView.a() {
+				.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 					@Override
-					public boolean a(MenuItem menuItem) {
+					public boolean onNavigationItemSelected(MenuItem menuItem) {
 						menuItem.setChecked(true);
-						drawerLayout.b();
+						drawerLayout.closeDrawers();
 						// The item id travels as message.what to handleMessage right away, and the
 						// runnable reaches applyStatusBarColor with the same id after 100 ms.
 						Message message = new Message();
@@ -1283,34 +1302,34 @@ public class MainActivity extends PasswordLockActivity implements
 	}
 
 	@Override
-	public void a(a_2 ad) {
+	public void onAdLoaded(Ad ad) {
 		imageAdDialog.dismiss();
-		if (imageAdInterstitial != null && imageAdInterstitial.b()) {
-			imageAdInterstitial.c();
+		if (imageAdInterstitial != null && imageAdInterstitial.isAdLoaded()) {
+			imageAdInterstitial.show();
 		}
 	}
 
 	@Override
-	public void a(a_2 ad, com.facebook.ads.c adError) {
+	public void onError(Ad ad, AdError adError) {
 		imageAdDialog.dismiss();
 	}
 
 	@Override
-	public void b(a_2 ad) {
+	public void onAdClicked(Ad ad) {
 	}
 
 	@Override
-	public void c(a_2 ad) {
-
-	}
-
-	@Override
-	public void d(a_2 ad) {
+	public void onLoggingImpression(Ad ad) {
 
 	}
 
 	@Override
-	public void e(a_2 ad) {
+	public void onInterstitialDisplayed(Ad ad) {
+
+	}
+
+	@Override
+	public void onInterstitialDismissed(Ad ad) {
 		imageAdDialog.dismiss();
 	}
 

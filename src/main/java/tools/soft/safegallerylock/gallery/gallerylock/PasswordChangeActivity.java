@@ -39,7 +39,7 @@ import tools.soft.safegallerylock.gallery.util.ThemeColors;
  * Changes the PIN in two stages: stage 1 checks the current PIN, and stage 2 asks for a new
  * 4-digit PIN twice. On success, the TAG 0 row in logininfo is replaced.
  */
-public class PasswordChangeActivity extends BaseLockActivity {
+public class PasswordChangeActivity extends PasswordLockActivity {
     LoginDb loginStore;
     String enteredPin;
     String currentPassword, newPassword;

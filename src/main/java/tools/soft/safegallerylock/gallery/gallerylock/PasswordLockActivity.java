@@ -463,6 +463,11 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (lockRequired) {
+            setEnteredPassword(this, "");
+            this.passwordField.setText(this.enteredPassword);
+            this.lockDialog.show();
+        }
     }
 
     public int getStatusBarHeight() {

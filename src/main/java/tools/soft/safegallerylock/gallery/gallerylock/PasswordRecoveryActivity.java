@@ -33,7 +33,7 @@ import tools.soft.safegallerylock.gallery.util.PrefsStore;
  * Collects a recovery email and a security question and answer into PrefsStore. Interstitial ads
  * are shown around this flow.
  */
-public class PasswordRecoveryActivity extends BaseLockActivity implements View.OnClickListener, InterstitialAdListener {
+public class PasswordRecoveryActivity extends PasswordLockActivity implements View.OnClickListener, InterstitialAdListener {
     private boolean resumeReset = false;
     private boolean fromSettings;
     private String[] securityQuestions = new String[9];
@@ -55,8 +55,8 @@ public class PasswordRecoveryActivity extends BaseLockActivity implements View.O
                 R.string.Admob_Interestrial));
         adInterstitial.setAdListener(new AdListener() {
                               @Override
-                              public void a() {
-                                  super.a();
+                              public void onAdLoaded() {
+                                  super.onAdLoaded();
                               }
 
                               @Override
@@ -65,31 +65,31 @@ public class PasswordRecoveryActivity extends BaseLockActivity implements View.O
                               }
 
                               @Override
-                              public void b() {
-                                  super.b();
+                              public void onAdOpened() {
+                                  super.onAdOpened();
                               }
 
                               // Requests another ad through showLockDialog before delegating to
                               // super.
                               @Override
-                              public void c() {
+                              public void onAdClosed() {
                                   showLockDialog();
-                                  super.c();
+                                  super.onAdClosed();
                               }
 
                               @Override
-                              public void d() {
-                                  super.d();
+                              public void onAdLeftApplication() {
+                                  super.onAdLeftApplication();
                               }
 
                               @Override
-                              public void e() {
-                                  super.e();
+                              public void onAdClicked() {
+                                  super.onAdClicked();
                               }
 
                               @Override
-                              public void f() {
-                                  super.f();
+                              public void onAdImpression() {
+                                  super.onAdImpression();
                               }
                           });
     }
@@ -101,17 +101,17 @@ public class PasswordRecoveryActivity extends BaseLockActivity implements View.O
     }
 
     /**
-     * Shows the interstitial only when adInterstitial.a() returns true. Otherwise nothing is
+     * Shows the interstitial only when adInterstitial.isLoaded() returns true. Otherwise nothing is
      * shown.
      */
     private void findViews() {
-        if (adInterstitial != null && adInterstitial.a()) {
+        if (adInterstitial != null && adInterstitial.isLoaded()) {
             adInterstitial.show();
         }
     }
     /**
-     * The dialog cannot be dismissed by the user. Only the Facebook listener callbacks a, onError
-     * and e dismiss it.
+     * The dialog cannot be dismissed by the user. Only the Facebook listener callbacks onAdLoaded,
+     * onError and onInterstitialDismissed dismiss it.
      */
     private void setupKeypad() {
         loadingDialog = new ProgressDialog(this);
@@ -127,7 +127,7 @@ public class PasswordRecoveryActivity extends BaseLockActivity implements View.O
         loadingDialog.show();
         fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
         fbInterstitial.setAdListener(this);
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
     private void loadCheckPasswordType() {
         emailField = (EditText) findViewById(R.id.email_edittext);
@@ -163,10 +163,10 @@ public class PasswordRecoveryActivity extends BaseLockActivity implements View.O
     }
 
     @Override
-    public void a(com.facebook.ads.Ad ad) {
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
         loadingDialog.dismiss();
-        if (fbInterstitial != null && fbInterstitial.b()) {
-            fbInterstitial.c();
+        if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+            fbInterstitial.show();
         }
     }
 
@@ -176,22 +176,22 @@ public class PasswordRecoveryActivity extends BaseLockActivity implements View.O
     }
 
     @Override
-    public void b(com.facebook.ads.Ad ad) {
+    public void onAdClicked(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void c(com.facebook.ads.Ad ad) {
+    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void d(com.facebook.ads.Ad ad) {
+    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void e(com.facebook.ads.Ad ad) {
+    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
         loadingDialog.dismiss();
     }
 

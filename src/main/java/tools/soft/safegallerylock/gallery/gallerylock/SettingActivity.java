@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.custom.view.CheckableRelativeLayout;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
@@ -36,7 +36,7 @@ public class SettingActivity extends PasswordLockActivity implements
 	boolean launchingActivity;
 	LockedFilesDb dbHelper4;
 	String savedLogin, savedPassword;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private int pendingActionId;
 
 	/**
@@ -135,7 +135,7 @@ public class SettingActivity extends PasswordLockActivity implements
 	}
 
 	private void setupForgetPassword() {
-		PrefsStore.getInstance(this)
+		fakePasscodeSet = PrefsStore.getInstance(this)
 				.getBoolean("FIRSTCALLFAKE", false);
 	}
 
@@ -194,10 +194,10 @@ public class SettingActivity extends PasswordLockActivity implements
 		switch (view.getId()) {
 		case R.id.rlChangePassword:
 			pendingActionId = R.id.rlChangePassword;
-			// Each row takes this branch only when interstitialAd exists and a() returns true.
+			// Each row takes this branch only when interstitialAd exists and isLoaded() returns true.
 			// Otherwise the action starts at once.
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			} else {
 				startMainActivity();
 			}
@@ -206,8 +206,8 @@ public class SettingActivity extends PasswordLockActivity implements
 
 		case R.id.rlRecoveryMail:
 			pendingActionId = R.id.rlRecoveryMail;
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			} else {
 				hasStoredPassword();
 			}
@@ -215,8 +215,8 @@ public class SettingActivity extends PasswordLockActivity implements
 
 		case R.id.rlFakePasscode:
 			pendingActionId = R.id.rlFakePasscode;
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			} else {
 				buildKeypad();
 			}
@@ -224,8 +224,8 @@ public class SettingActivity extends PasswordLockActivity implements
 			break;
 		case R.id.rlChooseLanguage:
 			pendingActionId = R.id.rlChooseLanguage;
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			} else {
 				loadCheckPasswordType();
 			}

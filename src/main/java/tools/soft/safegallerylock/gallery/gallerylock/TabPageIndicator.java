@@ -7,8 +7,8 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.j.p;
-import android.support.v4.j.u;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -19,8 +19,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rey.material.b.k;
-import com.rey.material.widget.a;
+import com.rey.material.drawable.RippleDrawable;
+import com.rey.material.widget.CheckedTextView;
 import tools.soft.safegallerylock.ResourceIds.Styleables;
 
 /**
@@ -29,9 +29,9 @@ import tools.soft.safegallerylock.ResourceIds.Styleables;
  */
 @TargetApi(16)
 public class TabPageIndicator extends HorizontalScrollView implements
-		 u.f, View.OnClickListener {
+		 ViewPager.OnPageChangeListener, View.OnClickListener {
 
-	private u viewPager;
+	private ViewPager viewPager;
 
 	private LinearLayout tabContainer;
 	private int selectedIndex;
@@ -44,7 +44,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 	private int indicatorWidth;
 	private int tabStyleRes;
 	private int tabTextAppearance;
-	private u.f pageChangeListener;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 
 	/**
 	 * onChanged rebuilds every tab, while onInvalidated only retitles the tabs that already exist.
@@ -63,21 +63,21 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 	private void populateTabs() {
 		tabContainer.removeAllViews();
-		p adapter = viewPager.getAdapter();
+		PagerAdapter adapter = viewPager.getAdapter();
 
-		int count = adapter.b();
+		int count = adapter.getCount();
 		// A stored index past the new count moves to the last page. With zero pages that gives -1,
 		// and getTabAt then returns null, so no tab is checked.
 		if (selectedIndex > count)
 			selectedIndex = count - 1;
 
 		for (int i = 0; i < count; i++) {
-			CharSequence tabTitle = adapter.b(i);
+			CharSequence tabTitle = adapter.getPageTitle(i);
 			// A null title is shown as the literal text NULL.
 			if (tabTitle == null)
 				tabTitle = "NULL";
 
-			a tab = new a(getContext());
+			CheckedTextView tab = new CheckedTextView(getContext());
 			tab.setCheckMarkDrawable(null);
 			tab.setText(tabTitle);
 			tab.setGravity(Gravity.CENTER);
@@ -89,7 +89,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 			tab.setTag(i);
 
 			if (tabStyleRes > 0)
-				com.rey.material.c.d.a(tab, new k.a(getContext(), tabStyleRes).a());
+				com.rey.material.util.ViewUtil.setBackground(tab, new RippleDrawable.Builder(getContext(), tabStyleRes).build());
 
 			// Modes 0 and 1 both give equal-width tabs. Any other mode adds no tabs to the
 			// container.
@@ -161,11 +161,11 @@ public class TabPageIndicator extends HorizontalScrollView implements
 	}
 
 	private void refreshTabTitles() {
-		p adapter = viewPager.getAdapter();
-		int count = adapter.b();
+		PagerAdapter adapter = viewPager.getAdapter();
+		int count = adapter.getCount();
 		for (int i = 0; i < count; ++i) {
 			TextView tab = getTabAt(i);
-			CharSequence tabTitle = adapter.b(i);
+			CharSequence tabTitle = adapter.getPageTitle(i);
 			if (tabTitle == null)
 				tabTitle = "NULL";
 
@@ -181,7 +181,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 		tabStyleRes = a.getResourceId(2, 0);
 
 		indicatorHeight = a.getDimensionPixelSize(4,
-				com.rey.material.c.b.a(context, 2));
+				com.rey.material.util.ThemeUtil.dpToPx(context, 2));
 
 		tabTextAppearance = a.getResourceId(0, 0);
 
@@ -212,8 +212,8 @@ public class TabPageIndicator extends HorizontalScrollView implements
 	/**
 	 * ViewGroup.getChildAt returns null for an index out of range, so callers check for null.
 	 */
-	private a getTabAt(int index) {
-		return (a) tabContainer.getChildAt(index);
+	private CheckedTextView getTabAt(int index) {
+		return (CheckedTextView) tabContainer.getChildAt(index);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 			}
 
-			a tab = new a(getContext());
+			CheckedTextView tab = new CheckedTextView(getContext());
 			tab.setCheckMarkDrawable(null);
 			tab.setText(tabTitle);
 			tab.setGravity(Gravity.CENTER);
@@ -260,7 +260,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 	private boolean suppressScroll = false;
 
 	private void scrollToTab(final int index) {
-		final a tab = getTabAt(index);
+		final CheckedTextView tab = getTabAt(index);
 		if (tab == null)
 			return;
 
@@ -271,7 +271,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 		pendingScroll = new Runnable() {
 			@Override
 			public void run() {
-				// During a drag the interpolation in a(int, float, int) owns the bar, so it is not
+				// During a drag the interpolation in onPageScrolled owns the bar, so it is not
 				// snapped here.
 				if (!suppressScroll)
 					setIndicatorPosition(tab.getLeft(), tab.getWidth());
@@ -286,20 +286,20 @@ public class TabPageIndicator extends HorizontalScrollView implements
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		setCurrentItem(position);
 		if (pageChangeListener != null)
-			pageChangeListener.a(position);
+			pageChangeListener.onPageSelected(position);
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (pageChangeListener != null)
-			pageChangeListener.a(position, positionOffset,
+			pageChangeListener.onPageScrolled(position, positionOffset,
 					positionOffsetPixels);
 
-		a currentView = getTabAt(position);
-		a nextView = getTabAt(position + 1);
+		CheckedTextView currentView = getTabAt(position);
+		CheckedTextView nextView = getTabAt(position + 1);
 		// The last page has no next tab, so the bar is not moved while it scrolls.
 		if (currentView == null || nextView == null)
 			return;
@@ -318,7 +318,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// 0 is the idle scroll state
 		if (state == 0) {
 			// At idle the bar is snapped back to the selected tab, and scrollToTab may move it
@@ -332,7 +332,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 		}
 
 		if (pageChangeListener != null)
-			pageChangeListener.b(state);
+			pageChangeListener.onPageScrollStateChanged(state);
 	}
 
 	@Override
@@ -365,8 +365,8 @@ public class TabPageIndicator extends HorizontalScrollView implements
 		int tabIndex = (Integer) view.getTag();
 		// A tap on the selected tab is still reported to the listener.
 		if (tabIndex == selectedIndex && pageChangeListener != null)
-			pageChangeListener.a(tabIndex);
-		viewPager.a(tabIndex, true);
+			pageChangeListener.onPageSelected(tabIndex);
+		viewPager.setCurrentItem(tabIndex, true);
 	}
 
 	@Override
@@ -379,24 +379,24 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 	public void setCurrentItem(int index) {
 		if (selectedIndex != index) {
-			a tab = getTabAt(selectedIndex);
+			CheckedTextView tab = getTabAt(selectedIndex);
 			if (tab != null)
 				tab.setChecked(false);
 		}
 
 		selectedIndex = index;
-		a tab = getTabAt(index);
+		CheckedTextView tab = getTabAt(index);
 		if (tab != null)
 			tab.setChecked(true);
 
 		scrollToTab(index);
 	}
 
-	public void setOnPageChangeListener(u.f listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		pageChangeListener = listener;
 	}
 
-	public void setViewPager(u viewPager) {
+	public void setViewPager(ViewPager viewPager) {
 		// Passing the same pager again is a no-op, so the observer is not registered twice.
 		if (this.viewPager == viewPager)
 			return;
@@ -404,13 +404,13 @@ public class TabPageIndicator extends HorizontalScrollView implements
 		// Unhooks the old pager's listener and adapter observer before switching to the new pager.
 		if (this.viewPager != null) {
 			this.viewPager.setOnPageChangeListener(null);
-			p pagerAdapter = this.viewPager.getAdapter();
+			PagerAdapter pagerAdapter = this.viewPager.getAdapter();
 			if (pagerAdapter != null) {
-				pagerAdapter.b(dataSetObserver);
+				pagerAdapter.unregisterDataSetObserver(dataSetObserver);
 			}
 		}
 
-		p pagerAdapter = viewPager.getAdapter();
+		PagerAdapter pagerAdapter = viewPager.getAdapter();
 		// Throws when the new pager has no adapter. The old pager has already been unhooked at
 		// that point.
 		if (pagerAdapter == null) {
@@ -418,7 +418,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 					"ViewPager does not have adapter instance.");
 		}
 
-		pagerAdapter.a(dataSetObserver);
+		pagerAdapter.registerDataSetObserver(dataSetObserver);
 		this.viewPager = viewPager;
 		viewPager.setOnPageChangeListener(this);
 

@@ -5,9 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class UILApplication extends Application {
 
@@ -22,14 +23,14 @@ public class UILApplication extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		 e_2.a config = new e_2.a(
-				context).a(3).a().a(new com.c.a.a.a.b.c());
+		 ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
+				context).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		
 		// 50 * 1024 * 1024 = 52,428,800 bytes.
-		config.b(50 * 1024 * 1024); // 50 MiB
-		config.a(g.LIFO);
+		config.diskCacheSize(50 * 1024 * 1024); // 50 MiB
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
 		// Initialize ImageLoader with configuration.
-		d_2.a().a(config.b());
+		ImageLoader.getInstance().init(config.build());
 	}
 }

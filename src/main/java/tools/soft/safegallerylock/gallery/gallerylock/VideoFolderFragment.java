@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ import tools.soft.safegallerylock.gallery.video.model.VideoItem;
 import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
 import tools.soft.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
 
-public class VideoFolderFragment extends i {
+public class VideoFolderFragment extends Fragment {
 
 	final String tag = "VideoFragment";
 	/**
@@ -82,7 +82,7 @@ public class VideoFolderFragment extends i {
 	private TextView addFolderText;
 	ProgressView progressView;
 	private int lockType;
-	private com.rey.material.a.c.a dialogBuilder;
+	private com.rey.material.app.SimpleDialog.Builder dialogBuilder;
     /**
      * The Handler is bound to the looper of the thread constructing the fragment. It is used to
      * hide the touch overlay.
@@ -98,67 +98,67 @@ public class VideoFolderFragment extends i {
 	 */
 	private void onFolderAction(final String action, final VideoFolder folder) {
 		if (action.equals("Delete Folder")) {
-			com.rey.material.a.c.a deleteDialog = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			com.rey.material.app.SimpleDialog.Builder deleteDialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
-				public void a(com.rey.material.a.b dialog) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 
 					new DeleteFolderTask(folder.getVideos(), folder.getName()).execute();
-					super.a(dialog);
+					super.onPositiveActionClicked(dialog);
 				}
 
 				@Override
-				public void b(com.rey.material.a.b dialog) {
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
 
-					super.b(dialog);
+					super.onNegativeActionClicked(dialog);
 				}
 
 			};
-			deleteDialog.d(
-					l().getString(
+			deleteDialog.message(
+					getResources().getString(
 							R.string.are_you_sure_u_want_to_delete)
 							+ " "
 							+ folder.getName()
 							+ " "
-							+ l().getString(
+							+ getResources().getString(
 									R.string.folder))
-					.b(l().getString(
-									R.string.delete)).c(
-							l().getString(
+					.positiveAction(getResources().getString(
+									R.string.delete)).negativeAction(
+							getResources().getString(
 									R.string.cancel));
-			com.rey.material.a.b.a(deleteDialog)
-					.a(m(), "a");
+			com.rey.material.app.DialogFragment.newInstance(deleteDialog)
+					.show(getFragmentManager(), "a");
 		}
 		else if (action.equals("Rename Folder")) {
 			
-			dialogBuilder = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			dialogBuilder = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
-				protected void a(com.rey.material.a.a dialogParams) {
+				protected void onBuildDone(com.rey.material.app.Dialog dialogParams) {
 
-					dialogParams.a(-1, -2);
+					dialogParams.layoutParams(-1, -2);
 				}
 
 				@Override
-				public void a(com.rey.material.a.b dialog) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 
-					EditText editText = (EditText) dialog.c().findViewById(R.id.custom_et_password);
+					EditText editText = (EditText) dialog.getDialog().findViewById(R.id.custom_et_password);
 					String str = editText
 							.getText()
 							.toString();
-					// A blank or whitespace-only name only shows a toast. super.a is not reached,
+					// A blank or whitespace-only name only shows a toast. super.onPositiveActionClicked is not reached,
 					// so the dialog stays open.
 					if (editText.getText().toString().trim().length() <= 0) {
-						Toast.makeText(VideoFolderFragment.this.k(), VideoFolderFragment.this.l().getString(
+						Toast.makeText(VideoFolderFragment.this.getActivity(), VideoFolderFragment.this.getResources().getString(
 								R.string.enter_folder_name),
 										Toast.LENGTH_SHORT).show();
 					} else {
 						// Renaming to the current name shows a toast, and the dialog still closes
-						// through super.a below.
+						// through super.onPositiveActionClicked below.
 						if (str.equals(folder.getName())) {
 							Toast.makeText(
-									VideoFolderFragment.this.k(),
-									VideoFolderFragment.this.a(R.string.folder_already_exists),
+									VideoFolderFragment.this.getActivity(),
+									VideoFolderFragment.this.getString(R.string.folder_already_exists),
 									Toast.LENGTH_SHORT)
 									.show();
 						} else if (str.length() != 0) {
@@ -188,59 +188,59 @@ public class VideoFolderFragment extends i {
 								new FolderLoaderTask().execute();
 							}
 							if (str.equals(folder.getName())) {	
-								Toast.makeText(VideoFolderFragment.this.k(), VideoFolderFragment.this.a(
+								Toast.makeText(VideoFolderFragment.this.getActivity(), VideoFolderFragment.this.getString(
 										R.string.folder_already_exists),
 										Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
 
-						super.a(dialog);
+						super.onPositiveActionClicked(dialog);
 					}
 				}
 
 				@Override
-				public void b(com.rey.material.a.b dialog) {
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
 
-					super.b(dialog);
+					super.onNegativeActionClicked(dialog);
 				}
 
 			};
-			dialogBuilder.a(l().getString(R.string.rename_folder))
-					.b(l().getString(R.string.rename))
-					.c(l().getString(R.string.cancel))
-					.a(R.layout.layout_dialog_custom);
-			com.rey.material.a.b.a(dialogBuilder)
-					.a(m(), "a");
+			dialogBuilder.title(getResources().getString(R.string.rename_folder))
+					.positiveAction(getResources().getString(R.string.rename))
+					.negativeAction(getResources().getString(R.string.cancel))
+					.contentView(R.layout.layout_dialog_custom);
+			com.rey.material.app.DialogFragment.newInstance(dialogBuilder)
+					.show(getFragmentManager(), "a");
 		}
 		
 		else if (action.equals("UnLock Folder")) {
-			dialogBuilder = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			dialogBuilder = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
-				public void a(com.rey.material.a.b dialog) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 
 					new UnlockFolderTask(folder.getVideos()).execute();
-					super.a(dialog);
+					super.onPositiveActionClicked(dialog);
 				}
 
 				@Override
-				public void b(com.rey.material.a.b dialog) {
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
 
-					super.b(dialog);
+					super.onNegativeActionClicked(dialog);
 				}
 
 			};
-			dialogBuilder.d(
-					l().getString(
+			dialogBuilder.message(
+					getResources().getString(
 							R.string.are_you_sure_u_want_to_unlock_folder)
 							+ "  "
 							+ folder.getName()
-							+ " ?").b(
-					l().getString(R.string.unlock)).c(
-					l().getString(R.string.cancel));
-			com.rey.material.a.b.a(dialogBuilder)
-					.a(m(), "a");
+							+ " ?").positiveAction(
+					getResources().getString(R.string.unlock)).negativeAction(
+					getResources().getString(R.string.cancel));
+			com.rey.material.app.DialogFragment.newInstance(dialogBuilder)
+					.show(getFragmentManager(), "a");
 		}
 	
 	}
@@ -249,13 +249,13 @@ public class VideoFolderFragment extends i {
 	        folderGrid.setOnItemClickListener(new FolderClickListener());
 	        folderGrid.setOnItemLongClickListener(new FolderLongClickListener());
 	       
-			rootView.findViewById(R.id.btnAddImgSymbol).setBackgroundDrawable(DrawableTinter.getTintedDrawable(k(),R.drawable.ic_add,l().getColor(R.color.gray_300)));
+			rootView.findViewById(R.id.btnAddImgSymbol).setBackgroundDrawable(DrawableTinter.getTintedDrawable(getActivity(),R.drawable.ic_add,getResources().getColor(R.color.gray_300)));
 			// Only lockType 1 and 0 set the empty-state text. Any other value keeps the layout's
 			// default text.
 			if(lockType==1){
-			addFolderText.setText(l().getString(R.string.create_new_folder_lets_start_import_your_fake_video));
+			addFolderText.setText(getResources().getString(R.string.create_new_folder_lets_start_import_your_fake_video));
 			}else if(lockType==0){
-				addFolderText.setText(l().getString(R.string.create_new_folder_lets_start_import_your_video));
+				addFolderText.setText(getResources().getString(R.string.create_new_folder_lets_start_import_your_video));
 			}
 	    }
 	
@@ -337,7 +337,7 @@ public class VideoFolderFragment extends i {
 	private void refreshFolderList() {
 		if (folderGrid != null && folders != null && folders.size() > 0) {
 			if (adapter == null) {
-				adapter = new FolderGridAdapter(k());
+				adapter = new FolderGridAdapter(getActivity());
 				folderGrid.setAdapter(adapter);
 			} else {
 				adapter.notifyDataSetChanged();
@@ -354,7 +354,7 @@ public class VideoFolderFragment extends i {
 	
 	private void loadLockType() {
 		// Defaults to 0 when no value is stored.
-		lockType = PrefsStore.getInstance(k()).getInt(
+		lockType = PrefsStore.getInstance(getActivity()).getInt(
 				"check_password_type", 0);
 	}
 	
@@ -371,16 +371,16 @@ public class VideoFolderFragment extends i {
 	
 	private void initComponents() {
 		
-		dialogBuilder=new com.rey.material.a.c.a();
-		imageLoader = new ThumbnailLoader(k());
-		database = new LockedFilesDb(k());
+		dialogBuilder=new com.rey.material.app.SimpleDialog.Builder();
+		imageLoader = new ThumbnailLoader(getActivity());
+		database = new LockedFilesDb(getActivity());
 		fileManager = new FileUtils();
-		mainActivity = (MainActivity) k();
+		mainActivity = (MainActivity) getActivity();
 		lockedPaths = new ArrayList<String>();
 		folderNames = new ArrayList<String>();
-		columnCount=MediaUtils.getDpiLevel(k());
+		columnCount=MediaUtils.getDpiLevel(getActivity());
 		metrics = new DisplayMetrics();
-		k().getWindowManager()
+		getActivity().getWindowManager()
 				.getDefaultDisplay()
 				.getMetrics(metrics);
 		// Worked example: widthPixels 1080 with level 1 gives 540, spacing 135, column width 405
@@ -403,7 +403,7 @@ public class VideoFolderFragment extends i {
 	}
 	
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters here. lockType must be loaded before setupViews picks the empty-state
         // text. findViews must run before initComponents, which sets the column width on
         // folderGrid.
@@ -437,7 +437,7 @@ public class VideoFolderFragment extends i {
 				progressDialog.dismiss();
 			}
 			
-			Toast.makeText(k(),a(
+			Toast.makeText(getActivity(),getString(
 					R.string.successfully_unlocked),
 					Toast.LENGTH_SHORT).show();
 			// Reload from the database after unlocking so the unlocked folder disappears from the
@@ -450,7 +450,7 @@ public class VideoFolderFragment extends i {
 		protected Void doInBackground(Void... params) {
 			for (VideoItem videoItem : items) {
 				publishProgress(String.format(
-						a(R.string.unlocking_items),
+						getString(R.string.unlocking_items),
 						unlockedCount++,
 						items.size()));
 			
@@ -493,7 +493,7 @@ public class VideoFolderFragment extends i {
 						
 						// Asks the media scanner to index the unlocked directory. Completion needs
 						// no handling.
-						MediaScannerConnection.scanFile(k(),
+						MediaScannerConnection.scanFile(getActivity(),
 								new String[] { unlockedDir
 										.getAbsolutePath() }, null,
 								new MediaScannerConnection.OnScanCompletedListener() {
@@ -511,7 +511,7 @@ public class VideoFolderFragment extends i {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(k(), R.style.dialog);
+			progressDialog = new ProgressDialog(getActivity(), R.style.dialog);
 			// requestWindowFeature has to be called before the dialog's content is set, or the
 			// platform rejects it.
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -522,9 +522,9 @@ public class VideoFolderFragment extends i {
 					.findViewById(R.id.tvPdMessage);
 			progressView = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
-			progressView.a();
+			progressView.start();
 			
-			progressMessage.setText(k().getString(R.string.loading));
+			progressMessage.setText(getActivity().getString(R.string.loading));
 			// The dialog is not cancelable, so the user cannot dismiss it while files are still
 			// being processed.
 			progressDialog.setCancelable(false);
@@ -572,12 +572,12 @@ public class VideoFolderFragment extends i {
 			database.deleteByPath("lockedfiles", folderName);
 			for (VideoItem videoItem : items) {
 				publishProgress(String.format(
-						a(R.string.deleting_items),
+						getString(R.string.deleting_items),
 						deletedCount++, items.size()));
 
 				fileManager
 						.deleteFile(PathUtils
-								.getStorageRoot(videoItem.getPath())
+								.findRootContaining(videoItem.getPath())
 								+ "/."
 								+ "GalleryLocker"
 								+ "/"
@@ -623,7 +623,7 @@ public class VideoFolderFragment extends i {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(k(), a(
+			Toast.makeText(getActivity(), getString(
 					R.string.successfully_deleted),
 					Toast.LENGTH_SHORT).show();
 			new FolderLoaderTask().execute();
@@ -636,12 +636,12 @@ public class VideoFolderFragment extends i {
 			database.deleteByPath("lockedfiles", folderName);
 			for (VideoItem videoItem : items) {
 				publishProgress(String.format(
-						a(R.string.deleting_items),
+						getString(R.string.deleting_items),
 						deletedCount++, items.size()));
 
 				fileManager
 						.deleteFile(PathUtils
-								.getStorageRoot(videoItem.getPath())
+								.findRootContaining(videoItem.getPath())
 								+ "/."
 								+ "GalleryLocker"
 								+ "/"
@@ -661,7 +661,7 @@ public class VideoFolderFragment extends i {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(k(), R.style.dialog);
+			progressDialog = new ProgressDialog(getActivity(), R.style.dialog);
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.show();
 			progressDialog
@@ -671,8 +671,8 @@ public class VideoFolderFragment extends i {
 					.findViewById(R.id.tvPdMessage);
 			progressView = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
-			progressView.a();
-			progressMessage.setText(k().getString(R.string.deleting));
+			progressView.start();
+			progressMessage.setText(getActivity().getString(R.string.deleting));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
 		}
@@ -696,14 +696,14 @@ public class VideoFolderFragment extends i {
 			// true after choosing.
 			MainActivity.folderDialogOpen = false;
 			VideoFolder folder = folders.get(position);
-			Intent intent = new Intent(k(),
+			Intent intent = new Intent(getActivity(),
 					VideoChildListHiddenActivity.class);
 			intent.putExtra("foldername", folder.getName());			
 			// This passes the shared static list itself, so the extras carry the names as they are
 			// at this moment.
 			intent.putStringArrayListExtra("allfolders", folderNames);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			a(intent, 0);
+			startActivityForResult(intent, 0);
 
 		}
 
@@ -809,10 +809,10 @@ public class VideoFolderFragment extends i {
 						if(f.exists()){
 							holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(filePath+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getDuration()));
 						}else if(pathName.contains(".mp4")||pathName.contains(".3gp")||pathName.contains(".m4v")||pathName.contains(".flv")||pathName.contains(".avi")||pathName.contains(".wmv")||pathName.contains(".mkv")||pathName.contains(".mpeg")||pathName.contains(".VOB")||pathName.contains(".MOV")||pathName.contains(".MPEG4")||pathName.contains(".DivX")){
-							imageLoader.loadVideoThumbnail(k(),
+							imageLoader.loadVideoThumbnail(getActivity(),
 									filePath+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getPath(),holder.thumbnail);
 						}else{
-							imageLoader.loadVideoThumbnail(k(),
+							imageLoader.loadVideoThumbnail(getActivity(),
 									pathName, holder.thumbnail);
 						}
 						
@@ -911,7 +911,7 @@ public class VideoFolderFragment extends i {
 
 			final VideoFolder folder = folders.get(pos);
 			MainActivity.folderDialogOpen = false;
-			final Dialog dialog = new Dialog(k(),
+			final Dialog dialog = new Dialog(getActivity(),
 					R.style.dialog);
 			dialog.getWindow().requestFeature(
 					Window.FEATURE_NO_TITLE);
@@ -962,8 +962,8 @@ public class VideoFolderFragment extends i {
 	 * redraws the current lists until the load finishes.
 	 */
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 		new FolderLoaderTask().execute();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -971,8 +971,8 @@ public class VideoFolderFragment extends i {
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 		// Hides the empty-state layout when it is showing.
 		if (addFolderLayout.getVisibility() == View.VISIBLE) {
 			addFolderLayout.setVisibility(View.GONE);
@@ -980,8 +980,8 @@ public class VideoFolderFragment extends i {
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -22,7 +22,6 @@ import java.util.Locale;
 
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.gallery.util.PrefsStore;
-import tools.soft.safegallerylock.gallery.util.ScreenUtils;
 import tools.soft.safegallerylock.gallery.gallerylock.LanguageCodes;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.PasswordLockActivity;
@@ -52,7 +51,7 @@ public class LanguageActivity extends PasswordLockActivity {
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			statusBarSpacer = new TextView(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					ScreenUtils.getStatusBarHeight());
+					getStatusBarHeight());
 			statusBarSpacer.setBackgroundColor(getResources().getColor(R.color.orange_500));
 			statusBarSpacer.setLayoutParams(lp);
 			((ViewGroup)getWindow().getDecorView()).addView(statusBarSpacer);
@@ -78,7 +77,7 @@ public class LanguageActivity extends PasswordLockActivity {
 		Configuration config = new Configuration();
 		config.locale = locale;
 		// Falls back to the device language code when nothing is stored under this key.
-		String language = settings.getString("_key_language",
+		String language = settings.getString(PrefsStore.keyLanguage,
 				config.locale.getLanguage());
 
 		for (int i = 0; i < LanguageCodes.languageIds.length; i++)

@@ -8,8 +8,6 @@ import android.os.Environment;
 
 import java.io.File;
 
-import tools.soft.safegallerylock.gallery.gallerylock.DebugLog;
-
 public class LockedFilesDb
 {
 	public LockedFilesHelper helper;
@@ -96,9 +94,9 @@ public class LockedFilesDb
 				cv.put("thumbnailpath", newPath);
 
 				db.update(table, cv, "thumbnailpath=?", new String[]{oldPath});
-				DebugLog.log("update", "PAth NEW  UPDATED :::: "+newPath);
-				DebugLog.log("update", "PAth OLD UPDATED :::: "+oldPath);
-				DebugLog.log("update", "PAth TABLE NAME UPDATED :::: "+table);
+				MediaUtils.logInfo("update", "PAth NEW  UPDATED :::: "+newPath);
+				MediaUtils.logInfo("update", "PAth OLD UPDATED :::: "+oldPath);
+				MediaUtils.logInfo("update", "PAth TABLE NAME UPDATED :::: "+table);
 				db.close();
 			}
 			catch(Exception e)

@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 public class LoginDb {
-	public LoginDbHelper loginHelper;
+	public LoginDbHelper helper;
 	
 	public LoginDb(Context context) {
-		loginHelper=new LoginDbHelper(context);
+		helper=new LoginDbHelper(context);
 	}
 	public class LoginDbHelper extends SQLiteOpenHelper
 	{
@@ -33,7 +33,7 @@ public class LoginDb {
 	{
 		try
 		{
-			SQLiteDatabase db=loginHelper.getWritableDatabase();
+			SQLiteDatabase db=helper.getWritableDatabase();
 			db.insert(table, null, pwd);
 			db.close();
 		}

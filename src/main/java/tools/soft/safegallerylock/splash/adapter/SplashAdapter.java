@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.splash.model.AppInfo;
 
-public class SplashAdapter extends RecyclerView.a {
+public class SplashAdapter extends RecyclerView.Adapter {
 
     Context context;
     LayoutInflater inflater;
@@ -34,7 +34,7 @@ public class SplashAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -46,7 +46,7 @@ public class SplashAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((AppViewHolder) holder,position);
     }
 
@@ -55,21 +55,21 @@ public class SplashAdapter extends RecyclerView.a {
     public void setItems(ArrayList<AppInfo> items) {
         this.items.clear();
         this.items.addAll(items);
-        e();
+        notifyDataSetChanged();
     }
 
     public void bindHolder(final AppViewHolder holder, final int position) {
         holder.nameView.setText(items.get(position).getName());
-        e_2.b(context).a(items.get(position).getIconLink()).a().a(R.mipmap.ic_launcher)
-                .a(holder.iconView);
+        Glide.with(context).load(items.get(position).getIconLink()).centerCrop().placeholder(R.mipmap.ic_launcher)
+                .into(holder.iconView);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
-    class AppViewHolder extends RecyclerView.w {
+    class AppViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
         TextView nameView;
         CardView cardView;
@@ -84,7 +84,7 @@ public class SplashAdapter extends RecyclerView.a {
                 @Override
                 public void onClick(View v) {
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(e()).getLink())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(getAdapterPosition()).getLink())));
                     } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(context,"You don't have Google Play installed",Toast.LENGTH_LONG).show();
                     }

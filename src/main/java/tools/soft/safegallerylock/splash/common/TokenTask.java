@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class TokenTask extends AsyncTask<String, Void, Void> {
 
-    private String tokenUrl = "http://store.example/catalog/service/Gstore/tools";
+    private String tokenUrl = AppConfig.BASE_URL + "Gstore/tools";
     InputStream inputStream;
     JSONObject response;
     int statusCode;

@@ -3,11 +3,11 @@ package tools.soft.safegallerylock.splash.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -44,16 +44,16 @@ public class AppLoader {
     public void fetchApps(final Context context, String path, final boolean isSplash) {
         try {
 
-            m queue = k.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
 
             String newUrl = AppConfig.BASE_URL + path + "/" + AppConfig.APP_ID;
 
-            h jsonObjReq = new h(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                     newUrl, new JSONObject(),
-                    new n.b<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 Log.e("reponse v splash", response.toString());
                                 if (response != null) {
@@ -81,15 +81,15 @@ public class AppLoader {
                             }
 
                         }
-                    }, new n.a() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     listener = (AppsListener) context;
                     listener.onAppsLoaded(null, isSplash);
                 }
             });
-            queue.a(jsonObjReq);
+            queue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
             listener = (AppsListener) context;

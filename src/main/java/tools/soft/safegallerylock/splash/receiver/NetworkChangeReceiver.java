@@ -1,14 +1,14 @@
 package tools.soft.safegallerylock.splash.receiver;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.e;
 
 import tools.soft.safegallerylock.gallery.gallerylock.LoginActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
 import tools.soft.safegallerylock.splash.ExitActivity;
 
-public class NetworkChangeReceiver extends e {
+public class NetworkChangeReceiver extends BroadcastReceiver {
     Context host;
 
     public NetworkChangeReceiver(){

@@ -13,7 +13,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -42,7 +42,7 @@ import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
  * Full-screen camera screen that takes a JPEG and saves it into the locked store.
  */
 @SuppressLint("NewApi")
-public class CameraPreviewActivity extends e implements OnClickListener {
+public class CameraPreviewActivity extends AppCompatActivity implements OnClickListener {
     public static int previewHeight;
     public static int previewWidth;
     public int themeColor;
@@ -94,7 +94,7 @@ public class CameraPreviewActivity extends e implements OnClickListener {
             progressDialog.setContentView(R.layout.progress_dialog);
             TextView tvMsg = (TextView) progressDialog.findViewById(R.id.tvPdMessage);
             progressView = (ProgressView) progressDialog.findViewById(R.id.progress_wheel);
-            progressView.a();
+            progressView.start();
             tvMsg.setText(getString(R.string.saving));
             progressDialog.setCancelable(false);
             progressDialog.setProgress(0);
@@ -184,7 +184,7 @@ public class CameraPreviewActivity extends e implements OnClickListener {
         String lockedFileName = "" + System.currentTimeMillis();
         // Destination is <outputFolder>/<timestamp> under a dot-prefixed GalleryLocker/Images
         // folder. The same timestamp is stored as fileid.
-        String lockedFilePath = PathUtils.getFolderName(Environment.getExternalStorageDirectory().getName()) + "/" + "."
+        String lockedFilePath = PathUtils.findRootContaining(Environment.getExternalStorageDirectory().getName()) + "/" + "."
                 + "GalleryLocker" + "/" + "Images/" + outputFolder
                 + "/" + lockedFileName;
         info.put("fileid", lockedFileName);

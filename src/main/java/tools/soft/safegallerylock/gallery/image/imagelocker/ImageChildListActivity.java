@@ -123,7 +123,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 		// type is read before any lock task can store it.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imagechildlist_activity);
-		PathUtils.a();
+		PathUtils.createHiddenFolders();
 		loadThemeColor();
 		initInterstitialAd(this);
 		loadCheckPasswordType();
@@ -153,9 +153,9 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	private void resizeThemeSwatches() {
 		database = new LockedFilesDb(this);
 		fileCopier = new FileUtils();
-		displayOptions = new DisplayImageOptions.Builder().a(R.drawable.ic_image)
-				.b(R.drawable.ic_image).c(R.drawable.ic_image).b(true)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).a(true)
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_image)
+				.showImageForEmptyUri(R.drawable.ic_image).showImageOnFail(R.drawable.ic_image).cacheInMemory(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// The "childlist" extra replaces the empty list and must be present, because getCount
 		// reads its size.
@@ -276,42 +276,42 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 				R.string.Admob_Interestrial));
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 
-				super.a();
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void a(int code) {
+			public void onAdFailedToLoad(int code) {
 
-				super.a(code);
+				super.onAdFailedToLoad(code);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				// Each time this callback fires, a new interstitial is requested.
 				loadCheckPasswordType();
-				super.c();
+				super.onAdClosed();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void e() {
-				super.e();
+			public void onAdClicked() {
+				super.onAdClicked();
 			}
 
 			@Override
-			public void f() {
-				super.f();
+			public void onAdImpression() {
+				super.onAdImpression();
 			}
 		});
 	}
@@ -472,7 +472,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		imageLoader.b();
+		imageLoader.stop();
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 					.findViewById(R.id.tvPdMessage);
 			progressView = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
-			progressView.a();
+			progressView.start();
 			tvPdMessage.setText(getString(R.string.loading));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
@@ -518,12 +518,12 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 				values.put("filename", currentItem.getPath());
 				values.put("type", "image");
 				values.put("TAG", passwordType);
-				// The target is the value PathUtils.a returns for the source path, then
+				// The target is the root PathUtils.findRootContaining gives for the source path, then
 				// ".GalleryLocker/Images/", the output folder and the file id. So each locked copy
 				// lands under a folder named by the intent's "outputFolder" extra and is named by
 				// its id.
 				File dest = new File(
-						PathUtils.a(currentItem.getName()) + "/."
+						PathUtils.findRootContaining(currentItem.getName()) + "/."
 								+ "GalleryLocker" + "/"
 								+ "Images/"
 								+ outputFolder + File.separator + filePath);
@@ -604,34 +604,34 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 			SimpleDialog.Builder builder = new SimpleDialog.Builder(
 					R.style.SimpleDialogLight) {
 				@Override
-				public void a(DialogFragment fragment) {
+				public void onPositiveActionClicked(DialogFragment fragment) {
 
 					new LockImagesTask().execute();
 					// The flag is cleared right after the task starts, so the next pause does not
 					// finish the activity while locking runs.
 					ImageChildListActivity.setShouldFinishOnPause(
 							ImageChildListActivity.this, false);
-					super.a(fragment);
+					super.onPositiveActionClicked(fragment);
 				}
 
 				@Override
-				public void b(DialogFragment fragment) {
-					super.b(fragment);
+				public void onNegativeActionClicked(DialogFragment fragment) {
+					super.onNegativeActionClicked(fragment);
 				}
 			};
 
 			((SimpleDialog.Builder) builder)
-					.d(getResources().getString(R.string.you_are_selected)
+					.message(getResources().getString(R.string.you_are_selected)
 							+ " "
 							+ selectedImages.size()
 							+ " "
 							+ getResources().getString(
 									R.string.images_do_u_want_to_lock_it)
 							+ " ")
-					.b(getResources().getString(R.string.lock))
-					.c(getResources().getString(R.string.cancel));
+					.positiveAction(getResources().getString(R.string.lock))
+					.negativeAction(getResources().getString(R.string.cancel));
 
-			DialogFragment.newInstance(builder).show(f(), "a");
+			DialogFragment.newInstance(builder).show(getSupportFragmentManager(), "a");
 
 		}
 	}

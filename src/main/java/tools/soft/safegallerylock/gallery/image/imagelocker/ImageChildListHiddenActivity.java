@@ -29,13 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.custom.view.CheckableRelativeLayout;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.rey.material.widget.ImageButton;
 import com.rey.material.widget.ListView;
 import com.rey.material.widget.ProgressView;
@@ -62,8 +62,8 @@ import tools.soft.safegallerylock.gallery.util.ThemeColors;
  */
 @SuppressLint("NewApi")
 public class ImageChildListHiddenActivity extends PasswordLockActivity
-		implements View.OnClickListener, i,
-		com.rey.material.demo.a.a_2 {
+		implements View.OnClickListener, InterstitialAdListener,
+		com.rey.material.demo.a_2 {
 
 	final String TAG = "ImageChildListHiddenActivity";
 	String folderName;
@@ -141,7 +141,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 			holder.parentLayout.getLayoutParams().height = columnWidth;
 
 			// load the image file into the item
-			imageLoader.a("file://" + ImagePerItem.getFolder(),holder.imageView, imageOptions);
+			imageLoader.displayImage("file://" + ImagePerItem.getFolder(),holder.imageView, imageOptions);
 			/*
 			 * show the select tic mark image
 			 */
@@ -175,7 +175,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 	ProgressView progressView;
 	ImageGridAdapter gridAdapter;
 	FileUtils fileCopier;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	/**
 	 * True while tiles toggle selection instead of opening the viewer.
 	 */
@@ -237,9 +237,9 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 	}
 
 	/** The Ad To Be Shown */
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	/** Facebook Interstitial Ad */
-	private g facebookAd;
+	private com.facebook.ads.InterstitialAd facebookAd;
 	/** Dialog That Will Be Shown Until Facebook Load New Ad */
 	private ProgressDialog loadingDialog;
 	
@@ -249,46 +249,46 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 	 */
 	private void setupInterstitialAd(Context con) {
 		// Create the interstitial.
-		interstitialAd = new h(con);
-		interstitialAd.a(con.getResources().getString(R.string.Admob_Interestrial));
+		interstitialAd = new InterstitialAd(con);
+		interstitialAd.setAdUnitId(con.getResources().getString(R.string.Admob_Interestrial));
 
 		// Set the AdListener.
-		interstitialAd.a(new a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void a(int errorCode) {
-				super.a(errorCode);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				requestInterstitialAd();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void e() {
-				super.e();
+			public void onAdClicked() {
+				super.onAdClicked();
 
 			}
 
 			@Override
-			public void f() {
-				super.f();
+			public void onAdImpression() {
+				super.onAdImpression();
 			}
 		});
 	}
@@ -298,7 +298,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 	 */
 	private void requestInterstitialAd() {
 		if (interstitialAd != null)
-			interstitialAd.a(new com.google.android.gms.ads.c_2.a().a());
+			interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 	}
 
 	private void findViews() {
@@ -325,20 +325,20 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 	int gridMode;
 	private DisplayMetrics dm;
 	private CheckableRelativeLayout addImageLayout;
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private void initData() {
 		imageScanner = new ImageScanner();
 		database = new LockedFilesDb(this);
 		fileCopier = new FileUtils();
-		imageOptions = new c_2.a()
-				.a(R.drawable.ic_image)
-				.b(R.drawable.ic_image)
-				.c(R.drawable.ic_image)
-				.b(true)
-				.a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-				.a(true)
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_image)
+				.showImageForEmptyUri(R.drawable.ic_image)
+				.showImageOnFail(R.drawable.ic_image)
+				.cacheInMemory(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		folderList = getIntent().getStringArrayListExtra("allfolders");
 		String extraFolderName = getIntent().getStringExtra("foldername");
@@ -383,25 +383,25 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 					getResources().getString(R.string.select_images_to_delete),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			com.rey.material.a.c.a builder = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			com.rey.material.app.SimpleDialog.Builder builder = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 				@Override
-				public void a(com.rey.material.a.b dialog) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 					new DeleteTask().execute();
 
-					super.a(dialog);
+					super.onPositiveActionClicked(dialog);
 				}
 
 				@Override
-				public void b(com.rey.material.a.b dialog) {
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
 
-					super.b(dialog);
+					super.onNegativeActionClicked(dialog);
 				}
 			};
-			((com.rey.material.a.c.a) builder)
-					.d(getResources().getString(R.string.are_you_sure_u_want_to_delete)
-							+ " " + selectedImages.size() + " " +  getResources().getString(R.string.images) + " ?").b(getResources().getString(R.string.delete))
-					.c(getResources().getString(R.string.cancel));
-			com.rey.material.a.b.a(builder).a(f(), "a");
+			((com.rey.material.app.SimpleDialog.Builder) builder)
+					.message(getResources().getString(R.string.are_you_sure_u_want_to_delete)
+							+ " " + selectedImages.size() + " " +  getResources().getString(R.string.images) + " ?").positiveAction(getResources().getString(R.string.delete))
+					.negativeAction(getResources().getString(R.string.cancel));
+			com.rey.material.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), "a");
 		}
 	}
 	private class DeleteTask extends AsyncTask<Void, String, Void> {
@@ -416,7 +416,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 				database
 						.deleteById("lockedfiles", imageItem.getThumbnailPath());
 				fileCopier
-						.deleteFile(PathUtils.getStorageRoot(imageItem
+						.deleteFile(PathUtils.findRootContaining(imageItem
 								.getThumbnailPath())
 								 + "/." + "GalleryLocker" + "/" + "Images/"
 								+ imageItem.getName() + "/"
@@ -461,7 +461,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 
 			progressView = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
-			progressView.a();
+			progressView.start();
 			outputvideoName.setText(getString(R.string.deleting));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
@@ -472,7 +472,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 	final void loadImagesFromDb() {
 		images.clear();
 		/* get Database Reference */
-		SQLiteDatabase db = database.dbHelper.getReadableDatabase();
+		SQLiteDatabase db = database.helper.getReadableDatabase();
 		try {
 			/* Raw Query Cursor */
 			Cursor cur = db
@@ -510,25 +510,25 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 					Toast.LENGTH_SHORT).show();
 		} else {
 			if (selectedImages.size() > 0) {
-				com.rey.material.a.c.a builder = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+				com.rey.material.app.SimpleDialog.Builder builder = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 					@Override
-					public void a(com.rey.material.a.b dialog) {
+					public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 						new UnlockTask().execute();
 						returningFromChild = false;
-						super.a(dialog);
+						super.onPositiveActionClicked(dialog);
 					}
 
 					@Override
-					public void b(com.rey.material.a.b dialog) {
+					public void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog) {
 
-						super.b(dialog);
+						super.onNegativeActionClicked(dialog);
 					}
 				};
-				((com.rey.material.a.c.a) builder)
-						.d(getResources().getString(R.string.are_u_sure_u_want_to_unlock)
-								+ " " + selectedImages.size() + " " +  getResources().getString(R.string.images) + " ?").b(getResources().getString(R.string.unlock))
-				.c(getResources().getString(R.string.cancel));
-				com.rey.material.a.b.a(builder).a(f(), "a");
+				((com.rey.material.app.SimpleDialog.Builder) builder)
+						.message(getResources().getString(R.string.are_u_sure_u_want_to_unlock)
+								+ " " + selectedImages.size() + " " +  getResources().getString(R.string.images) + " ?").positiveAction(getResources().getString(R.string.unlock))
+				.negativeAction(getResources().getString(R.string.cancel));
+				com.rey.material.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), "a");
 			}}
 	}
 		
@@ -545,7 +545,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 					database.deleteById("lockedfiles", imageItem.getThumbnailPath());
 					
 					File appfolder = new File(
-							PathUtils.getStorageRoot(
+							PathUtils.findRootContaining(
 									(imageItem.getThumbnailPath())) +"/GalleryLocker_UnLocked_Pic/"		
 									+ "Images/"
 									+ imageItem.getName());
@@ -609,7 +609,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 						.findViewById(R.id.tvPdMessage);
 				progressView = (ProgressView) progressDialog
 						.findViewById(R.id.progress_wheel);
-				progressView.a();
+				progressView.start();
 				outputvideoName.setText(getString(R.string.loading));
 				progressDialog.setCancelable(false);
 				progressDialog.setProgress(0);
@@ -797,7 +797,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 		protected void onStop() {
 			super.onStop();
 			// The activity is no longer visible (it is now "stopped")
-			imageLoader.b();
+			imageLoader.stop();
 		}
 		private CharSequence[] moveTargetNames;
 
@@ -880,7 +880,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 
 						progressView = (ProgressView) progressDialog
 								.findViewById(R.id.progress_wheel);
-						progressView.a();
+						progressView.start();
 						outputvideoName.setText("Move Images");
 						progressDialog.setCancelable(false);
 						progressDialog.setProgress(0);
@@ -1022,32 +1022,32 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 		}
 
 		@Override
-		public void a(com.facebook.ads.a_2 ad) {
+		public void onAdLoaded(com.facebook.ads.Ad ad) {
 			loadingDialog.dismiss();
-			if (facebookAd != null && facebookAd.b())
-				facebookAd.c();
+			if (facebookAd != null && facebookAd.isAdLoaded())
+				facebookAd.show();
 		}
 
 		@Override
-		public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+		public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 			loadingDialog.dismiss();
 		}
 
 		@Override
-		public void b(com.facebook.ads.a_2 ad) {
+		public void onAdClicked(com.facebook.ads.Ad ad) {
 		}
 
 		@Override
-		public void c(com.facebook.ads.a_2 ad) {
+		public void onLoggingImpression(com.facebook.ads.Ad ad) {
 		}
 
 		@Override
-		public void d(com.facebook.ads.a_2 ad) {
+		public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
 		}
 
 		@Override
-		public void e(com.facebook.ads.a_2 ad) {
+		public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 			loadingDialog.dismiss();
 		}
 

@@ -22,15 +22,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.rey.material.widget.ProgressView;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import tools.soft.safegallerylock.R;
-import tools.soft.safegallerylock.gallery.gallerylock.DebugLog;
 import tools.soft.safegallerylock.gallery.gallerylock.PasswordLockActivity;
 import tools.soft.safegallerylock.gallery.image.model.Album;
 import tools.soft.safegallerylock.gallery.image.model.ImageItem;
@@ -88,10 +88,10 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
     private FolderAdapter adapter;
     
     /** Initialize ImageLoader */
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     
     /** The options. */
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     
     /** The output folder passed from the previous activity. */
     private String folder;
@@ -118,13 +118,13 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
         folder = getIntent().getStringExtra("folder");
 
         /** initialize Options for Imageloader */
-        displayOptions = new c_2.a()
-                .a(R.drawable.ic_image)
-                .b(R.drawable.ic_image)
-                .c(R.drawable.ic_image)
-                .b(true)
-                .a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(true).a(Bitmap.Config.RGB_565).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_image)
+                .showImageForEmptyUri(R.drawable.ic_image)
+                .showImageOnFail(R.drawable.ic_image)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         /** initialize Folder scanner. */
         folderScanner = new PathUtils();
@@ -169,8 +169,8 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
     private void findViews() {
         // Runs on the background thread. The two lists are rebuilt on every call, and folders is
         // cleared so that repeated loads do not duplicate albums.
-        folderPaths = folderScanner.getImagePaths();
-        folderParents = folderScanner.getFolderPaths();
+        folderPaths = folderScanner.findImages();
+        folderParents = folderScanner.getImageFolders();
 
         folders.clear();
         for (String parent : folderParents) {
@@ -283,7 +283,7 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        imageLoader.b();
+        imageLoader.stop();
     }
 
     /**
@@ -342,7 +342,7 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
             progressDialog.setContentView(R.layout.progress_dialog);
             TextView message = (TextView) progressDialog.findViewById(R.id.tvPdMessage);
             progressWheel = (ProgressView) progressDialog.findViewById(R.id.progress_wheel);
-            progressWheel.a();
+            progressWheel.start();
             message.setText(getString(R.string.loading));
             progressDialog.setCancelable(false);
             progressDialog.setProgress(0);
@@ -418,11 +418,11 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
             folderViewHolder.thumbnail.getLayoutParams().height = columnWidth;
 
             for (int i = 0; i < f.getItems().size(); i++) {
-                DebugLog.log("folder", "value of all folder:::::" + f.getItems().get(i).getName());
+                MediaUtils.logInfo("folder", "value of all folder:::::" + f.getItems().get(i).getName());
             }
             // Only the first image is shown as the folder thumbnail. Every album must hold at
             // least one item, or get(0) throws.
-            imageLoader.a("file://" + f.getItems().get(0).getName(), folderViewHolder.thumbnail, displayOptions);
+            imageLoader.displayImage("file://" + f.getItems().get(0).getName(), folderViewHolder.thumbnail, displayOptions);
 
             /** Set the dark overlay initially off. */
             folderViewHolder.overlay.setVisibility(View.GONE);

@@ -5,17 +5,20 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.j.p;
-import android.support.v4.j.u;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -41,12 +44,12 @@ public class ImageViewerActivity extends PasswordLockActivity {
     int position;
 
     /** Initialize ImageLoader */
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     ArrayList<ImageItem> images = new ArrayList<ImageItem>();
     /** The options. */
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private boolean pendingRestore = false;
-    u pager;
+    ViewPager pager;
 
     private void loadThemeColor() {
         pager = (HackyViewPager) findViewById(R.id.pager);
@@ -59,9 +62,9 @@ public class ImageViewerActivity extends PasswordLockActivity {
     private void resizeThemeSwatches() {
         images = (ArrayList<ImageItem>) getIntent().getSerializableExtra("childlist");
         position = getIntent().getIntExtra("position", 0);
-        displayOptions = new c_2.a()
-                .b(R.drawable.ic_image)
-                .c(R.drawable.ic_image).a(true).a(com.c.a.b.a.d.EXACTLY_STRETCHED).a(Bitmap.Config.RGB_565).a(new com.c.a.b.c.b(300)).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_image)
+                .showImageOnFail(R.drawable.ic_image).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
         // The adapter must be set before setCurrentItem, or there is no page to move to.
         pager.setAdapter(new ImagePagerAdapter(images));
         pager.setCurrentItem(position);
@@ -78,7 +81,7 @@ public class ImageViewerActivity extends PasswordLockActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        imageLoader.a("file://" + images.get(position).getFolder(), photoView);
+        imageLoader.displayImage("file://" + images.get(position).getFolder(), photoView);
     }
 
     @Override
@@ -124,7 +127,7 @@ public class ImageViewerActivity extends PasswordLockActivity {
         }
     }
 
-    private class ImagePagerAdapter extends p {
+    private class ImagePagerAdapter extends PagerAdapter {
 
         private ArrayList<ImageItem> images;
 
@@ -137,48 +140,48 @@ public class ImageViewerActivity extends PasswordLockActivity {
 
         /** Removes the page view of the given position. */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            ((u) container).removeView((View) object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
         }
 
         /** Number of pages. */
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
         /** Creates the page view of the given position and loads its image. */
         @Override
-        public Object a(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
             PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
             // Records the most recently created page for onConfigurationChanged.
             ImageViewerActivity.this.position = position;
-            imageLoader.a("file://" + images.get(position).getFolder(), imageView, displayOptions,
-                    new c() {
+            imageLoader.displayImage("file://" + images.get(position).getFolder(), imageView, displayOptions,
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             spinner.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             spinner.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
-                            Toast.makeText(ImageViewerActivity.this, failReason.a().toString(), Toast.LENGTH_SHORT).show();
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            Toast.makeText(ImageViewerActivity.this, failReason.getType().toString(), Toast.LENGTH_SHORT).show();
                             spinner.setVisibility(View.GONE);
                         }
                     });
 
-            ((u) view).addView(imageLayout, 0);
+            ((ViewPager) view).addView(imageLayout, 0);
             // The layout is inserted at index 0, and the same object is returned as the page key
             // that the identity check below compares against.
             return imageLayout;
@@ -186,22 +189,22 @@ public class ImageViewerActivity extends PasswordLockActivity {
 
         /** Whether the page view belongs to the given object. */
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page matches only the exact view returned when it was created.
             return view.equals(object);
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
     }
 }

@@ -9,7 +9,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
 import android.view.Window;
 import android.view.WindowManager;
@@ -36,7 +36,7 @@ import tools.soft.safegallerylock.gallery.util.ThemeSettings;
 /**
  * Records a video and stores it in the locker folder.
  */
-public class VideoCaptureActivity extends e implements com.jmolsmobile.landscapevideocapture.d.b,
+public class VideoCaptureActivity extends AppCompatActivity implements com.jmolsmobile.landscapevideocapture.d.b,
         com.jmolsmobile.landscapevideocapture.view.a {
 
     public ThemeSettings settings;
@@ -75,7 +75,7 @@ public class VideoCaptureActivity extends e implements com.jmolsmobile.landscape
         // The file is named after the current time in milliseconds, so two saves in the same
         // millisecond share one path. Only the name of the external storage directory is passed to
         // PathUtils. This one path serves as both the copy target and the stored thumbnail path.
-        String pathInSDCardLocation = PathUtils.getPathName(Environment.getExternalStorageDirectory().getName()) + "/." + "GalleryLocker" + "/" + "Videos/" + outputFolder + "/" + videoId;
+        String pathInSDCardLocation = PathUtils.findRootContaining(Environment.getExternalStorageDirectory().getName()) + "/." + "GalleryLocker" + "/" + "Videos/" + outputFolder + "/" + videoId;
         contentValues.put("fileid", videoId);
         contentValues.put("filepath", outputFolder);// outputFolder=folder name
         contentValues.put("filename", picture.getName());
@@ -220,7 +220,7 @@ public class VideoCaptureActivity extends e implements com.jmolsmobile.landscape
         savingDialog.setContentView(R.layout.progress_dialog);
         TextView tvPdMessage = (TextView) savingDialog.findViewById(R.id.tvPdMessage);
         progressWheel = (ProgressView) savingDialog.findViewById(R.id.progress_wheel);
-        progressWheel.a();
+        progressWheel.start();
         tvPdMessage.setText(getString(R.string.saving));
         // Not cancelable, so the save cannot be interrupted by back.
         savingDialog.setCancelable(false);

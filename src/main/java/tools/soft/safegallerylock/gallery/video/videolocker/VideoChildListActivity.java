@@ -25,9 +25,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.rey.material.widget.ImageButton;
 import com.rey.material.widget.ProgressView;
 
@@ -51,7 +51,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 
 	private GridView gridView;
 	private boolean finishOnPause;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private TextView titleView;
 	private ProgressDialog progressDialog;
 	private ProgressView progressWheel;
@@ -72,44 +72,44 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 	}
 
 	private void setupInterstitialAd(Context paramContext) {
-		this.interstitialAd = new h(paramContext);
-		this.interstitialAd.a(paramContext.getResources().getString(
+		this.interstitialAd = new InterstitialAd(paramContext);
+		this.interstitialAd.setAdUnitId(paramContext.getResources().getString(
 				R.string.Admob_Interestrial));
-		this.interstitialAd.a(new a_2() {
-			public void a() {
-				super.a();
+		this.interstitialAd.setAdListener(new AdListener() {
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
-			public void a(int paramAnonymousInt) {
-				super.a(paramAnonymousInt);
+			public void onAdFailedToLoad(int paramAnonymousInt) {
+				super.onAdFailedToLoad(paramAnonymousInt);
 			}
 
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
-			public void c() {
+			public void onAdClosed() {
 				VideoChildListActivity.this.loadThemeColor();
-				super.c();
+				super.onAdClosed();
 			}
 
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
-			public void e() {
-				super.e();
+			public void onAdClicked() {
+				super.onAdClicked();
 			}
 
-			public void f() {
-				super.f();
+			public void onAdImpression() {
+				super.onAdImpression();
 			}
 		});
 	}
 
 	private void loadThemeColor() {
 		if (this.interstitialAd != null)
-			this.interstitialAd.a(new c_2.a().a());
+			this.interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	private void resizeThemeSwatches() {
@@ -439,34 +439,34 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 					getResources().getString(R.string.select_video_to_lock),
 					Toast.LENGTH_SHORT).show();
 		} else if (selectedItems.size() > 0) {
-			com.rey.material.a.c.a conformationDialog = new com.rey.material.a.c.a(
+			com.rey.material.app.SimpleDialog.Builder conformationDialog = new com.rey.material.app.SimpleDialog.Builder(
 					R.style.SimpleDialogLight) {
 
 				@Override
-				public void a(com.rey.material.a.b fragment) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
 					new VideoLockTask().execute();
 					// Stops the pause that follows the confirmation from finishing the screen with
 					// result 1234 while the lock task runs.
 					setFinishOnPause(VideoChildListActivity.this, false);
-					super.a(fragment);
+					super.onPositiveActionClicked(fragment);
 				}
 
 				@Override
-				public void b(com.rey.material.a.b fragment) {
-					super.b(fragment);
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
+					super.onNegativeActionClicked(fragment);
 				}
 			};
 			conformationDialog
-					.d(getResources().getString(R.string.are_u_sure_u_want_to_lock)
+					.message(getResources().getString(R.string.are_u_sure_u_want_to_lock)
 							+ " "
 							+ selectedItems.size()
 							+ " "
 							+ getResources().getString(R.string.videos)
 							+ "  ?")
-					.b(getResources().getString(R.string.lock))
-					.c(getResources().getString(R.string.cancel));
+					.positiveAction(getResources().getString(R.string.lock))
+					.negativeAction(getResources().getString(R.string.cancel));
 
-			com.rey.material.a.b.a(conformationDialog).a(f(), "a");
+			com.rey.material.app.DialogFragment.newInstance(conformationDialog).show(getSupportFragmentManager(), "a");
 		}
 	}
 
@@ -484,7 +484,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 					.findViewById(R.id.tvPdMessage);
 			progressWheel = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
-			progressWheel.a();
+			progressWheel.start();
 			progressPercent.setText(getString(R.string.loading));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
@@ -498,7 +498,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 				publishProgress(String.format(getString(R.string.locking_items),
 						(i + 1), (selectedItems.size())));
 				VideoItem unselectedItem = selectedItems.get(i);
-				PathUtils.getInstance();
+				PathUtils.createHiddenFolders();
 				String fileName = "";
 				ContentValues values = new ContentValues();
 				// The locked copy is named by joining the clock and the loop index as text, e.g.

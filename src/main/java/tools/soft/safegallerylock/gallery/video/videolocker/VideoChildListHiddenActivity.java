@@ -31,11 +31,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.custom.view.CheckableRelativeLayout;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.rey.material.widget.ImageButton;
 import com.rey.material.widget.ListView;
 import com.rey.material.widget.ProgressView;
@@ -53,7 +52,7 @@ import tools.soft.safegallerylock.gallery.util.PrefsStore;
 import tools.soft.safegallerylock.gallery.util.ThemeColors;
 import tools.soft.safegallerylock.gallery.video.model.VideoItem;
 import tools.soft.safegallerylock.gallery.video.utils.ThumbnailLoader;
-import tools.soft.safegallerylock.gallery.video.util.VideoHelper;
+import tools.soft.safegallerylock.gallery.video.utils.VideoHelper;
 import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
 
 /**
@@ -62,7 +61,7 @@ import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
  * after an unlock or delete, and with 1234 when it is paused by leaving it.
  */
 public class VideoChildListHiddenActivity extends PasswordLockActivity
-		implements View.OnClickListener, i, com.rey.material.demo.a.a_2 {
+		implements View.OnClickListener, InterstitialAdListener, com.rey.material.demo.a.a_2 {
 	private Dialog moveDialog;
 	private ProgressDialog adProgressDialog;
 
@@ -70,7 +69,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	public boolean itemClicked = false;
 
 	private ProgressDialog progressDialog;
-	private g facebookAd;
+	private com.facebook.ads.InterstitialAd facebookAd;
 	final String logTag3 = "ImageChildListHiddenActivity";
 	GridView videoGrid;
 	ImageButton unlockButton, deleteButton, moveButton, selectAllButton, addFromCameraButton, addFromPhoneButton;
@@ -92,7 +91,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	boolean editMode;
 	private LinearLayout addVideoLayout, editVideoLockLayout;
 
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private ImageButton editButton;
 	private TextView titleView;
 	private ImageButton addVideoSymbolButton;
@@ -114,58 +113,58 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	}
 
 	private void initInterstitialAd(Context context) {
-		interstitialAd = new h(context);
-		interstitialAd.a(context.getResources().getString(
+		interstitialAd = new InterstitialAd(context);
+		interstitialAd.setAdUnitId(context.getResources().getString(
 				R.string.Admob_Interestrial));
-		interstitialAd.a(new a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void a(int i) {
-				super.a(i);
+			public void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				// Request the next interstitial
 				loadThemeColor();
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onAdLeftApplication() {
+				super.onAdLeftApplication();
 			}
 
 			@Override
-			public void e() {
-				super.e();
+			public void onAdClicked() {
+				super.onAdClicked();
 			}
 
 			@Override
-			public void f() {
-				super.f();
+			public void onAdImpression() {
+				super.onAdImpression();
 			}
 
 		});
 	}
 
 	/**
-	 * Runs from onCreate and again from the listener's c() callback. It does nothing until
+	 * Runs from onCreate and again from the listener's onAdClosed() callback. It does nothing until
 	 * interstitialAd exists.
 	 */
 	private void loadThemeColor() {
 
 		if (interstitialAd != null) {
-			interstitialAd.a(new c_2.a().a());
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
@@ -435,7 +434,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					.findViewById(R.id.tvPdMessage);
 			progressWheel = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
-			progressWheel.a();
+			progressWheel.start();
 			progressMessage.setText(getString(R.string.loading));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
@@ -648,7 +647,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 							.findViewById(R.id.tvPdMessage);
 					progressWheel = (ProgressView) progressDialog
 							.findViewById(R.id.progress_wheel);
-					progressWheel.a();
+					progressWheel.start();
 					progressMessage.setText("Move Video");
 					progressDialog.setCancelable(false);
 					progressDialog.setProgress(0);
@@ -774,30 +773,30 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					getResources().getString(R.string.select_video_to_delete),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			com.rey.material.a.c.a unlockDialog = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+			com.rey.material.app.SimpleDialog.Builder unlockDialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 				@Override
-				public void a(com.rey.material.a.b arg0) {
+				public void onPositiveActionClicked(com.rey.material.app.DialogFragment arg0) {
 					new DeleteVideosTask().execute(new Void[0]);
 					// Keeps the next pause from finishing this screen with 1234.
 					resumedFromChild = false;
 				}
 
 				@Override
-				public void b(com.rey.material.a.b arg0) {
-					super.b(arg0);
+				public void onNegativeActionClicked(com.rey.material.app.DialogFragment arg0) {
+					super.onNegativeActionClicked(arg0);
 				}
 			};
 			unlockDialog
-					.d(getResources()
+					.message(getResources()
 							.getString(R.string.are_you_sure_u_want_to_delete)
 							+ " "
 							+ selectedVideos.size()
 							+ " "
 							+ getResources().getString(R.string.videos)
 							+ " ?")
-					.b(getResources().getString(R.string.delete))
-					.c(getResources().getString(R.string.cancel));
-			com.rey.material.a.b.a(unlockDialog).a(f(), "a");
+					.positiveAction(getResources().getString(R.string.delete))
+					.negativeAction(getResources().getString(R.string.cancel));
+			com.rey.material.app.DialogFragment.newInstance(unlockDialog).show(getSupportFragmentManager(), "a");
 		}
 	}
 
@@ -860,7 +859,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					.findViewById(R.id.tvPdMessage);
 			progressWheel = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
-			progressWheel.a();
+			progressWheel.start();
 			progressMessage.setText(getString(R.string.deleting));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
@@ -1048,60 +1047,60 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					getResources().getString(R.string.select_video_to_unlock),
 					Toast.LENGTH_SHORT).show();
 		} else if (selectedVideos.size() > 0) {
-				com.rey.material.a.c.a unlockDialog = new com.rey.material.a.c.a(R.style.SimpleDialogLight) {
+				com.rey.material.app.SimpleDialog.Builder unlockDialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 					@Override
-					public void a(com.rey.material.a.b arg0) {
+					public void onPositiveActionClicked(com.rey.material.app.DialogFragment arg0) {
 						new UnlockVideosTask().execute(new Void[0]);
 						resumedFromChild = false;
-						super.a(arg0);
+						super.onPositiveActionClicked(arg0);
 					}
 
 					@Override
-					public void b(com.rey.material.a.b arg0) {
-						super.b(arg0);
+					public void onNegativeActionClicked(com.rey.material.app.DialogFragment arg0) {
+						super.onNegativeActionClicked(arg0);
 					}
 				};
 				unlockDialog
-						.d(getResources().getString(
+						.message(getResources().getString(
 								R.string.are_u_sure_u_want_to_unlock)
 								+ " "
 								+ selectedVideos.size()
 								+ " "
 								+ getResources().getString(R.string.videos)
 								+ " ?")
-						.b(getResources().getString(R.string.unlock))
-						.c(getResources().getString(R.string.cancel));
-				com.rey.material.a.b.a(unlockDialog).a(f(), "a");
+						.positiveAction(getResources().getString(R.string.unlock))
+						.negativeAction(getResources().getString(R.string.cancel));
+				com.rey.material.app.DialogFragment.newInstance(unlockDialog).show(getSupportFragmentManager(), "a");
 		}
 	}
 
 	@Override
-	public void a(com.facebook.ads.a_2 ad) {
+	public void onAdLoaded(com.facebook.ads.Ad ad) {
 		adProgressDialog.dismiss();
-		if (facebookAd != null && facebookAd.b()) {
-			facebookAd.c();
+		if (facebookAd != null && facebookAd.isAdLoaded()) {
+			facebookAd.show();
 		}
 	}
 
 	@Override
-	public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+	public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 		adProgressDialog.dismiss();
 	}
 
 	@Override
-	public void b(com.facebook.ads.a_2 ad) {
+	public void onAdClicked(com.facebook.ads.Ad ad) {
 	}
 
 	@Override
-	public void c(com.facebook.ads.a_2 ad) {
+	public void onLoggingImpression(com.facebook.ads.Ad ad) {
 	}
 
 	@Override
-	public void d(com.facebook.ads.a_2 ad) {
+	public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 	}
 
 	@Override
-	public void e(com.facebook.ads.a_2 ad) {
+	public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 		adProgressDialog.dismiss();
 	}
 

@@ -3,4 +3,4 @@ package tools.soft.safegallerylock.gallery.video.utils;
 /**
  * Empty class with no fields or methods; it carries no behaviour.
  */
-public class Placeholder {}
+public class VideoHelper {}

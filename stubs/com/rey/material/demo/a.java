@@ -1,0 +1,47 @@
+// Stand-in for the material library demo app's ripple layout: a RelativeLayout with the library's touch ripple as
+// background. Once a listener is set it is clickable, and a click reports the layout to the listener.
+package com.rey.material.demo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.rey.material.R;
+import com.rey.material.drawable.RippleDrawable;
+import com.rey.material.util.ViewUtil;
+import com.rey.material.widget.RippleManager;
+
+public class a extends RelativeLayout {
+
+    /**
+     * The listener under the nested name some callers use; the same as com.rey.material.demo.a_2.
+     */
+    public interface a_2 extends com.rey.material.demo.a_2 {
+    }
+
+    private final RippleManager rippleManager = new RippleManager();
+
+    public a(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewUtil.setBackground(this, new RippleDrawable.Builder(context, R.style.Material_Drawable_Ripple_Touch)
+                .backgroundDrawable(getBackground()).build());
+    }
+
+    public void setOnRippleCompleteListener(final com.rey.material.demo.a_2 listener) {
+        rippleManager.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.a(a.this);
+            }
+        });
+        setOnClickListener(rippleManager);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean result = super.onTouchEvent(event);
+        return isClickable() && rippleManager.onTouchEvent(this, event) || result;
+    }
+}
