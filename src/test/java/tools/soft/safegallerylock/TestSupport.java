@@ -1,0 +1,92 @@
+package tools.soft.safegallerylock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** What the tests share: storage, the keypad, the looper and pictures of the screen. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static File mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** Taps keypad keys in a container of 12 keys tagged 1..12: digits, 'B' back/clear (10), 'N' next/ok (12). */
+    public static void typeKeys(ViewGroup keyContainer, String keys) {
+        for (char c : keys.toCharArray()) {
+            int tag = c == '0' ? 11 : c == 'B' ? 10 : c == 'N' ? 12 : c - '0';
+            for (int i = 0; i < keyContainer.getChildCount(); i++) {
+                View key = keyContainer.getChildAt(i);
+                if (String.valueOf(tag).equals(String.valueOf(key.getTag()))) {
+                    key.performClick();
+                    break;
+                }
+            }
+            idle();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (background work posts back to it), or fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Draws a view (an activity's decor view, a dialog's window) into target/&lt;name&gt;.png (needs NATIVE graphics). */
+    public static File picture(View root, String name) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static File picture(Activity activity, String name) throws Exception {
+        return picture(activity.getWindow().getDecorView(), name);
+    }
+}
