@@ -15,10 +15,9 @@ import com.rey.material.widget.RippleManager;
 
 public class a extends RelativeLayout {
 
-    /**
-     * The listener under the nested name some callers use; the same as com.rey.material.demo.a_2.
-     */
-    public interface a_2 extends com.rey.material.demo.a_2 {
+    /** Told when the layout has been tapped. */
+    public interface a_2 {
+        void a(a view);
     }
 
     private final RippleManager rippleManager = new RippleManager();
@@ -29,7 +28,7 @@ public class a extends RelativeLayout {
                 .backgroundDrawable(getBackground()).build());
     }
 
-    public void setOnRippleCompleteListener(final com.rey.material.demo.a_2 listener) {
+    public void setOnRippleCompleteListener(final a_2 listener) {
         rippleManager.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

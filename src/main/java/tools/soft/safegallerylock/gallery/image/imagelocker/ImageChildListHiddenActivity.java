@@ -63,7 +63,7 @@ import tools.soft.safegallerylock.gallery.util.ThemeColors;
 @SuppressLint("NewApi")
 public class ImageChildListHiddenActivity extends PasswordLockActivity
 		implements View.OnClickListener, InterstitialAdListener,
-		com.rey.material.demo.a_2 {
+		com.rey.material.demo.a.a_2 {
 
 	final String TAG = "ImageChildListHiddenActivity";
 	String folderName;
