@@ -1,6 +1,6 @@
 // Stand-in for the catalog server behind AppConfig.BASE_URL: serves the app lists in the data folder
-// (tools_exit.json, tools_splash.json) at app_link/<list>/<APP_ID> and answers the token post at Gstore/tools,
-// on loopback. Plain JVM code (com.sun.net.httpserver), so it also runs outside Android:
+// (tools_exit.json, tools_splash.json, where {base} stands for its own address) at app_link/<list>/<APP_ID>, the
+// other files of the folder (privacy page, icons) at their names, and answers the token post at Gstore/tools, on loopback. Plain JVM code (com.sun.net.httpserver), so it also runs outside Android:
 //     java -cp target/classes catalog.CatalogServer <port> <data folder>
 package catalog;
 
@@ -69,9 +69,15 @@ public class CatalogServer {
                 && (path.get(1).equals("tools_exit") || path.get(1).equals("tools_splash"))) {
             File list = new File(dataFolder, path.get(1) + ".json");
             if (list.isFile()) {
-                send(exchange, 200, new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
+                send(exchange, 200, new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)
+                        .replace("{base}", baseUrl()));
                 return;
             }
+        } else if (path.size() > 0 && !path.contains("..") && new File(dataFolder, String.join("/", path)).isFile()) {
+            byte[] file = Files.readAllBytes(new File(dataFolder, String.join("/", path)).toPath());
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            return;
         } else if (path.size() == 2 && path.get(0).equals("Gstore") && path.get(1).equals("tools")
                 && exchange.getRequestMethod().equals("POST")) {
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -1096,8 +1096,7 @@ public class MainActivity extends PasswordLockActivity implements
 					public boolean onNavigationItemSelected(MenuItem menuItem) {
 						menuItem.setChecked(true);
 						drawerLayout.closeDrawers();
-						// The item id travels as message.what to handleMessage right away, and the
-						// runnable reaches applyStatusBarColor with the same id after 100 ms.
+						// The runnable reaches applyStatusBarColor with the item id after 100 ms.
 						Message message = new Message();
 						message.what = menuItem.getItemId();
 						final MenuItem final_menuitem = menuItem;
@@ -1108,7 +1107,6 @@ public class MainActivity extends PasswordLockActivity implements
 								applyStatusBarColor(final_menuitem.getItemId());
 							}
 						}, 100);
-						handler.sendMessage(message);
 						return true;
 					}
 				});

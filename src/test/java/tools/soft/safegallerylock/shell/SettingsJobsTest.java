@@ -1,0 +1,141 @@
+package tools.soft.safegallerylock.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import tools.soft.safegallerylock.R;
+import tools.soft.safegallerylock.TestSupport;
+import tools.soft.safegallerylock.gallery.gallerylock.LanguageCodes;
+import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
+import tools.soft.safegallerylock.gallery.gallerylock.PasswordLockActivity;
+import tools.soft.safegallerylock.gallery.gallerylock.SettingActivity;
+import tools.soft.safegallerylock.gallery.language.LanguageActivity;
+import tools.soft.safegallerylock.gallery.util.PrefsStore;
+import tools.soft.safegallerylock.gallery.util.ThemeColors;
+import tools.soft.safegallerylock.gallery.util.ThemeSettings;
+
+/** Settings: the theme colour and the language, each from the main screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Shell.freshStart();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Shell.reset();
+    }
+
+    private SettingActivity openSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, Shell.drawer(main, R.id.drawer_setting)).setup().get();
+    }
+
+    @Test
+    public void themeColourIsStoredAndMainScreenComesBackInIt() throws Exception {
+        SettingActivity settings = openSettings();
+        Context app = RuntimeEnvironment.getApplication();
+        int before = ThemeSettings.getInstance().getStyle();
+
+        settings.findViewById(R.id.ivRed).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancle).performClick();
+        TestSupport.idle();
+        assertEquals(before, ThemeSettings.getInstance().getStyle());
+        assertFalse(settings.isFinishing());
+
+        settings.findViewById(R.id.ivPurple).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TestSupport.picture(confirm.getWindow().getDecorView(), "shell_theme_confirm");
+        confirm.findViewById(R.id.btnOk).performClick();
+        TestSupport.idle();
+        assertEquals(app.getColor(R.color.purple_500), PrefsStore.getInstance(app).getInt("pref_key_style", 0));
+        assertTrue(settings.isFinishing());
+
+        MainActivity main = Shell.next(settings, MainActivity.class);
+        TestSupport.picture(main, "shell_theme_main");
+        assertEquals(app.getColor(R.color.purple_700), ThemeColors.getPrimaryDarkColor(main));
+    }
+
+    @Test
+    public void languageIsStoredAppliedAndMarkedNextTime() throws Exception {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.rlChooseLanguage).performClick();
+        TestSupport.idle();
+        LanguageActivity language = Shell.next(settings, LanguageActivity.class);
+        ListView list = language.findViewById(R.id.language_list);
+        assertTrue(list.isItemChecked(0)); // English when nothing was chosen yet
+
+        list.performItemClick(list.getChildAt(3), 3, 3); // French
+        language.findViewById(R.id.btn_done).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the check boxes' animation
+        TestSupport.picture(language, "shell_language_list");
+        confirm.findViewById(R.id.btnOk).performClick();
+        TestSupport.idle();
+
+        assertEquals("fr", PrefsStore.getInstance(language).getString(PrefsStore.keyLanguage, ""));
+        assertEquals("fr", Locale.getDefault().getLanguage());
+        MainActivity main = Shell.next(language, MainActivity.class);
+        assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
+
+        LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        ListView marked = again.findViewById(R.id.language_list);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestSupport.picture(again, "shell_language_again");
+        assertTrue(marked.isItemChecked(3));
+        assertFalse(marked.isItemChecked(0));
+    }
+
+    @Test
+    public void themeFollowsTheStoredColour() {
+        Context c = RuntimeEnvironment.getApplication();
+        ThemeSettings.init(c);
+        assertEquals(R.style.AppTheme_orange, PasswordLockActivity.getThemeStyle(c)); // nothing stored yet
+        int[][] pairs = {{R.color.green_500, R.style.AppTheme_Green}, {R.color.red_500, R.style.AppTheme_red},
+                {R.color.purple_500, R.style.AppTheme_purple}, {R.color.blue_500, R.style.AppTheme_blue},
+                {R.color.black_500, R.style.AppTheme_Black}, {R.color.orange_500, R.style.AppTheme_orange}};
+        for (int[] pair : pairs) {
+            ThemeSettings.getInstance().setStyle(c.getColor(pair[0]));
+            assertEquals(pair[1], PasswordLockActivity.getThemeStyle(c));
+        }
+        ThemeSettings.getInstance().setStyle(0xff123456);
+        assertEquals(R.style.AppTheme_Green, PasswordLockActivity.getThemeStyle(c));
+    }
+
+    @Test
+    public void languageCodes() {
+        String[] codes = {"en", "ca", "da", "fr", "hi", "in", "ja"};
+        for (int id : LanguageCodes.languageIds)
+            assertEquals(codes[id], LanguageCodes.getLanguageCode(id));
+        assertEquals(codes.length, LanguageCodes.languageIds.length);
+        assertNull(LanguageCodes.getLanguageCode(7));
+        assertNull(LanguageCodes.getLanguageCode(-1));
+    }
+}
