@@ -1,0 +1,209 @@
+package tools.soft.safegallerylock.image;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.*;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import catalog.CatalogServer;
+import tools.soft.safegallerylock.R;
+import tools.soft.safegallerylock.TestSupport;
+import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
+import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
+import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
+import tools.soft.safegallerylock.gallery.util.*;
+import tools.soft.safegallerylock.splash.common.AppConfig;
+
+/** The phone, locked files and the gestures the image tests share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = JpegCamera.class)
+public abstract class ImageFixture {
+    protected File root;
+    protected Application app;
+    private CatalogServer server;
+
+    @Before
+    public void setUpPhone() throws Exception {
+        root = TestSupport.mountStorage();
+        app = RuntimeEnvironment.getApplication();
+        // The app keeps its storage roots and prefs in statics for the process; each test has new ones.
+        PathUtils.primaryStorage = root;
+        ReflectionHelpers.setStaticField(PathUtils.class, "storageRoots", null);
+        ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+        PrefsStore.getInstance(app).putString("recovery_mail", "me@example.com");
+        Robolectric.setupContentProvider(FakeMedia.class, "media");
+        // AsyncTask work runs at once: the folder grid would otherwise read the list a reload rewrites on another thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = CatalogServer.start(0, new File("stubs/catalog"));
+        AppConfig.BASE_URL = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected File image(String path, int color) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A locked image as the lock task leaves it: .GalleryLocker/Images/folder/id and its row. */
+    protected File locked(String folder, String id, String name, int color) throws Exception {
+        return row(folder, id, name, "image", image(".GalleryLocker/Images/" + folder + "/" + id, color));
+    }
+
+    protected File row(String folder, String id, String name, String type, File file) {
+        ContentValues v = new ContentValues();
+        String[] cols = {"fileid", id, "filepath", folder, "filename", name, "thumbnailpath", file.getPath(), "type", type};
+        for (int i = 0; i < cols.length; i += 2)
+            v.put(cols[i], cols[i + 1]);
+        v.put("TAG", 0);
+        new LockedFilesDb(app).insertRecord(v, "lockedfiles");
+        return file;
+    }
+
+    /** The lockedfiles rows as "folder|name|location" (~ is the storage root), in insert order. */
+    protected List<String> rows() {
+        SQLiteDatabase db = new LockedFilesDb(app).helper.getReadableDatabase();
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery("select filepath, filename, thumbnailpath from lockedfiles", null)) {
+            while (c.moveToNext())
+                rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2).replace(root.getPath(), "~"));
+        }
+        db.close();
+        return rows;
+    }
+
+    /** The sorted names in a folder, or null when it is not there. */
+    protected List<String> list(String dir) {
+        String[] names = new File(root, dir).list();
+        if (names == null) return null;
+        Arrays.sort(names);
+        return Arrays.asList(names);
+    }
+
+    /** The main screen once its image tab lists that many folders. */
+    protected static Activity main(int folders) throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.imageGrid);
+        TestSupport.waitFor(() -> (grid.getAdapter() == null ? 0 : grid.getAdapter().getCount()) == folders);
+        TestSupport.idle();
+        return main;
+    }
+
+    /** A folder screen opened as the main screen opens it. */
+    protected ActivityController<ImageChildListHiddenActivity> openFolder(String name, String... allFolders) {
+        Intent intent = new Intent(app, ImageChildListHiddenActivity.class).putExtra("foldername", name)
+                .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList(allFolders)));
+        try {
+            return Robolectric.buildActivity(ImageChildListHiddenActivity.class, intent).setup();
+        } finally {
+            TestSupport.idle();
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view showing that text (views the layouts give no id). */
+    protected static void clickText(Activity activity, int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        TestSupport.idle();
+    }
+
+    protected static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        TestSupport.idle();
+    }
+
+    /** Holds a finger on a grid cell until the long press fires. */
+    protected static void longPress(GridView grid, int position) {
+        View cell = grid.getChildAt(position);
+        long t = SystemClock.uptimeMillis();
+        float x = cell.getLeft() + 10, y = cell.getTop() + 10;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.idle();
+    }
+
+    protected static Dialog dialog() {
+        TestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    protected static void typeName(String name) {
+        ((com.rey.material.widget.EditText) dialog().findViewById(R.id.custom_et_password)).setText(name);
+    }
+
+    protected static void confirm() {
+        dialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    /** Runs 1 s of the main looper's clock, for animations. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Draws a few frames, as a screen does, so scrolls end, and keeps a picture of the last. */
+    protected static void frames(Activity activity, String picture) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            TestSupport.picture(activity, picture);
+            settle();
+        }
+    }
+
+    /** A finger drag across most of the view, to the left (next page) or to the right. */
+    protected static void swipe(View view, boolean toLeft) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f, from = toLeft ? view.getWidth() - 10 : 10, step = (toLeft ? -1 : 1) * (view.getWidth() - 20) / 10f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + 10 * step, y, 0));
+        settle();
+    }
+}

@@ -1,0 +1,288 @@
+package tools.soft.safegallerylock.image;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.*;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import tools.soft.safegallerylock.R;
+import tools.soft.safegallerylock.TestSupport;
+import tools.soft.safegallerylock.gallery.image.imagelocker.*;
+
+/** The hidden-image jobs (issue 7), each driven as a user runs it. */
+public class ImageJobsTest extends ImageFixture {
+    private static final String LOCKED = "~/.GalleryLocker/Images/";
+
+    private static int color(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+    }
+
+    @Test
+    public void mainScreenCountsHiddenFilesAndSwitchesTabs() throws Exception {
+        locked("Trips", "101", "a.jpg", Color.RED);
+        locked("Trips", "102", "b.jpg", Color.GREEN);
+        row("Clips", "301", "v.mp4", "video", image(".GalleryLocker/Videos/Clips/301", Color.GRAY));
+        Activity main = main(1);
+        assertEquals("2", text(main, R.id.tvImageCount));
+        assertEquals("1", text(main, R.id.tvVideoCount));
+        ViewPager pager = main.findViewById(R.id.main_vp);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tpi)).getChildAt(0);
+        assertEquals(" [IMAGES] [VIDEOS]", TestSupport.texts(tabs));
+
+        tabs.getChildAt(1).performClick();
+        frames(main, "image-main-videos-tab");
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Color.WHITE, color(main, R.id.tvVideoCount));
+        assertEquals(main.getResources().getColor(R.color.white_text), color(main, R.id.tvImageCount));
+
+        swipe(pager, false);
+        frames(main, "image-main-images-tab");
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(Color.WHITE, color(main, R.id.tvImageCount));
+    }
+
+    @Test
+    public void createImageFolderOpensIt() throws Exception {
+        Activity main = main(0);
+        main.findViewById(R.id.btnAddFolder).performClick();
+        Dialog named = dialog();
+        typeName("Trips");
+        TestSupport.picture(named.getWindow().getDecorView(), "image-create-folder-dialog");
+        confirm();
+        TestSupport.waitFor(() -> new File(root, ".GalleryLocker/Images/Trips").isDirectory());
+        assertFalse(named.isShowing());
+        assertEquals(Arrays.asList("Trips||"), rows());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageChildListHiddenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Trips", opened.getStringExtra("foldername"));
+    }
+
+    @Test
+    public void addImagesFromPhoneLocksThem() throws Exception {
+        image("DCIM/Camera/a.jpg", Color.RED);
+        image("DCIM/Camera/b.jpg", Color.GREEN);
+        image("DCIM/Camera/c.png", Color.BLUE);
+        image("Pictures/p.jpg", Color.YELLOW);
+        image("Pictures/.private/h.jpg", Color.BLACK);
+        image("Android/data/x.jpg", Color.BLACK);
+        new File(root, ".GalleryLocker/Images/Trips").mkdirs();
+        ActivityController<ImageChildListHiddenActivity> folder = openFolder("Trips", "Trips");
+        folder.get().findViewById(R.id.add_from_phone_but).performClick();
+        Intent pick = shadowOf(folder.get()).getNextStartedActivity();
+        folder.pause().stop();
+
+        ImageListActivity albums = Robolectric.buildActivity(ImageListActivity.class, pick).setup().get();
+        GridView albumGrid = albums.findViewById(R.id.imageGrid);
+        TestSupport.waitFor(() -> albumGrid.getChildCount() == 2);
+        TestSupport.picture(albums, "image-add-albums");
+        String shown = TestSupport.texts(albumGrid);
+        assertTrue(shown, shown.contains("[3] [Camera]") && shown.contains("[1] [Pictures]"));
+        tap(albumGrid, shown.indexOf("Camera") < shown.indexOf("Pictures") ? 0 : 1);
+        Intent chosen = shadowOf(albums).getNextStartedActivity();
+
+        ImageChildListActivity choose = Robolectric.buildActivity(ImageChildListActivity.class, chosen).setup().get();
+        GridView grid = choose.findViewById(R.id.imageGrid);
+        TestSupport.idle();
+        tap(grid, 0);
+        tap(grid, 1);
+        assertEquals("2 selected", text(choose, R.id.tvTitle));
+        choose.getWindow().getDecorView().findViewWithTag("1").performClick();
+        assertEquals("3 selected", text(choose, R.id.tvTitle));
+        TestSupport.picture(choose, "image-add-selected");
+        clickText(choose, R.string.lock);
+        confirm();
+        TestSupport.waitFor(choose::isFinishing);
+        assertEquals(1111, shadowOf(choose).getResultCode());
+        shadowOf(albums).receiveResult(chosen, 1111, new Intent());
+        assertTrue(albums.isFinishing());
+
+        folder.restart().resume();
+        TestSupport.idle();
+        TestSupport.picture(folder.get(), "image-add-locked");
+        assertEquals(3, ((GridView) folder.get().findViewById(R.id.imageGrid)).getAdapter().getCount());
+        assertEquals(Arrays.asList(), list("DCIM/Camera"));
+        assertEquals(Arrays.asList(".private", "p.jpg"), list("Pictures"));
+        List<String> rows = rows();
+        rows.replaceAll(row -> new File(row.substring(row.indexOf('~')).replace("~", root.getPath())).isFile()
+                ? row.replaceAll("/\\d+$", "/id") : row);
+        rows.sort(null);
+        assertEquals(Arrays.asList("Trips|a.jpg|" + LOCKED + "Trips/id", "Trips|b.jpg|" + LOCKED + "Trips/id",
+                "Trips|c.png|" + LOCKED + "Trips/id"), rows);
+        assertEquals(3, list(".GalleryLocker/Images/Trips").size());
+        assertEquals(3, FakeMedia.deleted.size());
+    }
+
+    @Test
+    public void takePhotoIntoFolder() throws Exception {
+        new File(root, ".GalleryLocker/Images/Trips").mkdirs();
+        ActivityController<ImageChildListHiddenActivity> folder = openFolder("Trips", "Trips");
+        folder.get().findViewById(R.id.add_from_camera_but).performClick();
+        Intent shoot = shadowOf(folder.get()).getNextStartedActivity();
+        folder.pause().stop();
+
+        CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class, shoot).setup().get();
+        TestSupport.picture(camera, "image-camera");
+        camera.findViewById(R.id.ivTakepicture).performClick();
+        TestSupport.waitFor(() -> camera.isFinishing() && rows().size() == 1);
+        assertEquals(1111, shadowOf(camera).getResultCode());
+        String[] row = rows().get(0).split("\\|");
+        assertTrue(row[1], row[0].equals("Trips") && row[1].endsWith(".jpg") && row[2].startsWith(LOCKED + "Trips/"));
+        byte[] photo = Files.readAllBytes(new File(row[2].replace("~", root.getPath())).toPath());
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(photo, 2));
+        assertFalse(new File(root, row[1]).exists());
+
+        folder.restart().resume();
+        TestSupport.idle();
+        assertEquals(1, ((GridView) folder.get().findViewById(R.id.imageGrid)).getAdapter().getCount());
+    }
+
+    /** The centre pixel of the picture on screen in the viewer, or 0 while it loads. */
+    private static int shownPixel(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            Drawable d = ((ImageView) page.findViewById(R.id.image)).getDrawable();
+            if (page.getLeft() == pager.getScrollX() && d instanceof BitmapDrawable) {
+                Bitmap b = ((BitmapDrawable) d).getBitmap();
+                return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void viewLockedImageFullScreenAndSwipe() throws Exception {
+        locked("Trips", "101", "a.jpg", Color.RED);
+        locked("Trips", "102", "b.jpg", Color.GREEN);
+        locked("Trips", "103", "c.jpg", Color.BLUE);
+        ActivityController<ImageChildListHiddenActivity> folder = openFolder("Trips", "Trips");
+        tap((GridView) folder.get().findViewById(R.id.imageGrid), 0);
+        Intent open = shadowOf(folder.get()).getNextStartedActivity();
+
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        TestSupport.waitFor(() -> shownPixel(pager) != 0);
+        TestSupport.picture(viewer, "image-viewer-first");
+        assertTrue(Color.red(shownPixel(pager)) > 200 && Color.green(shownPixel(pager)) < 60);
+
+        swipe(pager, true);
+        frames(viewer, "image-viewer-second");
+        assertEquals(1, pager.getCurrentItem());
+        TestSupport.waitFor(() -> shownPixel(pager) != 0);
+        assertTrue(Color.green(shownPixel(pager)) > 200 && Color.red(shownPixel(pager)) < 60);
+    }
+
+    /** The Trips folder in edit mode with these tiles selected. */
+    private ImageChildListHiddenActivity editTrips(int... tiles) {
+        ImageChildListHiddenActivity folder = openFolder("Trips", "Trips", "Work").get();
+        folder.findViewById(R.id.ibtnEdit).performClick();
+        for (int tile : tiles)
+            tap((GridView) folder.findViewById(R.id.imageGrid), tile);
+        return folder;
+    }
+
+    @Test
+    public void moveDeleteAndUnlockSelectedImages() throws Exception {
+        locked("Trips", "101", "a.jpg", Color.RED);
+        locked("Trips", "102", "b.jpg", Color.GREEN);
+        locked("Trips", "103", "c.jpg", Color.BLUE);
+        locked("Work", "201", "w.jpg", Color.BLACK);
+
+        ImageChildListHiddenActivity folder = editTrips(1);
+        TestSupport.picture(folder, "image-edit-selected");
+        folder.findViewById(R.id.move_images_but).performClick();
+        ListView targets = dialog().findViewById(R.id.lvAddFolder);
+        assertEquals(" [Work]", TestSupport.texts(targets));
+        targets.getChildAt(0).findViewById(R.id.row_spn_tv).performClick();
+        TestSupport.waitFor(() -> ((GridView) folder.findViewById(R.id.imageGrid)).getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Trips|a.jpg|" + LOCKED + "Trips/101", "Work|b.jpg|" + LOCKED + "Work/102",
+                "Trips|c.jpg|" + LOCKED + "Trips/103", "Work|w.jpg|" + LOCKED + "Work/201"), rows());
+        assertEquals(Arrays.asList("102", "201"), list(".GalleryLocker/Images/Work"));
+
+        ImageChildListHiddenActivity again = editTrips(0);
+        again.findViewById(R.id.delete_but).performClick();
+        confirm();
+        TestSupport.waitFor(again::isFinishing);
+        assertEquals(1111, shadowOf(again).getResultCode());
+        assertEquals(Arrays.asList("103"), list(".GalleryLocker/Images/Trips"));
+
+        ImageChildListHiddenActivity last = editTrips();
+        last.findViewById(R.id.selectAllBut).performClick();
+        last.findViewById(R.id.unlockimages_but).performClick();
+        confirm();
+        TestSupport.waitFor(last::isFinishing);
+        assertEquals(Arrays.asList(), list(".GalleryLocker/Images/Trips"));
+        assertEquals(Arrays.asList("c.jpg.jpg"), list("GalleryLocker_UnLocked_Pic/Images/Trips"));
+        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Work|w.jpg|" + LOCKED + "Work/201"), rows());
+    }
+
+    @Test
+    public void renameUnlockAndDeleteFolderByLongPress() throws Exception {
+        locked("Trips", "101", "a.jpg", Color.RED);
+        locked("Trips", "102", "b.jpg", Color.GREEN);
+        locked("Work", "201", "w.jpg", Color.BLACK);
+        locked("Old", "301", "o.jpg", Color.GRAY);
+        Activity main = main(3);
+        GridView grid = main.findViewById(R.id.imageGrid);
+        assertEquals(" [2] [Trips] [1] [Work] [1] [Old]", TestSupport.texts(grid));
+
+        longPress(grid, 0);
+        TestSupport.picture(dialog().getWindow().getDecorView(), "image-folder-long-press");
+        dialog().findViewById(R.id.tvRename).performClick();
+        typeName("Holiday");
+        confirm();
+        TestSupport.waitFor(() -> TestSupport.texts(grid).equals(" [2] [Holiday] [1] [Work] [1] [Old]"));
+        assertEquals(Arrays.asList("Holiday", "Old", "Work"), list(".GalleryLocker/Images"));
+        assertEquals(Arrays.asList("101", "102"), list(".GalleryLocker/Images/Holiday"));
+        assertEquals("Holiday|a.jpg|" + LOCKED + "Holiday/101", rows().get(0));
+
+        longPress(grid, 1);
+        dialog().findViewById(R.id.tvUnloclFolder).performClick();
+        confirm();
+        TestSupport.waitFor(() -> TestSupport.texts(grid).equals(" [2] [Holiday] [1] [Old]"));
+        assertEquals(Arrays.asList("w.jpg.jpg"), list("GalleryLocker_UnLocked_Pic/Images/Work"));
+        assertEquals(Arrays.asList(), list(".GalleryLocker/Images/Work"));
+
+        longPress(grid, 0);
+        dialog().findViewById(R.id.tvDelete).performClick();
+        confirm();
+        TestSupport.waitFor(() -> "1".equals(text(main, R.id.tvImageCount)));
+        TestSupport.picture(main, "image-folders-after-delete");
+        assertEquals(Arrays.asList("Old|o.jpg|" + LOCKED + "Old/301"), rows());
+        assertEquals(Arrays.asList("Old", "Work"), list(".GalleryLocker/Images"));
+    }
+
+    @Test
+    public void looseFilesAreSortedIntoOldFoldersAtStart() throws Exception {
+        image(".GalleryLocker/old.jpg", Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(new File(root, ".GalleryLocker/clip.mp4"))) {
+            out.write(new byte[64]);
+        }
+        Activity main = main(1);
+        TestSupport.picture(main, "image-main-old-files");
+        assertEquals(Arrays.asList("OldImages|old.jpg|" + LOCKED + "OldImages/old.jpg",
+                "OldVideo|clip.mp4|~/.GalleryLocker/Videos/OldVideo/clip.mp4"), rows());
+        assertEquals(Arrays.asList(".nomedia", "Images", "Videos"), list(".GalleryLocker"));
+        assertTrue(new File(root, ".GalleryLocker/Videos/OldVideo/clip.mp4").isFile());
+        assertEquals("1", text(main, R.id.tvImageCount));
+        assertEquals(" [1] [OldImages]", TestSupport.texts(main.findViewById(R.id.imageGrid)));
+    }
+}

@@ -1,0 +1,158 @@
+package tools.soft.safegallerylock.image;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.GridView;
+
+import java.io.File;
+import java.util.*;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import tools.soft.safegallerylock.R;
+import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListActivity;
+import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
+import tools.soft.safegallerylock.gallery.image.model.ImageItem;
+import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
+import tools.soft.safegallerylock.gallery.util.FileUtils;
+import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
+
+/** The rules the image jobs rest on: names and selections the screens refuse, the scan, files and rows. */
+public class ImageRulesTest extends ImageFixture {
+
+    private static void nameFolder(Activity main, String name, int toast) {
+        main.findViewById(R.id.btnAddFolder).performClick();
+        typeName(name);
+        confirm();
+        assertEquals(main.getString(toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyOrExistingFolderNamesAreRefused() throws Exception {
+        locked("Trips", "101", "a.jpg", Color.RED);
+        Activity main = main(1);
+        nameFolder(main, "   ", R.string.enter_folder_name);
+        dialog().findViewById(com.rey.material.app.Dialog.ACTION_NEGATIVE).performClick();
+        nameFolder(main, " Trips ", R.string.folder_already_exists);
+        settle();
+        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows());
+
+        // Renaming a folder on the main screen to its own name is refused the same way.
+        ShadowToast.reset();
+        GridView folders = main.findViewById(R.id.imageGrid);
+        longPress(folders, 0);
+        dialog().findViewById(R.id.tvRename).performClick();
+        typeName("Trips");
+        confirm();
+        assertEquals(main.getString(R.string.folder_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Trips"), list(".GalleryLocker/Images"));
+        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows());
+    }
+
+    @Test
+    public void actionsWithoutSelectionOrTargetAreRefused() throws Exception {
+        ArrayList<ImageItem> phone = new ArrayList<>();
+        ImageItem item = new ImageItem();
+        item.setName(image("DCIM/a.jpg", Color.RED).getPath());
+        phone.add(item);
+        Intent choose = new Intent(app, ImageChildListActivity.class).putExtra("childlist", phone)
+                .putExtra("foldername", "DCIM").putExtra("outputFolder", "Trips");
+        ImageChildListActivity chooser = Robolectric.buildActivity(ImageChildListActivity.class, choose).setup().get();
+        clickText(chooser, R.string.lock);
+        assertEquals(chooser.getString(R.string.select_img_to_lock), ShadowToast.getTextOfLatestToast());
+
+        locked("Trips", "101", "a.jpg", Color.RED);
+        ImageChildListHiddenActivity folder = openFolder("Trips", "Trips").get();
+        folder.findViewById(R.id.ibtnEdit).performClick();
+        int[] buttons = {R.id.unlockimages_but, R.id.delete_but, R.id.move_images_but};
+        int[] toasts = {R.string.select_img_to_unlock, R.string.select_images_to_delete, R.string.select_images_to_move};
+        for (int i = 0; i < buttons.length; i++) {
+            folder.findViewById(buttons[i]).performClick();
+            assertEquals(folder.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+        }
+        tap((GridView) folder.findViewById(R.id.imageGrid), 0);
+        folder.findViewById(R.id.move_images_but).performClick();
+        assertEquals(folder.getString(R.string.no_other_folder_to_move), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows());
+        assertTrue(new File(root, "DCIM/a.jpg").exists() && new File(root, ".GalleryLocker/Images/Trips/101").exists());
+    }
+
+    @Test
+    public void scanFindsImageFoldersAndRootsArePicked() throws Exception {
+        for (String path : "DCIM/a.jpg DCIM/b.JPG DCIM/Sub/c.jpeg Pictures/d.PNG Pictures/e.JPEG Pictures/f.Jpg Pictures/g.gif notes.txt .hidden/h.jpg Android/data/i.jpg DCIM/.thumbs/j.png".split(" "))
+            image(path, Color.GRAY);
+        PathUtils scanner = new PathUtils();
+        assertEquals(new HashSet<>(Arrays.asList("DCIM/a.jpg", "DCIM/b.JPG", "DCIM/Sub/c.jpeg", "Pictures/d.PNG", "Pictures/e.JPEG")),
+                relative(scanner.findImages()));
+        assertEquals(new HashSet<>(Arrays.asList("DCIM", "DCIM/Sub", "Pictures")), relative(scanner.getImageFolders()));
+        assertEquals(5, scanner.findImages().size());
+
+        // One root answers for any path; with a second card the path, or the card's locker folder, picks it.
+        assertEquals(root.getPath(), PathUtils.findRootContaining("/elsewhere/x.jpg"));
+        assertEquals(root.getPath(), PathUtils.findRootWithLocker("Images"));
+        File card = new File(root.getParentFile(), "card");
+        ReflectionHelpers.setStaticField(PathUtils.class, "secondaryStorageEnv", card.getPath() + ":/mnt/other");
+        ReflectionHelpers.setStaticField(PathUtils.class, "storageRoots", null);
+        try {
+            assertEquals(Arrays.asList(root.getPath(), card.getPath()), Arrays.asList(PathUtils.getStorageRoots()));
+            assertEquals(card.getPath(), PathUtils.findRootContaining(card.getPath() + "/DCIM/x.jpg"));
+            assertEquals(root.getPath(), PathUtils.findRootContaining("/elsewhere/x.jpg"));
+            assertEquals("", PathUtils.findRootWithLocker("Images"));
+            new File(card, ".GalleryLocker/Images").mkdirs();
+            assertEquals(card.getPath(), PathUtils.findRootWithLocker("Images"));
+        } finally {
+            ReflectionHelpers.setStaticField(PathUtils.class, "secondaryStorageEnv", System.getenv("SECONDARY_STORAGE"));
+            ReflectionHelpers.setStaticField(PathUtils.class, "storageRoots", null);
+        }
+    }
+
+    private Set<String> relative(List<String> paths) {
+        Set<String> out = new HashSet<>();
+        for (String path : paths)
+            out.add(path.substring(root.getPath().length() + 1));
+        return out;
+    }
+
+    @Test
+    public void filesAreMovedCopiedAndDeleted() throws Exception {
+        FileUtils files = new FileUtils();
+        File a = image("DCIM/a.jpg", Color.RED), moved = new File(root, "Locked/New/a");
+        long size = a.length();
+        files.moveFile(a.getPath(), root + "/DCIM/b.jpg");
+        files.moveFile(root + "/DCIM/b.jpg", moved.getPath()); // into a folder not there yet: copied
+        assertEquals(Arrays.asList(), list("DCIM"));
+        files.copyFile(moved.getPath(), root + "/DCIM/c.jpg");
+        assertEquals(Arrays.asList("c.jpg"), list("DCIM"));
+        assertEquals(Arrays.asList(), list("Locked/New"));
+        assertEquals(size, new File(root, "DCIM/c.jpg").length());
+        files.deleteFile(root + "/DCIM/c.jpg");
+        assertEquals(Arrays.asList(), list("DCIM"));
+        assertTrue(FileUtils.deleteRecursive(new File(root, "Locked")));
+        assertFalse(new File(root, "Locked").exists() || FileUtils.deleteRecursive(new File(root, "Locked")));
+    }
+
+    @Test
+    public void lockedRowsAreRenamedMovedAndDeleted() throws Exception {
+        LockedFilesDb db = new LockedFilesDb(app);
+        File a = locked("Trips", "1", "a.jpg", Color.RED);
+        locked("Trips", "2", "b.jpg", Color.GREEN);
+        locked("Work", "3", "c.jpg", Color.BLUE);
+
+        db.updateFilePathByPath("Holiday", "Trips", "lockedfiles");
+        db.updateThumbnailPath(root + "/.GalleryLocker/Images/Holiday/1", a.getPath(), "lockedfiles");
+        db.updateFilePathById("Work", "2", "lockedfiles");
+        assertEquals(Arrays.asList("Holiday|a.jpg|~/.GalleryLocker/Images/Holiday/1", "Work|b.jpg|~/.GalleryLocker/Images/Trips/2",
+                "Work|c.jpg|~/.GalleryLocker/Images/Work/3"), rows());
+
+        db.deleteById("lockedfiles", "3");
+        assertEquals(2, rows().size());
+        db.deleteByPath("lockedfiles", "Holiday");
+        assertEquals(Arrays.asList("Work|b.jpg|~/.GalleryLocker/Images/Trips/2"), rows());
+    }
+}
