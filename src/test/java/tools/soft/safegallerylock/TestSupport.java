@@ -3,21 +3,38 @@ package tools.soft.safegallerylock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** What the tests share: storage, the keypad, the looper and pictures of the screen. */
+import catalog.CatalogServer;
+import tools.soft.safegallerylock.gallery.gallerylock.PasswordLockActivity;
+import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
+import tools.soft.safegallerylock.gallery.util.PrefsStore;
+import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
+import tools.soft.safegallerylock.splash.common.AppConfig;
+
+/** What the tests share: a fresh app, storage, the catalog, the keypad, the looper, gestures and pictures of the screen. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -25,6 +42,55 @@ public final class TestSupport {
     public static File mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Environment.getExternalStorageDirectory();
+    }
+
+    /** A fresh start: the app's static state, which outlives a Robolectric test, reset (PrefsStore keeps its
+     * preferences, the scanners the storage roots of the first test that used them); returns the mounted storage. */
+    public static File freshApp() {
+        File sd = mountStorage();
+        ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+        PathUtils.primaryStorage = sd;
+        VideoScanner.externalStorage = sd;
+        ReflectionHelpers.setStaticField(PathUtils.class, "storageRoots", null);
+        ReflectionHelpers.setStaticField(VideoScanner.class, "storageRoots", null);
+        AppConfig.exitItems = new ArrayList<>();
+        AppConfig.privacyLink = "";
+        AppConfig.acLink = "";
+        PasswordLockActivity.lockRequired = false;
+        PasswordLockActivity.ignorePauseLock = false;
+        PasswordLockActivity.loginChecked = false;
+        return sd;
+    }
+
+    /** Starts the catalog stand-in on a free loopback port with the project's data and points the app at it. */
+    public static CatalogServer catalog() throws Exception {
+        CatalogServer server = CatalogServer.start(0, new File("stubs/catalog"));
+        AppConfig.BASE_URL = server.baseUrl();
+        return server;
+    }
+
+    public static void offline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Builds and shows the activity that {@code from} started last, as Android would. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        idle();
+    }
+
+    /** Presses the positive button of a rey dialog. */
+    public static void confirm(Dialog dialog) {
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        idle();
     }
 
     /** Taps keypad keys in a container of 12 keys tagged 1..12: digits, 'B' back/clear (10), 'N' next/ok (12). */

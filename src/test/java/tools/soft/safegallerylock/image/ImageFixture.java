@@ -31,16 +31,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import catalog.CatalogServer;
+import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
 import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
-import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
 import tools.soft.safegallerylock.gallery.util.*;
-import tools.soft.safegallerylock.splash.common.AppConfig;
 
 /** The phone, locked files and the gestures the image tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +51,13 @@ public abstract class ImageFixture {
 
     @Before
     public void setUpPhone() throws Exception {
-        root = TestSupport.mountStorage();
+        root = TestSupport.freshApp();
         app = RuntimeEnvironment.getApplication();
-        // The app keeps its storage roots and prefs in statics for the process; each test has new ones.
-        PathUtils.primaryStorage = root;
-        ReflectionHelpers.setStaticField(PathUtils.class, "storageRoots", null);
-        ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
         PrefsStore.getInstance(app).putString("recovery_mail", "me@example.com");
         Robolectric.setupContentProvider(FakeMedia.class, "media");
         // AsyncTask work runs at once: the folder grid would otherwise read the list a reload rewrites on another thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = CatalogServer.start(0, new File("stubs/catalog"));
-        AppConfig.BASE_URL = server.baseUrl();
+        server = TestSupport.catalog();
     }
 
     @After
@@ -150,11 +143,6 @@ public abstract class ImageFixture {
         TestSupport.idle();
     }
 
-    protected static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getChildAt(position), position, 0);
-        TestSupport.idle();
-    }
-
     /** Holds a finger on a grid cell until the long press fires. */
     protected static void longPress(GridView grid, int position) {
         View cell = grid.getChildAt(position);
@@ -178,8 +166,7 @@ public abstract class ImageFixture {
     }
 
     protected static void confirm() {
-        dialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirm(dialog());
     }
 
     /** Runs 1 s of the main looper's clock, for animations. */

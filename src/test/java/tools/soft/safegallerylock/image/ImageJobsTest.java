@@ -2,6 +2,7 @@ package tools.soft.safegallerylock.image;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static tools.soft.safegallerylock.TestSupport.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.image.imagelocker.*;

@@ -1,6 +1,7 @@
 package tools.soft.safegallerylock.image;
 
 import static org.junit.Assert.*;
+import static tools.soft.safegallerylock.TestSupport.tap;
 
 import android.app.Activity;
 import android.content.Intent;

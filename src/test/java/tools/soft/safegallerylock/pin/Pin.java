@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +39,10 @@ final class Pin {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** PrefsStore keeps its instance in a static field: drop the last test's, mount storage, go offline. */
+    /** A fresh app (static state reset, storage mounted), offline. */
     static void freshInstall() throws Exception {
-        Field instance = PrefsStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        TestSupport.mountStorage();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.freshApp();
+        TestSupport.offline();
         ShadowVibrator.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -51,12 +51,12 @@ public class DrawerTest {
 
     @After
     public void tearDown() throws Exception {
-        Shell.reset();
+        TestSupport.freshApp();
     }
 
     @Test
     public void drawerItemsLeadWhereTheySay() throws Exception {
-        CatalogServer server = Shell.catalog();
+        CatalogServer server = TestSupport.catalog();
         try {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
             TestSupport.waitFor(() -> !AppConfig.acLink.isEmpty());

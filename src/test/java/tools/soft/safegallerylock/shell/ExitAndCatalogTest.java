@@ -58,7 +58,7 @@ public class ExitAndCatalogTest {
 
     @After
     public void tearDown() throws Exception {
-        Shell.reset();
+        TestSupport.freshApp();
     }
 
     /** Back on the main screen: it pauses under the exit screen it started for request 1010. */
@@ -91,7 +91,7 @@ public class ExitAndCatalogTest {
 
     @Test
     public void exitScreenListsTheCatalogAppsStayReturnsQuitCloses() throws Exception {
-        CatalogServer server = Shell.catalog();
+        CatalogServer server = TestSupport.catalog();
         try {
             main = Robolectric.buildActivity(MainActivity.class).setup();
             TestSupport.waitFor(() -> AppConfig.exitItems.size() == 3);
@@ -118,7 +118,7 @@ public class ExitAndCatalogTest {
 
     @Test
     public void atStartTheExitListIsFetchedAndTheTokenPosted() throws Exception {
-        CatalogServer server = Shell.catalog();
+        CatalogServer server = TestSupport.catalog();
         try {
             Context app = RuntimeEnvironment.getApplication();
             assertFalse(AppConfig.getBooleanPref(app, "token"));
@@ -152,7 +152,7 @@ public class ExitAndCatalogTest {
         ExitActivity screen = pressBack();
         assertEquals(0, names(screen, "shell_exit_empty").size());
 
-        CatalogServer server = Shell.catalog();
+        CatalogServer server = TestSupport.catalog();
         try {
             RuntimeEnvironment.getApplication().sendBroadcast(change);
             TestSupport.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.exitAppList)).getAdapter().getItemCount() == 3);

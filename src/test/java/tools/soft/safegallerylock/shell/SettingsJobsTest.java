@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import java.util.Locale;
@@ -44,13 +42,12 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         Shell.freshStart();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.offline();
     }
 
     @After
     public void tearDown() throws Exception {
-        Shell.reset();
+        TestSupport.freshApp();
     }
 
     private SettingActivity openSettings() {
@@ -78,7 +75,7 @@ public class SettingsJobsTest {
         assertEquals(app.getColor(R.color.purple_500), PrefsStore.getInstance(app).getInt("pref_key_style", 0));
         assertTrue(settings.isFinishing());
 
-        MainActivity main = Shell.next(settings, MainActivity.class);
+        MainActivity main = TestSupport.next(settings, MainActivity.class).get();
         TestSupport.picture(main, "shell_theme_main");
         assertEquals(app.getColor(R.color.purple_700), ThemeColors.getPrimaryDarkColor(main));
     }
@@ -88,7 +85,7 @@ public class SettingsJobsTest {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.rlChooseLanguage).performClick();
         TestSupport.idle();
-        LanguageActivity language = Shell.next(settings, LanguageActivity.class);
+        LanguageActivity language = TestSupport.next(settings, LanguageActivity.class).get();
         ListView list = language.findViewById(R.id.language_list);
         assertTrue(list.isItemChecked(0)); // English when nothing was chosen yet
 
@@ -102,7 +99,7 @@ public class SettingsJobsTest {
 
         assertEquals("fr", PrefsStore.getInstance(language).getString(PrefsStore.keyLanguage, ""));
         assertEquals("fr", Locale.getDefault().getLanguage());
-        MainActivity main = Shell.next(language, MainActivity.class);
+        MainActivity main = TestSupport.next(language, MainActivity.class).get();
         assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
 
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tools.soft.safegallerylock.TestSupport.confirm;
+import static tools.soft.safegallerylock.TestSupport.next;
+import static tools.soft.safegallerylock.TestSupport.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;

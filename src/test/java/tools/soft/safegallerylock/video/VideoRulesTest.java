@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tools.soft.safegallerylock.TestSupport.confirm;
+import static tools.soft.safegallerylock.TestSupport.tap;
 
 import android.app.Dialog;
 import android.content.Intent;
