@@ -66,7 +66,8 @@ public class PinJobsTest {
         assertEquals(screen.getString(R.string.password_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals("MainActivity", Pin.started(screen));
-        picture(Pin.next(login).get(), "pin_create_main");
+        Shadows.shadowOf(screen).getNextStartedActivity();
+        assertNull("MainActivity started once", Pin.started(screen));
     }
 
     private static void addImageFolder(String folder, int tag) {
@@ -90,6 +91,7 @@ public class PinJobsTest {
         typeKeys(keys(login.get()), pin);
         assertTrue(login.get().isFinishing());
         final MainActivity main = Pin.<MainActivity>next(login).get();
+        assertNull("MainActivity started once", Pin.started(main));
         TestSupport.waitFor(() -> texts(main.getWindow().getDecorView()).contains(expectedFolder));
         return main;
     }
@@ -197,6 +199,9 @@ public class PinJobsTest {
         Activity screen = change.get();
         assertEquals(screen.getString(R.string.enter_old_password), text(screen, R.id.txtDisplay));
         typeKeys(keys(screen), "1234N");
+        assertEquals(screen.getString(R.string.create_password_4_8), text(screen, R.id.txtDisplay));
+        typeKeys(keys(screen), "9999N9999N");
+        assertEquals(screen.getString(R.string.same_password_incorrect), ShadowToast.getTextOfLatestToast());
         assertEquals(screen.getString(R.string.create_password_4_8), text(screen, R.id.txtDisplay));
         typeKeys(keys(screen), "5678N");
         assertEquals(screen.getString(R.string.re_enter_password), text(screen, R.id.txtDisplay));

@@ -132,9 +132,7 @@ public class PinRulesTest {
         PasswordChangeActivity change = Robolectric.buildActivity(PasswordChangeActivity.class).setup().get();
         typeKeys(keys(change), "1111N");
         assertEquals("Wrong PIN! " + change.getString(R.string.enter_old_password), text(change, R.id.txtDisplay));
-        typeKeys(keys(change), "1234N9999N9999N");
-        assertEquals(change.getString(R.string.same_password_incorrect), ShadowToast.getTextOfLatestToast());
-        typeKeys(keys(change), "5678N");
+        typeKeys(keys(change), "1234N5678N5679N");
         assertEquals(change.getString(R.string.incorrect), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1234:0", "9999:1"), Pin.pins());
 

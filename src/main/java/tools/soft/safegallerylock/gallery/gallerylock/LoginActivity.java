@@ -671,7 +671,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
                     break;
             }
             passwordField3.setText(inputPassword);
-            for (int j = 0; j < showLockDialog().size(); j++) {
+            for (int j = 0; j < showLockDialog().size() && !isFinishing(); j++) {
                 if (hasPassword2 && showLockDialog().get(j).getTitle().length() == inputPassword.length())
                     handlePasswordSubmit();
             }

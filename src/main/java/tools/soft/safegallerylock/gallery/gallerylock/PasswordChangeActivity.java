@@ -218,11 +218,12 @@ public class PasswordChangeActivity extends PasswordLockActivity {
                 passwordField4.setText(enteredPin);
                 messageView.setText(getString(R.string.create_password_4_8));
             } else {
-                // A new PIN equal to the TAG 1 password is refused. newPassword is kept, so the
-                // next entry is compared against it.
+                // A new PIN equal to the TAG 1 password is refused. newPassword is cleared, so the
+                // next entry counts as a new first entry.
                 if (enteredPin.equals(previousPassword)) {
                     messageView.setText(getString(R.string.create_password_4_8));
                     Toast.makeText(this, getResources().getString(R.string.same_password_incorrect), Toast.LENGTH_SHORT).show();
+                    newPassword = "";
                     enteredPin = "";
                     passwordField4.setText(enteredPin);
                 } else {
