@@ -34,7 +34,7 @@ import tools.soft.safegallerylock.gallery.util.PrefsStore;
 import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
 import tools.soft.safegallerylock.splash.common.AppConfig;
 
-/** What the tests share: a fresh app, storage, the catalog, the keypad, the looper, gestures and pictures of the screen. */
+/** What the tests share: a fresh app, storage, the catalog, the keypad, the looper, gestures and drawing the screen. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -137,22 +137,23 @@ public final class TestSupport {
                 collectTexts(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** Draws a view (an activity's decor view, a dialog's window) into target/&lt;name&gt;.png (needs NATIVE graphics). */
-    public static File picture(View root, String name) throws Exception {
+    /** Measures, lays out and draws a window's view (an activity's decor view, a dialog's) as a frame does (needs NATIVE graphics). */
+    public static Bitmap draw(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The start's picture of a screen, in target/&lt;name&gt;.png. */
+    public static File picture(Activity activity, String name) throws Exception {
         File file = new File("target/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    public static File picture(Activity activity, String name) throws Exception {
-        return picture(activity.getWindow().getDecorView(), name);
     }
 }

@@ -175,10 +175,10 @@ public abstract class ImageFixture {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Draws a few frames, as a screen does, so scrolls end, and keeps a picture of the last. */
-    protected static void frames(Activity activity, String picture) throws Exception {
+    /** Draws a few frames, as a screen does, so scrolls end. */
+    protected static void frames(Activity activity) throws Exception {
         for (int i = 0; i < 3; i++) {
-            TestSupport.picture(activity, picture);
+            TestSupport.draw(activity.getWindow().getDecorView());
             settle();
         }
     }

@@ -51,13 +51,13 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals(" [IMAGES] [VIDEOS]", TestSupport.texts(tabs));
 
         tabs.getChildAt(1).performClick();
-        frames(main, "image-main-videos-tab");
+        frames(main);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Color.WHITE, color(main, R.id.tvVideoCount));
         assertEquals(main.getResources().getColor(R.color.white_text), color(main, R.id.tvImageCount));
 
         swipe(pager, false);
-        frames(main, "image-main-images-tab");
+        frames(main);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(Color.WHITE, color(main, R.id.tvImageCount));
     }
@@ -68,7 +68,6 @@ public class ImageJobsTest extends ImageFixture {
         main.findViewById(R.id.btnAddFolder).performClick();
         Dialog named = dialog();
         typeName("Trips");
-        TestSupport.picture(named.getWindow().getDecorView(), "image-create-folder-dialog");
         confirm();
         TestSupport.waitFor(() -> new File(root, ".GalleryLocker/Images/Trips").isDirectory());
         assertFalse(named.isShowing());
@@ -95,7 +94,6 @@ public class ImageJobsTest extends ImageFixture {
         ImageListActivity albums = Robolectric.buildActivity(ImageListActivity.class, pick).setup().get();
         GridView albumGrid = albums.findViewById(R.id.imageGrid);
         TestSupport.waitFor(() -> albumGrid.getChildCount() == 2);
-        TestSupport.picture(albums, "image-add-albums");
         String shown = TestSupport.texts(albumGrid);
         assertTrue(shown, shown.contains("[3] [Camera]") && shown.contains("[1] [Pictures]"));
         tap(albumGrid, shown.indexOf("Camera") < shown.indexOf("Pictures") ? 0 : 1);
@@ -109,7 +107,6 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals("2 selected", text(choose, R.id.tvTitle));
         choose.getWindow().getDecorView().findViewWithTag("1").performClick();
         assertEquals("3 selected", text(choose, R.id.tvTitle));
-        TestSupport.picture(choose, "image-add-selected");
         clickText(choose, R.string.lock);
         confirm();
         TestSupport.waitFor(choose::isFinishing);
@@ -119,7 +116,6 @@ public class ImageJobsTest extends ImageFixture {
 
         folder.restart().resume();
         TestSupport.idle();
-        TestSupport.picture(folder.get(), "image-add-locked");
         assertEquals(3, ((GridView) folder.get().findViewById(R.id.imageGrid)).getAdapter().getCount());
         assertEquals(Arrays.asList(), list("DCIM/Camera"));
         assertEquals(Arrays.asList(".private", "p.jpg"), list("Pictures"));
@@ -142,7 +138,6 @@ public class ImageJobsTest extends ImageFixture {
         folder.pause().stop();
 
         CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class, shoot).setup().get();
-        TestSupport.picture(camera, "image-camera");
         camera.findViewById(R.id.ivTakepicture).performClick();
         TestSupport.waitFor(() -> camera.isFinishing() && rows().size() == 1);
         assertEquals(1111, shadowOf(camera).getResultCode());
@@ -182,11 +177,10 @@ public class ImageJobsTest extends ImageFixture {
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         TestSupport.waitFor(() -> shownPixel(pager) != 0);
-        TestSupport.picture(viewer, "image-viewer-first");
         assertTrue(Color.red(shownPixel(pager)) > 200 && Color.green(shownPixel(pager)) < 60);
 
         swipe(pager, true);
-        frames(viewer, "image-viewer-second");
+        frames(viewer);
         assertEquals(1, pager.getCurrentItem());
         TestSupport.waitFor(() -> shownPixel(pager) != 0);
         assertTrue(Color.green(shownPixel(pager)) > 200 && Color.red(shownPixel(pager)) < 60);
@@ -209,7 +203,6 @@ public class ImageJobsTest extends ImageFixture {
         locked("Work", "201", "w.jpg", Color.BLACK);
 
         ImageChildListHiddenActivity folder = editTrips(1);
-        TestSupport.picture(folder, "image-edit-selected");
         folder.findViewById(R.id.move_images_but).performClick();
         ListView targets = dialog().findViewById(R.id.lvAddFolder);
         assertEquals(" [Work]", TestSupport.texts(targets));
@@ -247,7 +240,6 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals(" [2] [Trips] [1] [Work] [1] [Old]", TestSupport.texts(grid));
 
         longPress(grid, 0);
-        TestSupport.picture(dialog().getWindow().getDecorView(), "image-folder-long-press");
         dialog().findViewById(R.id.tvRename).performClick();
         typeName("Holiday");
         confirm();
@@ -267,7 +259,6 @@ public class ImageJobsTest extends ImageFixture {
         dialog().findViewById(R.id.tvDelete).performClick();
         confirm();
         TestSupport.waitFor(() -> "1".equals(text(main, R.id.tvImageCount)));
-        TestSupport.picture(main, "image-folders-after-delete");
         assertEquals(Arrays.asList("Old|o.jpg|" + LOCKED + "Old/301"), rows());
         assertEquals(Arrays.asList("Old", "Work"), list(".GalleryLocker/Images"));
     }
@@ -279,7 +270,6 @@ public class ImageJobsTest extends ImageFixture {
             out.write(new byte[64]);
         }
         Activity main = main(1);
-        TestSupport.picture(main, "image-main-old-files");
         assertEquals(Arrays.asList("OldImages|old.jpg|" + LOCKED + "OldImages/old.jpg",
                 "OldVideo|clip.mp4|~/.GalleryLocker/Videos/OldVideo/clip.mp4"), rows());
         assertEquals(Arrays.asList(".nomedia", "Images", "Videos"), list(".GalleryLocker"));

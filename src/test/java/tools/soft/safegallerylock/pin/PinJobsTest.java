@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tools.soft.safegallerylock.TestSupport.picture;
 import static tools.soft.safegallerylock.TestSupport.texts;
 import static tools.soft.safegallerylock.TestSupport.typeKeys;
 import static tools.soft.safegallerylock.pin.Pin.keys;
@@ -59,7 +58,6 @@ public class PinJobsTest {
         assertEquals(screen.getString(R.string.create_password_4_8), text(screen, R.id.txtDisplay));
         typeKeys(keys(screen), "1234N");
         assertEquals(screen.getString(R.string.re_enter_password), text(screen, R.id.txtDisplay));
-        picture(screen, "pin_create_again");
         typeKeys(keys(screen), "1234N");
 
         assertEquals(Collections.singletonList("1234:0"), Pin.pins());
@@ -101,7 +99,6 @@ public class PinJobsTest {
         Pin.addPin("1234", 0);
         Pin.addPin("9999", 1);
         MainActivity main = logIn("1234", "Holiday");
-        picture(main, "pin_login_main");
         assertEquals(0, Pin.prefs().getInt("check_password_type", -1));
         assertFalse(texts(main.getWindow().getDecorView()).contains("Decoy"));
         assertTrue(((NavigationView) main.findViewById(R.id.navigationView)).getMenu().findItem(R.id.drawer_setting).isVisible());
@@ -112,7 +109,6 @@ public class PinJobsTest {
         Pin.addPin("1234", 0);
         Pin.addPin("9999", 1);
         MainActivity main = logIn("9999", "Decoy");
-        picture(main, "pin_fake_main");
         assertEquals(1, Pin.prefs().getInt("check_password_type", -1));
         assertFalse(texts(main.getWindow().getDecorView()).contains("Holiday"));
         assertFalse(((NavigationView) main.findViewById(R.id.navigationView)).getMenu().findItem(R.id.drawer_setting).isVisible());
@@ -130,7 +126,6 @@ public class PinJobsTest {
         Pin.leaveAndReturn(main);
         Dialog dialog = Pin.lockDialog(main.get());
         assertNotNull(dialog);
-        picture(dialog.getWindow().getDecorView(), "pin_relock_dialog");
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(main.get().getString(R.string.enter_password)));
         typeKeys(dialog.findViewById(R.id.keyContainer), "1234");
         assertFalse(dialog.isShowing());
@@ -149,7 +144,6 @@ public class PinJobsTest {
         Activity screen = forget.get();
         assertTrue(texts(screen.getWindow().getDecorView()).contains("In which city were you born?"));
         ((com.rey.material.widget.EditText) screen.findViewById(R.id.etAnswer)).setText("Lyon");
-        picture(screen, "pin_forgot_question");
         screen.findViewById(R.id.btnDone).performClick();
         assertTrue(screen.isFinishing());
 
@@ -171,7 +165,6 @@ public class PinJobsTest {
         accounts.getChildAt(0).performClick();
         ((com.rey.material.widget.Spinner) screen.findViewById(R.id.spSecurityQuestion)).setSelection(2);
         ((com.rey.material.widget.EditText) screen.findViewById(R.id.etAnswer)).setText("Lyon");
-        picture(screen, "pin_recovery_filled");
         screen.findViewById(R.id.btnDone).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("me@example.org", Pin.prefs().getString("recovery_mail", null));
@@ -183,7 +176,6 @@ public class PinJobsTest {
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         Pin.tap(settings.get().findViewById(R.id.rlRecoveryMail));
         Activity fromSettings = Pin.next(settings).get();
-        picture(fromSettings, "pin_recovery_settings");
         assertEquals("me@example.org", ((com.rey.material.widget.EditText) fromSettings.findViewById(R.id.email_edittext)).getText().toString());
         assertEquals("Lyon", ((com.rey.material.widget.EditText) fromSettings.findViewById(R.id.etAnswer)).getText().toString());
         assertEquals(2, ((com.rey.material.widget.Spinner) fromSettings.findViewById(R.id.spSecurityQuestion)).getSelectedItemPosition());
@@ -205,7 +197,6 @@ public class PinJobsTest {
         assertEquals(screen.getString(R.string.create_password_4_8), text(screen, R.id.txtDisplay));
         typeKeys(keys(screen), "5678N");
         assertEquals(screen.getString(R.string.re_enter_password), text(screen, R.id.txtDisplay));
-        picture(screen, "pin_change_again");
         typeKeys(keys(screen), "5678N");
         assertEquals(Arrays.asList("9999:1", "5678:0"), Pin.pins());
         assertEquals(screen.getString(R.string.change_password_saved), ShadowToast.getTextOfLatestToast());
@@ -224,13 +215,11 @@ public class PinJobsTest {
         Pin.tap(settings.get().findViewById(R.id.rlFakePasscode));
         ActivityController<Activity> fake = Pin.next(settings);
         typeKeys(keys(fake.get()), "4321N");
-        picture(fake.get(), "pin_fake_again");
         typeKeys(keys(fake.get()), "4321N");
         assertEquals(Arrays.asList("1234:0", "4321:1"), Pin.pins());
         assertTrue(fake.get().isFinishing());
 
         SettingActivity again = Pin.<SettingActivity>next(fake).get();
-        picture(again, "pin_fake_settings");
         assertEquals(again.getString(R.string.change_fake_passcode), text(again, R.id.tvfakePassword));
     }
 }

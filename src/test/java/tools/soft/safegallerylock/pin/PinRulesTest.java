@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tools.soft.safegallerylock.TestSupport.picture;
 import static tools.soft.safegallerylock.TestSupport.typeKeys;
 import static tools.soft.safegallerylock.pin.Pin.keys;
 
@@ -71,7 +70,6 @@ public class PinRulesTest {
         Pin.addPin("1234", 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeKeys(keys(login), "1235");
-        picture(login, "pin_login_wrong");
         assertEquals(login.getString(R.string.wrong_password), text(login, R.id.txtDisplay));
         assertEquals("", text(login, R.id.editPwd));
         assertEquals(400, Pin.vibratedMs());
@@ -89,7 +87,6 @@ public class PinRulesTest {
         Pin.leaveAndReturn(main);
         Dialog dialog = Pin.lockDialog(main.get());
         typeKeys(dialog.findViewById(R.id.keyContainer), "5555");
-        picture(dialog.getWindow().getDecorView(), "pin_relock_wrong");
         assertTrue(dialog.isShowing());
         assertEquals(main.get().getString(R.string.wrong_password), text(dialog, R.id.txtDisplay));
         assertEquals(400, Pin.vibratedMs());

@@ -72,7 +72,6 @@ public class DrawerTest {
                 decor.draw(canvas);
             }
             assertTrue(drawer.isDrawerOpen(Gravity.START));
-            TestSupport.picture(main, "shell_drawer_open");
 
             Intent rate = Shell.drawer(main, R.id.drawer_rate);
             assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -99,7 +98,6 @@ public class DrawerTest {
             Intent help = Shell.drawer(main, R.id.drawer_help);
             assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
             HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
-            TestSupport.picture(helpScreen, "shell_drawer_help");
             assertTrue(TestSupport.texts(helpScreen.getWindow().getDecorView()).contains("4-digit PIN"));
             helpScreen.findViewById(R.id.btnBack).performClick();
             assertTrue(helpScreen.isFinishing());

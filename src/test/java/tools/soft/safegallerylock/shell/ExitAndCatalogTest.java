@@ -80,8 +80,8 @@ public class ExitAndCatalogTest {
         if (!main.get().isFinishing()) main.resume();
     }
 
-    private static List<String> names(ExitActivity screen, String picture) throws Exception {
-        TestSupport.picture(screen, picture);
+    private static List<String> names(ExitActivity screen) throws Exception {
+        TestSupport.draw(screen.getWindow().getDecorView());
         RecyclerView list = screen.findViewById(R.id.exitAppList);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -97,7 +97,7 @@ public class ExitAndCatalogTest {
             TestSupport.waitFor(() -> AppConfig.exitItems.size() == 3);
 
             ExitActivity screen = pressBack();
-            assertEquals(APPS, names(screen, "shell_exit_apps"));
+            assertEquals(APPS, names(screen));
             ((RecyclerView) screen.findViewById(R.id.exitAppList)).getChildAt(1).performClick();
             Intent open = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -150,13 +150,13 @@ public class ExitAndCatalogTest {
         TestSupport.waitFor(() -> AppConfig.exitItems != before); // the main screen's fetch failed
         assertTrue(AppConfig.exitItems.isEmpty());
         ExitActivity screen = pressBack();
-        assertEquals(0, names(screen, "shell_exit_empty").size());
+        assertEquals(0, names(screen).size());
 
         CatalogServer server = TestSupport.catalog();
         try {
             RuntimeEnvironment.getApplication().sendBroadcast(change);
             TestSupport.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.exitAppList)).getAdapter().getItemCount() == 3);
-            assertEquals(APPS, names(screen, "shell_exit_online"));
+            assertEquals(APPS, names(screen));
         } finally {
             server.stop();
         }

@@ -69,14 +69,12 @@ public class SettingsJobsTest {
 
         settings.findViewById(R.id.ivPurple).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        TestSupport.picture(confirm.getWindow().getDecorView(), "shell_theme_confirm");
         confirm.findViewById(R.id.btnOk).performClick();
         TestSupport.idle();
         assertEquals(app.getColor(R.color.purple_500), PrefsStore.getInstance(app).getInt("pref_key_style", 0));
         assertTrue(settings.isFinishing());
 
         MainActivity main = TestSupport.next(settings, MainActivity.class).get();
-        TestSupport.picture(main, "shell_theme_main");
         assertEquals(app.getColor(R.color.purple_700), ThemeColors.getPrimaryDarkColor(main));
     }
 
@@ -93,7 +91,6 @@ public class SettingsJobsTest {
         language.findViewById(R.id.btn_done).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the check boxes' animation
-        TestSupport.picture(language, "shell_language_list");
         confirm.findViewById(R.id.btnOk).performClick();
         TestSupport.idle();
 
@@ -105,7 +102,6 @@ public class SettingsJobsTest {
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         ListView marked = again.findViewById(R.id.language_list);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TestSupport.picture(again, "shell_language_again");
         assertTrue(marked.isItemChecked(3));
         assertFalse(marked.isItemChecked(0));
     }

@@ -69,12 +69,10 @@ public class VideoJobsTest extends VideoTestBase {
         main.findViewById(R.id.btnAddFolder).performClick();
         Dialog dialog = reyDialog(main, "aa");
         ((EditText) dialog.findViewById(R.id.custom_et_password)).setText("Trip");
-        TestSupport.picture(dialog.getWindow().getDecorView(), "video_create_folder");
         confirm(dialog);
         // the folder is made once the interstitial is closed
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         VideoChildListHiddenActivity folder = next(main, VideoChildListHiddenActivity.class).get();
-        TestSupport.picture(folder, "video_new_folder");
         assertEquals("Trip", ((TextView) folder.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(new File(sd, ".GalleryLocker/Videos/Trip").isDirectory());
         List<String> rows = rows("type='video'");
@@ -97,7 +95,6 @@ public class VideoJobsTest extends VideoTestBase {
         VideoListActivity phone = next(folder, VideoListActivity.class).get();
         GridView folders = phone.findViewById(R.id.imageGrid);
         TestSupport.waitFor(() -> folders.getChildCount() == 2);
-        TestSupport.picture(phone, "video_phone_folders");
         int camera = TestSupport.texts(folders.getChildAt(0)).equals(" [2] [Camera]") ? 0 : 1;
         assertEquals(" [1] [Movies]", TestSupport.texts(folders.getChildAt(1 - camera)));
         tap(folders, camera);
@@ -106,7 +103,6 @@ public class VideoJobsTest extends VideoTestBase {
         GridView videos = pick.findViewById(R.id.imageList);
         tap(videos, 0);
         tap(videos, 1);
-        TestSupport.picture(pick, "video_phone_selected");
         assertEquals("2 selected", ((TextView) pick.findViewById(R.id.tvTitle)).getText().toString());
         clickText(pick.getWindow().getDecorView(), pick.getString(R.string.lock));
         confirm(reyDialog(pick, "a"));
@@ -129,7 +125,7 @@ public class VideoJobsTest extends VideoTestBase {
         assertTrue(phone.isFinishing());
 
         folderCtl.restart().resume();
-        TestSupport.picture(folder, "video_folder_locked");
+        TestSupport.draw(folder.getWindow().getDecorView());
         String listed = TestSupport.texts(folder.findViewById(R.id.imageList));
         assertTrue(listed, listed.contains("[a.mp4] [01:05] [2.9 KB]") && listed.contains("[b.mp4] [2 KB]"));
     }
@@ -142,9 +138,7 @@ public class VideoJobsTest extends VideoTestBase {
         Intent capture = shadowOf(folder).peekNextStartedActivity();
         VideoCaptureActivity camera = next(folder, VideoCaptureActivity.class).get();
         clickText(camera.getWindow().getDecorView(), "Record");
-        TestSupport.picture(camera, "video_recording");
         clickText(camera.getWindow().getDecorView(), "Stop");
-        TestSupport.picture(camera, "video_recorded");
         clickText(camera.getWindow().getDecorView(), "Save");
         TestSupport.waitFor(camera::isFinishing);
         assertEquals(1111, shadowOf(camera).getResultCode());
@@ -189,7 +183,6 @@ public class VideoJobsTest extends VideoTestBase {
         new File(sd, ".GalleryLocker/Videos/Home").mkdirs();
 
         VideoChildListHiddenActivity folder = selectFirst();
-        TestSupport.picture(folder, "video_folder_selected");
         folder.findViewById(R.id.unlockimages_but).performClick();
         confirm(reyDialog(folder, "a"));
         TestSupport.waitFor(folder::isFinishing);
@@ -208,7 +201,7 @@ public class VideoJobsTest extends VideoTestBase {
         VideoChildListHiddenActivity third = selectFirst();
         third.findViewById(R.id.move_images_but).performClick();
         Dialog move = ShadowDialog.getLatestDialog();
-        TestSupport.picture(move.getWindow().getDecorView(), "video_move_to");
+        TestSupport.draw(move.getWindow().getDecorView());
         clickText(move.getWindow().getDecorView(), "Home");
         File moved = new File(sd, ".GalleryLocker/Videos/Home/103");
         TestSupport.waitFor(() -> rows("filepath='Trip'").size() == 1);
@@ -249,7 +242,6 @@ public class VideoJobsTest extends VideoTestBase {
         GridView grid = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof VideoFolderFragment) grid = f.getView().findViewById(R.id.imageGrid);
-        TestSupport.picture(main, "video_folders");
         assertEquals(" [2] [Trip] [1] [Home] [2] [Work]", TestSupport.texts(grid));
         assertEquals("5", ((TextView) main.findViewById(R.id.tvVideoCount)).getText().toString());
         BitmapDrawable thumb = (BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.imageview1)).getDrawable();
@@ -277,7 +269,6 @@ public class VideoJobsTest extends VideoTestBase {
         folderAction(main, grid, 1, R.id.tvDelete);
         confirm(reyDialog(main, "a"));
         settle(background);
-        TestSupport.picture(main, "video_folders_after");
         assertEquals(" [2] [Beach]", TestSupport.texts(grid));
         assertEquals("2", ((TextView) main.findViewById(R.id.tvVideoCount)).getText().toString());
         assertFalse(new File(sd, ".GalleryLocker/Videos/Work").exists());
@@ -287,7 +278,6 @@ public class VideoJobsTest extends VideoTestBase {
     static void folderAction(MainActivity main, GridView grid, int position, int action) throws Exception {
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, 0);
         Dialog menu = ShadowDialog.getLatestDialog();
-        TestSupport.picture(menu.getWindow().getDecorView(), "video_folder_menu");
         menu.findViewById(action).performClick();
     }
 
