@@ -211,21 +211,24 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals(Arrays.asList("Trips|a.jpg|" + LOCKED + "Trips/101", "Work|b.jpg|" + LOCKED + "Work/102",
                 "Trips|c.jpg|" + LOCKED + "Trips/103", "Work|w.jpg|" + LOCKED + "Work/201"), rows());
         assertEquals(Arrays.asList("102", "201"), list(".GalleryLocker/Images/Work"));
-
-        ImageChildListHiddenActivity again = editTrips(0);
-        again.findViewById(R.id.delete_but).performClick();
+        // the moved image leaves the selection: unlocking a on the same screen leaves b's row
+        assertEquals("0 selected", text(folder, R.id.tvTitle));
+        tap((GridView) folder.findViewById(R.id.imageGrid), 0);
+        folder.findViewById(R.id.unlockimages_but).performClick();
         confirm();
-        TestSupport.waitFor(again::isFinishing);
-        assertEquals(1111, shadowOf(again).getResultCode());
+        TestSupport.waitFor(folder::isFinishing);
         assertEquals(Arrays.asList("103"), list(".GalleryLocker/Images/Trips"));
+        assertEquals(Arrays.asList("a.jpg.jpg"), list("GalleryLocker_UnLocked_Pic/Images/Trips"));
+        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Trips|c.jpg|" + LOCKED + "Trips/103",
+                "Work|w.jpg|" + LOCKED + "Work/201"), rows());
 
         ImageChildListHiddenActivity last = editTrips();
         last.findViewById(R.id.selectAllBut).performClick();
-        last.findViewById(R.id.unlockimages_but).performClick();
+        last.findViewById(R.id.delete_but).performClick();
         confirm();
         TestSupport.waitFor(last::isFinishing);
+        assertEquals(1111, shadowOf(last).getResultCode());
         assertEquals(Arrays.asList(), list(".GalleryLocker/Images/Trips"));
-        assertEquals(Arrays.asList("c.jpg.jpg"), list("GalleryLocker_UnLocked_Pic/Images/Trips"));
         assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Work|w.jpg|" + LOCKED + "Work/201"), rows());
     }
 
@@ -238,6 +241,15 @@ public class ImageJobsTest extends ImageFixture {
         Activity main = main(3);
         GridView grid = main.findViewById(R.id.imageGrid);
         assertEquals(" [2] [Trips] [1] [Work] [1] [Old]", TestSupport.texts(grid));
+        List<String> before = rows();
+
+        // onto another folder's name nothing moves
+        longPress(grid, 0);
+        dialog().findViewById(R.id.tvRename).performClick();
+        typeName("Work");
+        confirm();
+        assertEquals(before, rows());
+        assertEquals(Arrays.asList("101", "102"), list(".GalleryLocker/Images/Trips"));
 
         longPress(grid, 0);
         dialog().findViewById(R.id.tvRename).performClick();

@@ -163,15 +163,17 @@ public class VideoJobsTest extends VideoTestBase {
 
     @Test
     public void playLockedVideo() throws Exception {
-        File stored = lockVideo("Trip", "a.mp4", "101");
+        File[] stored = {lockVideo("Trip", "a.mp4", "101"), lockVideo("Trip", "m.3gp", "102")};
         VideoChildListHiddenActivity folder = folderScreen("Trip").get();
-        tap(folder.findViewById(R.id.imageList), 0);
-        Intent chooser = shadowOf(folder).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("video/*", view.getType());
-        assertEquals(Uri.fromFile(stored), view.getData());
+        for (int i = 0; i < stored.length; i++) {
+            tap(folder.findViewById(R.id.imageList), i);
+            Intent chooser = shadowOf(folder).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("video/*", view.getType());
+            assertEquals(Uri.fromFile(stored[i]), view.getData());
+        }
     }
 
     @Test
@@ -208,6 +210,14 @@ public class VideoJobsTest extends VideoTestBase {
         TestSupport.waitFor(() -> TestSupport.texts(third.findViewById(R.id.imageList)).equals(" [d.mp4] [00:05] [100 B]"));
         assertFalse(c.exists());
         assertTrue(moved.isFile());
+        assertEquals(Arrays.asList("103|Home|c.mp4|" + moved.getAbsolutePath() + "|00:05|100 B|video|0"), rows("fileid='103'"));
+        // the moved video leaves the selection: unlocking d on the same screen leaves c's row
+        assertEquals("0 selected", ((TextView) third.findViewById(R.id.tvTitle)).getText().toString());
+        tap(third.findViewById(R.id.imageList), 0);
+        third.findViewById(R.id.unlockimages_but).performClick();
+        confirm(reyDialog(third, "a"));
+        TestSupport.waitFor(third::isFinishing);
+        assertEquals(0, rows("fileid='104'").size());
         assertEquals(Arrays.asList("103|Home|c.mp4|" + moved.getAbsolutePath() + "|00:05|100 B|video|0"), rows("fileid='103'"));
     }
 

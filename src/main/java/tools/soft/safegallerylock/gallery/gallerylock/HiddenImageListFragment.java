@@ -145,12 +145,11 @@ public class HiddenImageListFragment extends Fragment {
 
 						}else{
 							if (newName.length() != 0) {
-								// The folder name column is only rewritten when no other loaded
-								// folder already has the trimmed name. The thumbnail paths and the
-								// directory rename below still run either way.
+								// The folder name column, the thumbnail paths and the directory
+								// are only renamed when no other loaded folder already has the
+								// trimmed name.
 								if (!folderNames.contains(newName.trim())) {
 									database.updateFilePathByPath(newName, album.getName(), "lockedfiles");
-								}
 
 								for (int i = 0; i < album.getItems().size(); i++) {
 
@@ -168,6 +167,7 @@ public class HiddenImageListFragment extends Fragment {
 								// The renameTo result is not checked, so the database paths are
 								// updated even when the directory keeps its old name.
 								oldName.renameTo(newName1);
+								}
 
 							}
 							new FolderLoadTask().execute();

@@ -634,6 +634,9 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 				addImageLayout.setVisibility(View.GONE);
 				editButton.setImageResource(R.drawable.ic_unlock);
 			} else {
+				if (gridAdapter != null) {
+					gridAdapter.notifyDataSetChanged();
+				}
 				addImageLayout.setVisibility(View.VISIBLE);
 				editButton.setImageResource(R.drawable.ic_lock);
 			}
@@ -945,8 +948,10 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 
 									@Override
 									public void run() {
+										selectedImages.clear();
 										loadImagesFromDb();
 										refreshGrid();
+										updateTitle();
 										progressDialog.dismiss();
 									}
 								});

@@ -477,8 +477,19 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 						.findStorageRoot(videoItem.getPath()) + "/." + "GalleryLocker"
 						+ "/" + "Videos/" + folderName + "/"
 						+ videoItem.getFolder();
-				// ".mp4" anywhere in the path switches the file name from column 2 to column 0.
-				if (videoFullPath.contains(".mp4")) {
+				// A video extension anywhere in the path switches the file name from column 2 to
+				// column 0, as in the grid's thumbnail.
+				if (videoFullPath.contains(".mp4") || videoFullPath.contains(".3gp")
+						|| videoFullPath.contains(".m4v")
+						|| videoFullPath.contains(".flv")
+						|| videoFullPath.contains(".avi")
+						|| videoFullPath.contains(".wmv")
+						|| videoFullPath.contains(".mkv")
+						|| videoFullPath.contains(".mpeg")
+						|| videoFullPath.contains(".VOB")
+						|| videoFullPath.contains(".MOV")
+						|| videoFullPath.contains(".MPEG4")
+						|| videoFullPath.contains(".DivX")) {
 					videoFullPath = VideoScanner
 							.findStorageRoot(videoItem.getPath())
 							+ "/." + "GalleryLocker" + "/" + "Videos/"
@@ -699,7 +710,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 														.getDuration());
 										// The copy lands in a sibling of the source's folder. A
 										// source at <dir>/Trip/a.mp4 goes to <dir>/Family/a.mp4
-										// when Family is chosen. The source file is left in place.
+										// when Family is chosen.
 										fileOps.copyFile(
 												sourceVideo.getAbsolutePath(),
 												new File(sourceVideo
@@ -738,8 +749,10 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 							// thread.
 							runOnUiThread(new Runnable() {
 								public void run() {
+									selectedVideos.clear();
 									setupForgetPassword();
 									buildKeypad();
+									hasStoredPassword();
 									progressDialog.dismiss();
 								}
 							});
@@ -889,8 +902,9 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	}
 
 	/**
-	 * The adapter is created on the first non-empty load and only refreshed afterwards. The edit
-	 * button shows ic_unlock when there are videos and ic_lock when there are none.
+	 * The adapter is created on the first non-empty load and refreshed afterwards, also when the
+	 * list becomes empty. The edit button shows ic_unlock when there are videos and ic_lock when
+	 * there are none.
 	 */
 	private void buildKeypad() {
 		if (videoList != null && videoList.size() > 0) {
@@ -903,6 +917,9 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 			addImgLayout.setVisibility(View.GONE);
 			editButton.setImageResource(R.drawable.ic_unlock);
 		} else {
+			if (videoAdapter != null) {
+				videoAdapter.notifyDataSetChanged();
+			}
 			addImgLayout.setVisibility(View.GONE);
 			editButton.setImageResource(R.drawable.ic_lock);
 		}
