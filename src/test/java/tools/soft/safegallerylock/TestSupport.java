@@ -2,10 +2,13 @@ package tools.soft.safegallerylock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -18,23 +21,28 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import catalog.CatalogServer;
 import tools.soft.safegallerylock.gallery.gallerylock.PasswordLockActivity;
 import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
+import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
 import tools.soft.safegallerylock.gallery.util.PrefsStore;
 import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
 import tools.soft.safegallerylock.splash.common.AppConfig;
 
-/** What the tests share: a fresh app, storage, the catalog, the keypad, the looper, gestures and drawing the screen. */
+/** What the tests share: a fresh app, storage, the catalog, moving between screens, the keypad, the looper, gestures,
+ * the locker rows and drawing the screen. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -44,9 +52,11 @@ public final class TestSupport {
         return Environment.getExternalStorageDirectory();
     }
 
-    /** A fresh start: the app's static state, which outlives a Robolectric test, reset (PrefsStore keeps its
-     * preferences, the scanners the storage roots of the first test that used them); returns the mounted storage. */
-    public static File freshApp() {
+    /** A fresh install: the app's static state, which outlives a Robolectric test, reset (PrefsStore keeps its
+     * preferences, the scanners the storage roots of the first test that used them), the storage mounted, the
+     * permissions granted and the phone's media store in place. With a recovery mail the recovery setup is done
+     * (else the main screen opens it on top). Returns the mounted storage. */
+    public static File freshApp(String recoveryMail) {
         File sd = mountStorage();
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
         PathUtils.primaryStorage = sd;
@@ -59,6 +69,12 @@ public final class TestSupport {
         PasswordLockActivity.lockRequired = false;
         PasswordLockActivity.ignorePauseLock = false;
         PasswordLockActivity.loginChecked = false;
+        ShadowVibrator.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(FakeMedia.class, "media");
+        if (recoveryMail != null)
+            PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putString("recovery_mail", recoveryMail);
         return sd;
     }
 
@@ -74,17 +90,42 @@ public final class TestSupport {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** Builds and shows the activity that {@code from} started last, as Android would. */
-    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The screen the user lands on: 'from' pauses, the activity it started last comes up, then 'from' stops
+     * (Android's order). */
+    public static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
-        return Robolectric.buildActivity(type, intent).setup();
+        from.pause();
+        ActivityController<T> to = Robolectric.buildActivity(type, intent).setup();
+        from.stop();
+        idle();
+        return to;
     }
 
     public static void tap(GridView grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, 0);
         idle();
+    }
+
+    /** Taps a view whose click runs after the rey ripple (posted with a delay). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Clicks the visible view showing exactly this text (views the layouts give no id). */
+    public static boolean clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+            idle();
+            return true;
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** Presses the positive button of a rey dialog. */
@@ -120,6 +161,33 @@ public final class TestSupport {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Runs 1 s of the main looper's clock, for animations and delayed posts. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The lockedfiles rows that match, in the order they were added: the columns joined by '|', the storage
+     * root shown as ~. */
+    public static List<String> rows(String columns, String where, String... args) {
+        SQLiteDatabase db = new LockedFilesDb(RuntimeEnvironment.getApplication()).helper.getReadableDatabase();
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery("select " + columns + " from lockedfiles" + (where == null ? "" : " where " + where)
+                + " order by rowid", args)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
+                for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
+                rows.add(row.toString().replace(Environment.getExternalStorageDirectory().getPath(), "~"));
+            }
+        }
+        db.close();
+        return rows;
     }
 
     public static String texts(View view) {

@@ -7,25 +7,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.*;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.*;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,12 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import catalog.CatalogServer;
-import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
 import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
-import tools.soft.safegallerylock.gallery.util.*;
+import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
 
 /** The phone, locked files and the gestures the image tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +51,8 @@ public abstract class ImageFixture {
 
     @Before
     public void setUpPhone() throws Exception {
-        root = TestSupport.freshApp();
+        root = TestSupport.freshApp("me@example.com");
         app = RuntimeEnvironment.getApplication();
-        PrefsStore.getInstance(app).putString("recovery_mail", "me@example.com");
-        Robolectric.setupContentProvider(FakeMedia.class, "media");
         // AsyncTask work runs at once: the folder grid would otherwise read the list a reload rewrites on another thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = TestSupport.catalog();
@@ -76,6 +74,9 @@ public abstract class ImageFixture {
         return file;
     }
 
+    /** The columns the image tests read from a lockedfiles row: folder|name|location. */
+    protected static final String FILES = "filepath, filename, thumbnailpath";
+
     /** A locked image as the lock task leaves it: .GalleryLocker/Images/folder/id and its row. */
     protected File locked(String folder, String id, String name, int color) throws Exception {
         return row(folder, id, name, "image", image(".GalleryLocker/Images/" + folder + "/" + id, color));
@@ -89,18 +90,6 @@ public abstract class ImageFixture {
         v.put("TAG", 0);
         new LockedFilesDb(app).insertRecord(v, "lockedfiles");
         return file;
-    }
-
-    /** The lockedfiles rows as "folder|name|location" (~ is the storage root), in insert order. */
-    protected List<String> rows() {
-        SQLiteDatabase db = new LockedFilesDb(app).helper.getReadableDatabase();
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = db.rawQuery("select filepath, filename, thumbnailpath from lockedfiles", null)) {
-            while (c.moveToNext())
-                rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2).replace(root.getPath(), "~"));
-        }
-        db.close();
-        return rows;
     }
 
     /** The sorted names in a folder, or null when it is not there. */
@@ -120,27 +109,24 @@ public abstract class ImageFixture {
         return main;
     }
 
-    /** A folder screen opened as the main screen opens it. */
-    protected ActivityController<ImageChildListHiddenActivity> openFolder(String name, String... allFolders) {
-        Intent intent = new Intent(app, ImageChildListHiddenActivity.class).putExtra("foldername", name)
-                .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList(allFolders)));
-        try {
-            return Robolectric.buildActivity(ImageChildListHiddenActivity.class, intent).setup();
-        } finally {
-            TestSupport.idle();
-        }
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view showing that text (views the layouts give no id). */
-    protected static void clickText(Activity activity, int textId) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+    /** A folder screen opened as the user opens it: a tap on its tile in the main screen's grid. */
+    protected static ActivityController<ImageChildListHiddenActivity> openFolder(String name) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = main.get().findViewById(R.id.imageGrid);
         TestSupport.idle();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (TestSupport.texts(grid.getChildAt(i)).contains("[" + name + "]")) TestSupport.tap(grid, i);
+        return TestSupport.next(main, ImageChildListHiddenActivity.class);
+    }
+
+    /** A new folder, made with the main screen's add button, which opens it. */
+    protected static ActivityController<ImageChildListHiddenActivity> newFolder(String name) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.btnAddFolder).performClick();
+        typeName(name);
+        confirm();
+        TestSupport.waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        return TestSupport.next(main, ImageChildListHiddenActivity.class);
     }
 
     /** Holds a finger on a grid cell until the long press fires. */
@@ -169,17 +155,11 @@ public abstract class ImageFixture {
         TestSupport.confirm(dialog());
     }
 
-    /** Runs 1 s of the main looper's clock, for animations. */
-    protected static void settle() {
-        for (int i = 0; i < 20; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** Draws a few frames, as a screen does, so scrolls end. */
     protected static void frames(Activity activity) throws Exception {
         for (int i = 0; i < 3; i++) {
             TestSupport.draw(activity.getWindow().getDecorView());
-            settle();
+            TestSupport.settle();
         }
     }
 
@@ -191,6 +171,6 @@ public abstract class ImageFixture {
         for (int i = 1; i <= 10; i++)
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, from + 10 * step, y, 0));
-        settle();
+        TestSupport.settle();
     }
 }

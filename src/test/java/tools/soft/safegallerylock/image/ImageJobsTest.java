@@ -1,11 +1,15 @@
 package tools.soft.safegallerylock.image;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tools.soft.safegallerylock.TestSupport.rows;
 import static tools.soft.safegallerylock.TestSupport.tap;
+import static tools.soft.safegallerylock.TestSupport.text;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,12 +18,16 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.*;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,9 +36,13 @@ import org.robolectric.android.controller.ActivityController;
 import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
-import tools.soft.safegallerylock.gallery.image.imagelocker.*;
+import tools.soft.safegallerylock.gallery.image.imagelocker.CameraPreviewActivity;
+import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListActivity;
+import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
+import tools.soft.safegallerylock.gallery.image.imagelocker.ImageListActivity;
+import tools.soft.safegallerylock.gallery.image.imagelocker.ImageViewerActivity;
 
-/** The hidden-image jobs (issue 7), each driven as a user runs it. */
+/** The hidden-image jobs, each driven as a user runs it. */
 public class ImageJobsTest extends ImageFixture {
     private static final String LOCKED = "~/.GalleryLocker/Images/";
 
@@ -64,17 +76,10 @@ public class ImageJobsTest extends ImageFixture {
 
     @Test
     public void createImageFolderOpensIt() throws Exception {
-        Activity main = main(0);
-        main.findViewById(R.id.btnAddFolder).performClick();
-        Dialog named = dialog();
-        typeName("Trips");
-        confirm();
-        TestSupport.waitFor(() -> new File(root, ".GalleryLocker/Images/Trips").isDirectory());
-        assertFalse(named.isShowing());
-        assertEquals(Arrays.asList("Trips||"), rows());
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImageChildListHiddenActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Trips", opened.getStringExtra("foldername"));
+        ImageChildListHiddenActivity folder = newFolder("Trips").get();
+        assertEquals("Trips", text(folder, R.id.tvTitle));
+        assertTrue(new File(root, ".GalleryLocker/Images/Trips").isDirectory());
+        assertEquals(Arrays.asList("Trips||"), rows(FILES, null));
     }
 
     @Test
@@ -85,13 +90,9 @@ public class ImageJobsTest extends ImageFixture {
         image("Pictures/p.jpg", Color.YELLOW);
         image("Pictures/.private/h.jpg", Color.BLACK);
         image("Android/data/x.jpg", Color.BLACK);
-        new File(root, ".GalleryLocker/Images/Trips").mkdirs();
-        ActivityController<ImageChildListHiddenActivity> folder = openFolder("Trips", "Trips");
+        ActivityController<ImageChildListHiddenActivity> folder = newFolder("Trips");
         folder.get().findViewById(R.id.add_from_phone_but).performClick();
-        Intent pick = shadowOf(folder.get()).getNextStartedActivity();
-        folder.pause().stop();
-
-        ImageListActivity albums = Robolectric.buildActivity(ImageListActivity.class, pick).setup().get();
+        ImageListActivity albums = TestSupport.next(folder, ImageListActivity.class).get();
         GridView albumGrid = albums.findViewById(R.id.imageGrid);
         TestSupport.waitFor(() -> albumGrid.getChildCount() == 2);
         String shown = TestSupport.texts(albumGrid);
@@ -107,7 +108,7 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals("2 selected", text(choose, R.id.tvTitle));
         choose.getWindow().getDecorView().findViewWithTag("1").performClick();
         assertEquals("3 selected", text(choose, R.id.tvTitle));
-        clickText(choose, R.string.lock);
+        TestSupport.clickText(choose.getWindow().getDecorView(), choose.getString(R.string.lock));
         confirm();
         TestSupport.waitFor(choose::isFinishing);
         assertEquals(1111, shadowOf(choose).getResultCode());
@@ -119,7 +120,7 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals(3, ((GridView) folder.get().findViewById(R.id.imageGrid)).getAdapter().getCount());
         assertEquals(Arrays.asList(), list("DCIM/Camera"));
         assertEquals(Arrays.asList(".private", "p.jpg"), list("Pictures"));
-        List<String> rows = rows();
+        List<String> rows = rows(FILES, "filename != ?", "");
         rows.replaceAll(row -> new File(row.substring(row.indexOf('~')).replace("~", root.getPath())).isFile()
                 ? row.replaceAll("/\\d+$", "/id") : row);
         rows.sort(null);
@@ -131,17 +132,13 @@ public class ImageJobsTest extends ImageFixture {
 
     @Test
     public void takePhotoIntoFolder() throws Exception {
-        new File(root, ".GalleryLocker/Images/Trips").mkdirs();
-        ActivityController<ImageChildListHiddenActivity> folder = openFolder("Trips", "Trips");
+        ActivityController<ImageChildListHiddenActivity> folder = newFolder("Trips");
         folder.get().findViewById(R.id.add_from_camera_but).performClick();
-        Intent shoot = shadowOf(folder.get()).getNextStartedActivity();
-        folder.pause().stop();
-
-        CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class, shoot).setup().get();
+        CameraPreviewActivity camera = TestSupport.next(folder, CameraPreviewActivity.class).get();
         camera.findViewById(R.id.ivTakepicture).performClick();
-        TestSupport.waitFor(() -> camera.isFinishing() && rows().size() == 1);
+        TestSupport.waitFor(() -> camera.isFinishing() && rows(FILES, "filename != ?", "").size() == 1);
         assertEquals(1111, shadowOf(camera).getResultCode());
-        String[] row = rows().get(0).split("\\|");
+        String[] row = rows(FILES, "filename != ?", "").get(0).split("\\|");
         assertTrue(row[1], row[0].equals("Trips") && row[1].endsWith(".jpg") && row[2].startsWith(LOCKED + "Trips/"));
         byte[] photo = Files.readAllBytes(new File(row[2].replace("~", root.getPath())).toPath());
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(photo, 2));
@@ -170,7 +167,7 @@ public class ImageJobsTest extends ImageFixture {
         locked("Trips", "101", "a.jpg", Color.RED);
         locked("Trips", "102", "b.jpg", Color.GREEN);
         locked("Trips", "103", "c.jpg", Color.BLUE);
-        ActivityController<ImageChildListHiddenActivity> folder = openFolder("Trips", "Trips");
+        ActivityController<ImageChildListHiddenActivity> folder = openFolder("Trips");
         tap((GridView) folder.get().findViewById(R.id.imageGrid), 0);
         Intent open = shadowOf(folder.get()).getNextStartedActivity();
 
@@ -187,8 +184,8 @@ public class ImageJobsTest extends ImageFixture {
     }
 
     /** The Trips folder in edit mode with these tiles selected. */
-    private ImageChildListHiddenActivity editTrips(int... tiles) {
-        ImageChildListHiddenActivity folder = openFolder("Trips", "Trips", "Work").get();
+    private ImageChildListHiddenActivity editTrips(int... tiles) throws Exception {
+        ImageChildListHiddenActivity folder = openFolder("Trips").get();
         folder.findViewById(R.id.ibtnEdit).performClick();
         for (int tile : tiles)
             tap((GridView) folder.findViewById(R.id.imageGrid), tile);
@@ -209,7 +206,7 @@ public class ImageJobsTest extends ImageFixture {
         targets.getChildAt(0).findViewById(R.id.row_spn_tv).performClick();
         TestSupport.waitFor(() -> ((GridView) folder.findViewById(R.id.imageGrid)).getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Trips|a.jpg|" + LOCKED + "Trips/101", "Work|b.jpg|" + LOCKED + "Work/102",
-                "Trips|c.jpg|" + LOCKED + "Trips/103", "Work|w.jpg|" + LOCKED + "Work/201"), rows());
+                "Trips|c.jpg|" + LOCKED + "Trips/103", "Work|w.jpg|" + LOCKED + "Work/201"), rows(FILES, null));
         assertEquals(Arrays.asList("102", "201"), list(".GalleryLocker/Images/Work"));
         // the moved image leaves the selection: unlocking a on the same screen leaves b's row
         assertEquals("0 selected", text(folder, R.id.tvTitle));
@@ -220,7 +217,7 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals(Arrays.asList("103"), list(".GalleryLocker/Images/Trips"));
         assertEquals(Arrays.asList("a.jpg.jpg"), list("GalleryLocker_UnLocked_Pic/Images/Trips"));
         assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Trips|c.jpg|" + LOCKED + "Trips/103",
-                "Work|w.jpg|" + LOCKED + "Work/201"), rows());
+                "Work|w.jpg|" + LOCKED + "Work/201"), rows(FILES, null));
 
         ImageChildListHiddenActivity last = editTrips();
         last.findViewById(R.id.selectAllBut).performClick();
@@ -229,7 +226,7 @@ public class ImageJobsTest extends ImageFixture {
         TestSupport.waitFor(last::isFinishing);
         assertEquals(1111, shadowOf(last).getResultCode());
         assertEquals(Arrays.asList(), list(".GalleryLocker/Images/Trips"));
-        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Work|w.jpg|" + LOCKED + "Work/201"), rows());
+        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Work|w.jpg|" + LOCKED + "Work/201"), rows(FILES, null));
     }
 
     @Test
@@ -241,14 +238,14 @@ public class ImageJobsTest extends ImageFixture {
         Activity main = main(3);
         GridView grid = main.findViewById(R.id.imageGrid);
         assertEquals(" [2] [Trips] [1] [Work] [1] [Old]", TestSupport.texts(grid));
-        List<String> before = rows();
+        List<String> before = rows(FILES, null);
 
         // onto another folder's name nothing moves
         longPress(grid, 0);
         dialog().findViewById(R.id.tvRename).performClick();
         typeName("Work");
         confirm();
-        assertEquals(before, rows());
+        assertEquals(before, rows(FILES, null));
         assertEquals(Arrays.asList("101", "102"), list(".GalleryLocker/Images/Trips"));
 
         longPress(grid, 0);
@@ -258,7 +255,7 @@ public class ImageJobsTest extends ImageFixture {
         TestSupport.waitFor(() -> TestSupport.texts(grid).equals(" [2] [Holiday] [1] [Work] [1] [Old]"));
         assertEquals(Arrays.asList("Holiday", "Old", "Work"), list(".GalleryLocker/Images"));
         assertEquals(Arrays.asList("101", "102"), list(".GalleryLocker/Images/Holiday"));
-        assertEquals("Holiday|a.jpg|" + LOCKED + "Holiday/101", rows().get(0));
+        assertEquals("Holiday|a.jpg|" + LOCKED + "Holiday/101", rows(FILES, null).get(0));
 
         longPress(grid, 1);
         dialog().findViewById(R.id.tvUnloclFolder).performClick();
@@ -271,7 +268,7 @@ public class ImageJobsTest extends ImageFixture {
         dialog().findViewById(R.id.tvDelete).performClick();
         confirm();
         TestSupport.waitFor(() -> "1".equals(text(main, R.id.tvImageCount)));
-        assertEquals(Arrays.asList("Old|o.jpg|" + LOCKED + "Old/301"), rows());
+        assertEquals(Arrays.asList("Old|o.jpg|" + LOCKED + "Old/301"), rows(FILES, null));
         assertEquals(Arrays.asList("Old", "Work"), list(".GalleryLocker/Images"));
     }
 
@@ -283,7 +280,7 @@ public class ImageJobsTest extends ImageFixture {
         }
         Activity main = main(1);
         assertEquals(Arrays.asList("OldImages|old.jpg|" + LOCKED + "OldImages/old.jpg",
-                "OldVideo|clip.mp4|~/.GalleryLocker/Videos/OldVideo/clip.mp4"), rows());
+                "OldVideo|clip.mp4|~/.GalleryLocker/Videos/OldVideo/clip.mp4"), rows(FILES, null));
         assertEquals(Arrays.asList(".nomedia", "Images", "Videos"), list(".GalleryLocker"));
         assertTrue(new File(root, ".GalleryLocker/Videos/OldVideo/clip.mp4").isFile());
         assertEquals("1", text(main, R.id.tvImageCount));

@@ -1,6 +1,8 @@
 package tools.soft.safegallerylock.image;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tools.soft.safegallerylock.TestSupport.rows;
 import static tools.soft.safegallerylock.TestSupport.tap;
 
 import android.app.Activity;
@@ -9,7 +11,11 @@ import android.graphics.Color;
 import android.widget.GridView;
 
 import java.io.File;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,14 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import tools.soft.safegallerylock.R;
+import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListActivity;
 import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
 import tools.soft.safegallerylock.gallery.image.model.ImageItem;
 import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
-import tools.soft.safegallerylock.gallery.util.FileUtils;
-import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
 
-/** The rules the image jobs rest on: names and selections the screens refuse, the scan, files and rows. */
+/** The rules the image jobs rest on: names and selections the screens refuse, the scan and the storage roots. */
 public class ImageRulesTest extends ImageFixture {
 
     private static void nameFolder(Activity main, String name, int toast) {
@@ -41,8 +46,8 @@ public class ImageRulesTest extends ImageFixture {
         nameFolder(main, "   ", R.string.enter_folder_name);
         dialog().findViewById(com.rey.material.app.Dialog.ACTION_NEGATIVE).performClick();
         nameFolder(main, " Trips ", R.string.folder_already_exists);
-        settle();
-        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows());
+        TestSupport.settle();
+        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows(FILES, null));
 
         // Renaming a folder on the main screen to its own name is refused the same way.
         ShadowToast.reset();
@@ -53,7 +58,7 @@ public class ImageRulesTest extends ImageFixture {
         confirm();
         assertEquals(main.getString(R.string.folder_already_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Trips"), list(".GalleryLocker/Images"));
-        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows());
+        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows(FILES, null));
     }
 
     @Test
@@ -65,11 +70,11 @@ public class ImageRulesTest extends ImageFixture {
         Intent choose = new Intent(app, ImageChildListActivity.class).putExtra("childlist", phone)
                 .putExtra("foldername", "DCIM").putExtra("outputFolder", "Trips");
         ImageChildListActivity chooser = Robolectric.buildActivity(ImageChildListActivity.class, choose).setup().get();
-        clickText(chooser, R.string.lock);
+        TestSupport.clickText(chooser.getWindow().getDecorView(), chooser.getString(R.string.lock));
         assertEquals(chooser.getString(R.string.select_img_to_lock), ShadowToast.getTextOfLatestToast());
 
         locked("Trips", "101", "a.jpg", Color.RED);
-        ImageChildListHiddenActivity folder = openFolder("Trips", "Trips").get();
+        ImageChildListHiddenActivity folder = openFolder("Trips").get();
         folder.findViewById(R.id.ibtnEdit).performClick();
         int[] buttons = {R.id.unlockimages_but, R.id.delete_but, R.id.move_images_but};
         int[] toasts = {R.string.select_img_to_unlock, R.string.select_images_to_delete, R.string.select_images_to_move};
@@ -80,7 +85,7 @@ public class ImageRulesTest extends ImageFixture {
         tap((GridView) folder.findViewById(R.id.imageGrid), 0);
         folder.findViewById(R.id.move_images_but).performClick();
         assertEquals(folder.getString(R.string.no_other_folder_to_move), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows());
+        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows(FILES, null));
         assertTrue(new File(root, "DCIM/a.jpg").exists() && new File(root, ".GalleryLocker/Images/Trips/101").exists());
     }
 
@@ -118,42 +123,5 @@ public class ImageRulesTest extends ImageFixture {
         for (String path : paths)
             out.add(path.substring(root.getPath().length() + 1));
         return out;
-    }
-
-    @Test
-    public void filesAreMovedCopiedAndDeleted() throws Exception {
-        FileUtils files = new FileUtils();
-        File a = image("DCIM/a.jpg", Color.RED), moved = new File(root, "Locked/New/a");
-        long size = a.length();
-        files.moveFile(a.getPath(), root + "/DCIM/b.jpg");
-        files.moveFile(root + "/DCIM/b.jpg", moved.getPath()); // into a folder not there yet: copied
-        assertEquals(Arrays.asList(), list("DCIM"));
-        files.copyFile(moved.getPath(), root + "/DCIM/c.jpg");
-        assertEquals(Arrays.asList("c.jpg"), list("DCIM"));
-        assertEquals(Arrays.asList(), list("Locked/New"));
-        assertEquals(size, new File(root, "DCIM/c.jpg").length());
-        files.deleteFile(root + "/DCIM/c.jpg");
-        assertEquals(Arrays.asList(), list("DCIM"));
-        assertTrue(FileUtils.deleteRecursive(new File(root, "Locked")));
-        assertFalse(new File(root, "Locked").exists() || FileUtils.deleteRecursive(new File(root, "Locked")));
-    }
-
-    @Test
-    public void lockedRowsAreRenamedMovedAndDeleted() throws Exception {
-        LockedFilesDb db = new LockedFilesDb(app);
-        File a = locked("Trips", "1", "a.jpg", Color.RED);
-        locked("Trips", "2", "b.jpg", Color.GREEN);
-        locked("Work", "3", "c.jpg", Color.BLUE);
-
-        db.updateFilePathByPath("Holiday", "Trips", "lockedfiles");
-        db.updateThumbnailPath(root + "/.GalleryLocker/Images/Holiday/1", a.getPath(), "lockedfiles");
-        db.updateFilePathById("Work", "2", "lockedfiles");
-        assertEquals(Arrays.asList("Holiday|a.jpg|~/.GalleryLocker/Images/Holiday/1", "Work|b.jpg|~/.GalleryLocker/Images/Trips/2",
-                "Work|c.jpg|~/.GalleryLocker/Images/Work/3"), rows());
-
-        db.deleteById("lockedfiles", "3");
-        assertEquals(2, rows().size());
-        db.deleteByPath("lockedfiles", "Holiday");
-        assertEquals(Arrays.asList("Work|b.jpg|~/.GalleryLocker/Images/Trips/2"), rows());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tools.soft.safegallerylock.TestSupport.next;
+import static tools.soft.safegallerylock.TestSupport.tap;
+import static tools.soft.safegallerylock.TestSupport.text;
 import static tools.soft.safegallerylock.TestSupport.texts;
 import static tools.soft.safegallerylock.TestSupport.typeKeys;
 import static tools.soft.safegallerylock.pin.Pin.keys;
@@ -15,7 +18,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.support.design.widget.NavigationView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,8 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
+import tools.soft.safegallerylock.gallery.gallerylock.FakePasscode;
+import tools.soft.safegallerylock.gallery.gallerylock.ForgetPasswordActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.LoginActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
+import tools.soft.safegallerylock.gallery.gallerylock.PasswordChangeActivity;
+import tools.soft.safegallerylock.gallery.gallerylock.PasswordRecoveryActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.SettingActivity;
 import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
 
@@ -44,11 +50,8 @@ public class PinJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Pin.freshInstall();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TestSupport.freshApp(null);
+        TestSupport.offline();
     }
 
     @Test
@@ -88,7 +91,7 @@ public class PinJobsTest {
         assertEquals(login.get().getString(R.string.enter_password), text(login.get(), R.id.txtDisplay));
         typeKeys(keys(login.get()), pin);
         assertTrue(login.get().isFinishing());
-        final MainActivity main = Pin.<MainActivity>next(login).get();
+        final MainActivity main = next(login, MainActivity.class).get();
         assertNull("MainActivity started once", Pin.started(main));
         TestSupport.waitFor(() -> texts(main.getWindow().getDecorView()).contains(expectedFolder));
         return main;
@@ -120,7 +123,7 @@ public class PinJobsTest {
         Pin.prefs().putString("recovery_mail", "me@example.org");
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         typeKeys(keys(login.get()), "1234");
-        ActivityController<MainActivity> main = Pin.next(login);
+        ActivityController<MainActivity> main = next(login, MainActivity.class);
         assertNull(Pin.lockDialog(main.get()));
 
         Pin.leaveAndReturn(main);
@@ -140,14 +143,14 @@ public class PinJobsTest {
         Pin.prefs().putString("recovery_ans", "Lyon");
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().findViewById(R.id.forget_password).performClick();
-        ActivityController<Activity> forget = Pin.next(login);
+        ActivityController<ForgetPasswordActivity> forget = next(login, ForgetPasswordActivity.class);
         Activity screen = forget.get();
         assertTrue(texts(screen.getWindow().getDecorView()).contains("In which city were you born?"));
         ((com.rey.material.widget.EditText) screen.findViewById(R.id.etAnswer)).setText("Lyon");
         screen.findViewById(R.id.btnDone).performClick();
         assertTrue(screen.isFinishing());
 
-        ActivityController<LoginActivity> newPin = Pin.next(forget);
+        ActivityController<LoginActivity> newPin = next(forget, LoginActivity.class);
         assertEquals(screen.getString(R.string.create_password_4_8), text(newPin.get(), R.id.txtDisplay));
         typeKeys(keys(newPin.get()), "5678N5678N");
         assertEquals(Arrays.asList("9999:1", "5678:0"), Pin.pins());
@@ -159,7 +162,7 @@ public class PinJobsTest {
         Shadows.shadowOf(AccountManager.get(Pin.app())).addAccount(new Account("me@example.org", "com.google"));
         Pin.addPin("1234", 0);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ActivityController<Activity> recovery = Pin.next(main);
+        ActivityController<PasswordRecoveryActivity> recovery = next(main, PasswordRecoveryActivity.class);
         Activity screen = recovery.get();
         android.widget.ListView accounts = screen.findViewById(R.id.mailids_listview);
         accounts.getChildAt(0).performClick();
@@ -174,8 +177,8 @@ public class PinJobsTest {
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(Pin.started(again.get()));
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
-        Pin.tap(settings.get().findViewById(R.id.rlRecoveryMail));
-        Activity fromSettings = Pin.next(settings).get();
+        tap(settings.get().findViewById(R.id.rlRecoveryMail));
+        Activity fromSettings = next(settings, PasswordRecoveryActivity.class).get();
         assertEquals("me@example.org", ((com.rey.material.widget.EditText) fromSettings.findViewById(R.id.email_edittext)).getText().toString());
         assertEquals("Lyon", ((com.rey.material.widget.EditText) fromSettings.findViewById(R.id.etAnswer)).getText().toString());
         assertEquals(2, ((com.rey.material.widget.Spinner) fromSettings.findViewById(R.id.spSecurityQuestion)).getSelectedItemPosition());
@@ -186,8 +189,8 @@ public class PinJobsTest {
         Pin.addPin("1234", 0);
         Pin.addPin("9999", 1);
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
-        Pin.tap(settings.get().findViewById(R.id.rlChangePassword));
-        ActivityController<Activity> change = Pin.next(settings);
+        tap(settings.get().findViewById(R.id.rlChangePassword));
+        ActivityController<PasswordChangeActivity> change = next(settings, PasswordChangeActivity.class);
         Activity screen = change.get();
         assertEquals(screen.getString(R.string.enter_old_password), text(screen, R.id.txtDisplay));
         typeKeys(keys(screen), "1234N");
@@ -201,7 +204,7 @@ public class PinJobsTest {
         assertEquals(Arrays.asList("9999:1", "5678:0"), Pin.pins());
         assertEquals(screen.getString(R.string.change_password_saved), ShadowToast.getTextOfLatestToast());
 
-        ActivityController<LoginActivity> login = Pin.next(change);
+        ActivityController<LoginActivity> login = next(change, LoginActivity.class);
         assertEquals(screen.getString(R.string.enter_password), text(login.get(), R.id.txtDisplay));
         typeKeys(keys(login.get()), "5678");
         assertEquals("MainActivity", Pin.started(login.get()));
@@ -212,14 +215,14 @@ public class PinJobsTest {
         Pin.addPin("1234", 0);
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         assertEquals(settings.get().getString(R.string.ui_set_fake_passcode), text(settings.get(), R.id.tvfakePassword));
-        Pin.tap(settings.get().findViewById(R.id.rlFakePasscode));
-        ActivityController<Activity> fake = Pin.next(settings);
+        tap(settings.get().findViewById(R.id.rlFakePasscode));
+        ActivityController<FakePasscode> fake = next(settings, FakePasscode.class);
         typeKeys(keys(fake.get()), "4321N");
         typeKeys(keys(fake.get()), "4321N");
         assertEquals(Arrays.asList("1234:0", "4321:1"), Pin.pins());
         assertTrue(fake.get().isFinishing());
 
-        SettingActivity again = Pin.<SettingActivity>next(fake).get();
+        SettingActivity again = next(fake, SettingActivity.class).get();
         assertEquals(again.getString(R.string.change_fake_passcode), text(again, R.id.tvfakePassword));
     }
 }

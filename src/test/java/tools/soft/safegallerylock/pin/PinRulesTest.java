@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static tools.soft.safegallerylock.TestSupport.next;
+import static tools.soft.safegallerylock.TestSupport.text;
 import static tools.soft.safegallerylock.TestSupport.typeKeys;
 import static tools.soft.safegallerylock.pin.Pin.keys;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import tools.soft.safegallerylock.R;
+import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.gallerylock.FakePasscode;
 import tools.soft.safegallerylock.gallery.gallerylock.ForgetPasswordActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.LoginActivity;
@@ -40,12 +42,8 @@ public class PinRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        Pin.freshInstall();
-    }
-
-    private static String text(Object screen, int id) {
-        TextView view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-        return view.getText().toString();
+        TestSupport.freshApp(null);
+        TestSupport.offline();
     }
 
     @Test
@@ -88,7 +86,8 @@ public class PinRulesTest {
         Dialog dialog = Pin.lockDialog(main.get());
         typeKeys(dialog.findViewById(R.id.keyContainer), "5555");
         assertTrue(dialog.isShowing());
-        assertEquals(main.get().getString(R.string.wrong_password), text(dialog, R.id.txtDisplay));
+        assertEquals(main.get().getString(R.string.wrong_password),
+                ((TextView) dialog.findViewById(R.id.txtDisplay)).getText().toString());
         assertEquals(400, Pin.vibratedMs());
 
         typeKeys(dialog.findViewById(R.id.keyContainer), "9999");
@@ -117,7 +116,7 @@ public class PinRulesTest {
         assertNotNull(dialog);
         dialog.findViewById(R.id.forget_password).performClick();
         assertTrue(main.get().isFinishing());
-        ActivityController<ForgetPasswordActivity> forget = Pin.next(main);
+        ActivityController<ForgetPasswordActivity> forget = next(main, ForgetPasswordActivity.class);
         Pin.leaveAndReturn(forget);
         assertNull(Pin.lockDialog(forget.get()));
     }

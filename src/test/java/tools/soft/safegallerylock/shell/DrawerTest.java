@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,7 @@ public class DrawerTest {
 
     @Before
     public void setUp() throws Exception {
-        Shell.freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.freshApp();
+        TestSupport.freshApp("a@b.c");
     }
 
     @Test

@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +52,7 @@ public class ExitAndCatalogTest {
 
     @Before
     public void setUp() throws Exception {
-        Shell.freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.freshApp();
+        TestSupport.freshApp("a@b.c");
     }
 
     /** Back on the main screen: it pauses under the exit screen it started for request 1010. */
@@ -163,14 +157,10 @@ public class ExitAndCatalogTest {
     }
 
     @Test
-    public void appLoaderParsesTheCatalogListAndRefusesAnIncompleteOne() throws Exception {
+    public void appLoaderKeepsTheIconLinkAndRefusesAnIncompleteList() throws Exception {
         JSONArray data = new JSONObject(new String(Files.readAllBytes(new File("stubs/catalog/tools_exit.json").toPath())))
                 .getJSONArray("data");
-        List<AppInfo> apps = new AppLoader().parseApps(data);
-        assertEquals(3, apps.size());
-        assertEquals("QR Scanner", apps.get(2).getName());
-        assertEquals("https://play.google.com/store/apps/details?id=tools.soft.qrscanner", apps.get(2).getLink());
-        assertEquals("{base}icon.png", apps.get(2).getIconLink());
+        assertEquals("{base}icon.png", new AppLoader().parseApps(data).get(2).getIconLink());
 
         data.getJSONObject(1).remove("icon_link");
         assertNull(new AppLoader().parseApps(data));

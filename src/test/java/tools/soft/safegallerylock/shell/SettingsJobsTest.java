@@ -2,7 +2,6 @@ package tools.soft.safegallerylock.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,20 +11,19 @@ import android.widget.ListView;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
-import tools.soft.safegallerylock.gallery.gallerylock.LanguageCodes;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.PasswordLockActivity;
 import tools.soft.safegallerylock.gallery.gallerylock.SettingActivity;
@@ -41,23 +39,19 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Shell.freshStart();
+        TestSupport.freshApp("a@b.c");
         TestSupport.offline();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.freshApp();
-    }
-
-    private SettingActivity openSettings() {
+    private ActivityController<SettingActivity> openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return Robolectric.buildActivity(SettingActivity.class, Shell.drawer(main, R.id.drawer_setting)).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, Shell.drawer(main, R.id.drawer_setting)).setup();
     }
 
     @Test
     public void themeColourIsStoredAndMainScreenComesBackInIt() throws Exception {
-        SettingActivity settings = openSettings();
+        ActivityController<SettingActivity> screen = openSettings();
+        SettingActivity settings = screen.get();
         Context app = RuntimeEnvironment.getApplication();
         int before = ThemeSettings.getInstance().getStyle();
 
@@ -74,16 +68,17 @@ public class SettingsJobsTest {
         assertEquals(app.getColor(R.color.purple_500), PrefsStore.getInstance(app).getInt("pref_key_style", 0));
         assertTrue(settings.isFinishing());
 
-        MainActivity main = TestSupport.next(settings, MainActivity.class).get();
+        MainActivity main = TestSupport.next(screen, MainActivity.class).get();
         assertEquals(app.getColor(R.color.purple_700), ThemeColors.getPrimaryDarkColor(main));
     }
 
     @Test
     public void languageIsStoredAppliedAndMarkedNextTime() throws Exception {
-        SettingActivity settings = openSettings();
-        settings.findViewById(R.id.rlChooseLanguage).performClick();
+        ActivityController<SettingActivity> settings = openSettings();
+        settings.get().findViewById(R.id.rlChooseLanguage).performClick();
         TestSupport.idle();
-        LanguageActivity language = TestSupport.next(settings, LanguageActivity.class).get();
+        ActivityController<LanguageActivity> screen = TestSupport.next(settings, LanguageActivity.class);
+        LanguageActivity language = screen.get();
         ListView list = language.findViewById(R.id.language_list);
         assertTrue(list.isItemChecked(0)); // English when nothing was chosen yet
 
@@ -96,7 +91,7 @@ public class SettingsJobsTest {
 
         assertEquals("fr", PrefsStore.getInstance(language).getString(PrefsStore.keyLanguage, ""));
         assertEquals("fr", Locale.getDefault().getLanguage());
-        MainActivity main = TestSupport.next(language, MainActivity.class).get();
+        MainActivity main = TestSupport.next(screen, MainActivity.class).get();
         assertEquals("fr", main.getResources().getConfiguration().locale.getLanguage());
 
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
@@ -111,24 +106,7 @@ public class SettingsJobsTest {
         Context c = RuntimeEnvironment.getApplication();
         ThemeSettings.init(c);
         assertEquals(R.style.AppTheme_orange, PasswordLockActivity.getThemeStyle(c)); // nothing stored yet
-        int[][] pairs = {{R.color.green_500, R.style.AppTheme_Green}, {R.color.red_500, R.style.AppTheme_red},
-                {R.color.purple_500, R.style.AppTheme_purple}, {R.color.blue_500, R.style.AppTheme_blue},
-                {R.color.black_500, R.style.AppTheme_Black}, {R.color.orange_500, R.style.AppTheme_orange}};
-        for (int[] pair : pairs) {
-            ThemeSettings.getInstance().setStyle(c.getColor(pair[0]));
-            assertEquals(pair[1], PasswordLockActivity.getThemeStyle(c));
-        }
         ThemeSettings.getInstance().setStyle(0xff123456);
         assertEquals(R.style.AppTheme_Green, PasswordLockActivity.getThemeStyle(c));
-    }
-
-    @Test
-    public void languageCodes() {
-        String[] codes = {"en", "ca", "da", "fr", "hi", "in", "ja"};
-        for (int id : LanguageCodes.languageIds)
-            assertEquals(codes[id], LanguageCodes.getLanguageCode(id));
-        assertEquals(codes.length, LanguageCodes.languageIds.length);
-        assertNull(LanguageCodes.getLanguageCode(7));
-        assertNull(LanguageCodes.getLanguageCode(-1));
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tools.soft.safegallerylock.TestSupport.confirm;
 import static tools.soft.safegallerylock.TestSupport.next;
+import static tools.soft.safegallerylock.TestSupport.rows;
 import static tools.soft.safegallerylock.TestSupport.tap;
+import static tools.soft.safegallerylock.TestSupport.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,8 +18,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,17 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
-import tools.soft.safegallerylock.gallery.gallerylock.VideoFolderFragment;
 import tools.soft.safegallerylock.gallery.video.videolocker.VideoCaptureActivity;
 import tools.soft.safegallerylock.gallery.video.videolocker.VideoChildListActivity;
 import tools.soft.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
@@ -56,55 +53,39 @@ import tools.soft.safegallerylock.gallery.video.videolocker.VideoListActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoJobsTest extends VideoTestBase {
 
-    static MainActivity mainOnVideosTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tpi)).getChildAt(0)).getChildAt(1).performClick();
-        TestSupport.idle();
-        return main;
-    }
-
     @Test
     public void createVideoFolder() throws Exception {
-        MainActivity main = mainOnVideosTab();
-        main.findViewById(R.id.btnAddFolder).performClick();
-        Dialog dialog = reyDialog(main, "aa");
-        ((EditText) dialog.findViewById(R.id.custom_et_password)).setText("Trip");
-        confirm(dialog);
-        // the folder is made once the interstitial is closed
-        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        VideoChildListHiddenActivity folder = next(main, VideoChildListHiddenActivity.class).get();
-        assertEquals("Trip", ((TextView) folder.findViewById(R.id.tvTitle)).getText().toString());
+        VideoChildListHiddenActivity folder = newFolder("Trip").get();
+        assertEquals("Trip", text(folder, R.id.tvTitle));
         assertTrue(new File(sd, ".GalleryLocker/Videos/Trip").isDirectory());
-        List<String> rows = rows("type='video'");
+        List<String> rows = rows("*", "type=?", "video");
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).endsWith("|Trip|||null|null|video|0"));
     }
 
     @Test
     public void addVideosFromPhone() throws Exception {
-        new File(sd, ".GalleryLocker/Videos/Trip").mkdirs();
         File a = write(new File(sd, "DCIM/Camera/a.mp4"), 3000);
         File b = write(new File(sd, "DCIM/Camera/b.mp4"), 2048);
         write(new File(sd, "Movies/c.3gp"), 10);
         ShadowMediaMetadataRetriever.addMetadata(a.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        ActivityController<VideoChildListHiddenActivity> folderCtl = folderScreen("Trip");
+        ActivityController<VideoChildListHiddenActivity> folderCtl = newFolder("Trip");
         VideoChildListHiddenActivity folder = folderCtl.get();
         folder.findViewById(R.id.add_from_phone_but).performClick();
-        folderCtl.pause().stop();
-
-        VideoListActivity phone = next(folder, VideoListActivity.class).get();
+        ActivityController<VideoListActivity> phoneCtl = next(folderCtl, VideoListActivity.class);
+        VideoListActivity phone = phoneCtl.get();
         GridView folders = phone.findViewById(R.id.imageGrid);
         TestSupport.waitFor(() -> folders.getChildCount() == 2);
         int camera = TestSupport.texts(folders.getChildAt(0)).equals(" [2] [Camera]") ? 0 : 1;
         assertEquals(" [1] [Movies]", TestSupport.texts(folders.getChildAt(1 - camera)));
         tap(folders, camera);
 
-        VideoChildListActivity pick = next(phone, VideoChildListActivity.class).get();
+        VideoChildListActivity pick = next(phoneCtl, VideoChildListActivity.class).get();
         GridView videos = pick.findViewById(R.id.imageList);
         tap(videos, 0);
         tap(videos, 1);
         assertEquals("2 selected", ((TextView) pick.findViewById(R.id.tvTitle)).getText().toString());
-        clickText(pick.getWindow().getDecorView(), pick.getString(R.string.lock));
+        TestSupport.clickText(pick.getWindow().getDecorView(), pick.getString(R.string.lock));
         confirm(reyDialog(pick, "a"));
         TestSupport.waitFor(pick::isFinishing);
         assertEquals(1111, shadowOf(pick).getResultCode());
@@ -112,11 +93,11 @@ public class VideoJobsTest extends VideoTestBase {
         assertFalse(a.exists() || b.exists());
         assertEquals(new HashSet<>(Arrays.asList("_data='" + a + "'", "_data='" + b + "'")), new HashSet<>(FakeMedia.deleted));
         List<String> names = new ArrayList<>();
-        for (String row : rows("filepath='Trip'")) {
+        for (String row : rows("*", "filepath=? and filename != ?", "Trip", "")) {
             String[] c = row.split("\\|", -1);
             File locked = new File(sd, ".GalleryLocker/Videos/Trip/" + c[0]);
             assertTrue(locked.isFile());
-            assertEquals(locked.getAbsolutePath(), c[3]);
+            assertEquals("~/.GalleryLocker/Videos/Trip/" + c[0], c[3]);
             assertEquals(c[2].equals("a.mp4") ? "01:05|2.9 KB|video" : "|2 KB|video", c[4] + "|" + c[5] + "|" + c[6]);
             names.add(c[2]);
         }
@@ -132,32 +113,31 @@ public class VideoJobsTest extends VideoTestBase {
 
     @Test
     public void recordVideoIntoFolder() throws Exception {
-        new File(sd, ".GalleryLocker/Videos/Trip").mkdirs();
-        VideoChildListHiddenActivity folder = folderScreen("Trip").get();
-        folder.findViewById(R.id.add_from_camera_but).performClick();
-        Intent capture = shadowOf(folder).peekNextStartedActivity();
+        ActivityController<VideoChildListHiddenActivity> folder = newFolder("Trip");
+        folder.get().findViewById(R.id.add_from_camera_but).performClick();
+        Intent capture = shadowOf(folder.get()).peekNextStartedActivity();
         VideoCaptureActivity camera = next(folder, VideoCaptureActivity.class).get();
-        clickText(camera.getWindow().getDecorView(), "Record");
-        clickText(camera.getWindow().getDecorView(), "Stop");
-        clickText(camera.getWindow().getDecorView(), "Save");
+        TestSupport.clickText(camera.getWindow().getDecorView(), "Record");
+        TestSupport.clickText(camera.getWindow().getDecorView(), "Stop");
+        TestSupport.clickText(camera.getWindow().getDecorView(), "Save");
         TestSupport.waitFor(camera::isFinishing);
         assertEquals(1111, shadowOf(camera).getResultCode());
-        List<String> rows = rows("filepath='Trip'");
+        List<String> rows = rows("*", "filepath=? and filename != ?", "Trip", "");
         assertEquals(1, rows.size());
         String[] c = rows.get(0).split("\\|", -1);
         assertTrue(c[2], c[2].matches("video_\\d{8}_\\d{6}\\.mp4"));
-        assertEquals(new File(sd, ".GalleryLocker/Videos/Trip/" + c[0]).getAbsolutePath(), c[3]);
-        assertTrue(new File(c[3]).isFile());
+        assertEquals("~/.GalleryLocker/Videos/Trip/" + c[0], c[3]);
+        assertTrue(new File(sd, ".GalleryLocker/Videos/Trip/" + c[0]).isFile());
         assertEquals("video|0", c[6] + "|" + c[7]);
 
         // record again, then decline: nothing more in the folder
         VideoCaptureActivity again = Robolectric.buildActivity(VideoCaptureActivity.class, capture).setup().get();
-        clickText(again.getWindow().getDecorView(), "Record");
-        clickText(again.getWindow().getDecorView(), "Stop");
-        clickText(again.getWindow().getDecorView(), "Cancel");
+        TestSupport.clickText(again.getWindow().getDecorView(), "Record");
+        TestSupport.clickText(again.getWindow().getDecorView(), "Stop");
+        TestSupport.clickText(again.getWindow().getDecorView(), "Cancel");
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
-        assertEquals(1, rows("type='video'").size());
+        assertEquals(1, rows("*", "filepath=? and filename != ?", "Trip", "").size());
         assertEquals(1, new File(sd, ".GalleryLocker/Videos/Trip").list().length);
     }
 
@@ -182,7 +162,7 @@ public class VideoJobsTest extends VideoTestBase {
         File b = lockVideo("Trip", "b.mp4", "102");
         File c = lockVideo("Trip", "c.mp4", "103");
         lockVideo("Trip", "d.mp4", "104");
-        new File(sd, ".GalleryLocker/Videos/Home").mkdirs();
+        lockVideo("Home", "h.mp4", "201");
 
         VideoChildListHiddenActivity folder = selectFirst();
         folder.findViewById(R.id.unlockimages_but).performClick();
@@ -191,39 +171,39 @@ public class VideoJobsTest extends VideoTestBase {
         assertEquals(1111, shadowOf(folder).getResultCode());
         assertFalse(a.exists());
         assertTrue(new File(sd, "GalleryLocker_UnLocked_Pic/Videos/Trip/a.mp4.mp4").isFile());
-        assertEquals(0, rows("fileid='101'").size());
+        assertEquals(0, rows("*", "fileid=?", "101").size());
 
         VideoChildListHiddenActivity again = selectFirst();
         again.findViewById(R.id.delete_but).performClick();
         confirm(reyDialog(again, "a"));
         TestSupport.waitFor(again::isFinishing);
         assertFalse(b.exists());
-        assertEquals(0, rows("fileid='102'").size());
+        assertEquals(0, rows("*", "fileid=?", "102").size());
 
         VideoChildListHiddenActivity third = selectFirst();
         third.findViewById(R.id.move_images_but).performClick();
         Dialog move = ShadowDialog.getLatestDialog();
         TestSupport.draw(move.getWindow().getDecorView());
-        clickText(move.getWindow().getDecorView(), "Home");
+        TestSupport.clickText(move.getWindow().getDecorView(), "Home");
         File moved = new File(sd, ".GalleryLocker/Videos/Home/103");
-        TestSupport.waitFor(() -> rows("filepath='Trip'").size() == 1);
+        TestSupport.waitFor(() -> rows("*", "filepath=?", "Trip").size() == 1);
         TestSupport.waitFor(() -> TestSupport.texts(third.findViewById(R.id.imageList)).equals(" [d.mp4] [00:05] [100 B]"));
         assertFalse(c.exists());
         assertTrue(moved.isFile());
-        assertEquals(Arrays.asList("103|Home|c.mp4|" + moved.getAbsolutePath() + "|00:05|100 B|video|0"), rows("fileid='103'"));
+        assertEquals(Arrays.asList("103|Home|c.mp4|~/.GalleryLocker/Videos/Home/103|00:05|100 B|video|0"), rows("*", "fileid=?", "103"));
         // the moved video leaves the selection: unlocking d on the same screen leaves c's row
         assertEquals("0 selected", ((TextView) third.findViewById(R.id.tvTitle)).getText().toString());
         tap(third.findViewById(R.id.imageList), 0);
         third.findViewById(R.id.unlockimages_but).performClick();
         confirm(reyDialog(third, "a"));
         TestSupport.waitFor(third::isFinishing);
-        assertEquals(0, rows("fileid='104'").size());
-        assertEquals(Arrays.asList("103|Home|c.mp4|" + moved.getAbsolutePath() + "|00:05|100 B|video|0"), rows("fileid='103'"));
+        assertEquals(0, rows("*", "fileid=?", "104").size());
+        assertEquals(Arrays.asList("103|Home|c.mp4|~/.GalleryLocker/Videos/Home/103|00:05|100 B|video|0"), rows("*", "fileid=?", "103"));
     }
 
     /** Opens Trip (Home being the other folder), switches to edit mode and selects the first video. */
-    static VideoChildListHiddenActivity selectFirst() {
-        VideoChildListHiddenActivity folder = folderScreen("Trip", "Trip", "Home").get();
+    static VideoChildListHiddenActivity selectFirst() throws Exception {
+        VideoChildListHiddenActivity folder = folderScreen("Trip").get();
         folder.findViewById(R.id.ibtnEdit).performClick();
         tap(folder.findViewById(R.id.imageList), 0);
         return folder;
@@ -231,9 +211,6 @@ public class VideoJobsTest extends VideoTestBase {
 
     @Test
     public void longPressVideoFolderRenameUnlockDelete() throws Exception {
-        // background work runs when the test lets it, as the folder list is reloaded in the background
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         File a = lockVideo("Trip", "a.mp4", "101");
         File b = lockVideo("Trip", "b.mp4", "102");
         File c = lockVideo("Home", "c.mp4", "103");
@@ -247,11 +224,8 @@ public class VideoJobsTest extends VideoTestBase {
             ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
             ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, frame);
         }
-        MainActivity main = mainOnVideosTab();
-        settle(background);
-        GridView grid = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof VideoFolderFragment) grid = f.getView().findViewById(R.id.imageGrid);
+        MainActivity main = mainOnVideosTab().get();
+        GridView grid = folderGrid(main);
         assertEquals(" [2] [Trip] [1] [Home] [2] [Work]", TestSupport.texts(grid));
         assertEquals("5", ((TextView) main.findViewById(R.id.tvVideoCount)).getText().toString());
         BitmapDrawable thumb = (BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.imageview1)).getDrawable();
@@ -261,40 +235,33 @@ public class VideoJobsTest extends VideoTestBase {
         Dialog rename = reyDialog(main, "a");
         ((EditText) rename.findViewById(R.id.custom_et_password)).setText("Beach");
         confirm(rename);
-        settle(background);
+        TestSupport.idle();
         assertEquals(" [2] [Beach] [1] [Home] [2] [Work]", TestSupport.texts(grid));
         assertFalse(new File(sd, ".GalleryLocker/Videos/Trip").exists());
         File beachA = new File(sd, ".GalleryLocker/Videos/Beach/101");
         assertTrue(beachA.isFile());
-        assertEquals(Arrays.asList("101|Beach|a.mp4|" + beachA.getAbsolutePath() + "|00:05|100 B|video|0"), rows("fileid='101'"));
+        assertEquals(Arrays.asList("101|Beach|a.mp4|~/.GalleryLocker/Videos/Beach/101|00:05|100 B|video|0"), rows("*", "fileid=?", "101"));
 
         folderAction(main, grid, 1, R.id.tvUnloclFolder);
         confirm(reyDialog(main, "a"));
-        settle(background);
+        TestSupport.idle();
         assertEquals(" [2] [Beach] [2] [Work]", TestSupport.texts(grid));
         assertFalse(c.exists());
         assertTrue(new File(sd, "GalleryLocker_UnLocked_Pic/Videos/Home/c.mp4.mp4").isFile());
-        assertEquals(0, rows("filepath='Home'").size());
+        assertEquals(0, rows("*", "filepath=?", "Home").size());
 
         folderAction(main, grid, 1, R.id.tvDelete);
         confirm(reyDialog(main, "a"));
-        settle(background);
+        TestSupport.idle();
         assertEquals(" [2] [Beach]", TestSupport.texts(grid));
         assertEquals("2", ((TextView) main.findViewById(R.id.tvVideoCount)).getText().toString());
         assertFalse(new File(sd, ".GalleryLocker/Videos/Work").exists());
-        assertEquals(0, rows("filepath='Work'").size());
+        assertEquals(0, rows("*", "filepath=?", "Work").size());
     }
 
     static void folderAction(MainActivity main, GridView grid, int position, int action) throws Exception {
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, 0);
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(action).performClick();
-    }
-
-    static void settle(PausedExecutorService background) {
-        do {
-            background.runAll();
-            TestSupport.idle();
-        } while (background.hasQueuedTasks());
     }
 }

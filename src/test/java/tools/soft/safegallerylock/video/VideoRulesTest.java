@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tools.soft.safegallerylock.TestSupport.confirm;
+import static tools.soft.safegallerylock.TestSupport.rows;
 import static tools.soft.safegallerylock.TestSupport.tap;
 
 import android.app.Dialog;
@@ -44,7 +45,7 @@ public class VideoRulesTest extends VideoTestBase {
     @Test
     public void emptyAndExistingFolderNamesAreRefused() throws Exception {
         lockVideo("Trip", "a.mp4", "101");
-        MainActivity main = VideoJobsTest.mainOnVideosTab();
+        MainActivity main = mainOnVideosTab().get();
         TestSupport.waitFor(() -> "1".contentEquals(((TextView) main.findViewById(R.id.tvVideoCount)).getText()));
         main.findViewById(R.id.btnAddFolder).performClick();
         Dialog dialog = reyDialog(main, "aa");
@@ -55,10 +56,9 @@ public class VideoRulesTest extends VideoTestBase {
         ((EditText) dialog.findViewById(R.id.custom_et_password)).setText("Trip ");
         confirm(dialog);
         assertEquals(main.getString(R.string.folder_already_exists), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
-        TestSupport.idle();
+        TestSupport.settle();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(1, rows("type='video'").size());
+        assertEquals(1, rows("*", "type=?", "video").size());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class VideoRulesTest extends VideoTestBase {
     public void actionsNeedASelectionAndAnotherFolder() throws Exception {
         lockVideo("Trip", "a.mp4", "101");
         lockVideo("Trip", "b.mp4", "102");
-        VideoChildListHiddenActivity folder = folderScreen("Trip", "Trip").get();
+        VideoChildListHiddenActivity folder = folderScreen("Trip").get();
         folder.findViewById(R.id.ibtnEdit).performClick();
         int[][] refusals = {{R.id.unlockimages_but, R.string.select_video_to_unlock},
                 {R.id.delete_but, R.string.select_video_to_delete}, {R.id.move_images_but, R.string.select_video_to_move}};
@@ -113,7 +113,7 @@ public class VideoRulesTest extends VideoTestBase {
         folder.findViewById(R.id.move_images_but).performClick();
         assertEquals(folder.getString(R.string.no_other_folder_to_move) + " " + folder.getString(R.string.videos),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(2, rows("filepath='Trip'").size());
+        assertEquals(2, rows("*", "filepath=?", "Trip").size());
 
         VideoItem item = new VideoItem();
         item.setTitle(write(new File(sd, "DCIM/a.mp4"), 1).getPath());
@@ -122,8 +122,8 @@ public class VideoRulesTest extends VideoTestBase {
                 .putExtra("childlist", new java.util.ArrayList<>(Arrays.asList(item)))
                 .putExtra("foldername", "DCIM").putExtra("outputFolder", "Trip");
         VideoChildListActivity picker = Robolectric.buildActivity(VideoChildListActivity.class, pick).setup().get();
-        clickText(picker.getWindow().getDecorView(), picker.getString(R.string.lock));
+        TestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.lock));
         assertEquals(picker.getString(R.string.select_video_to_lock), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, rows("type='video'").size());
+        assertEquals(2, rows("*", "type=?", "video").size());
     }
 }

@@ -1,33 +1,33 @@
 package tools.soft.safegallerylock.video;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.GridView;
+
+import com.rey.material.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import catalog.CatalogServer;
-import tools.soft.safegallerylock.FakeMedia;
+import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
+import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
+import tools.soft.safegallerylock.gallery.gallerylock.VideoFolderFragment;
 import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
-import tools.soft.safegallerylock.gallery.util.PrefsStore;
 import tools.soft.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
 
 /** Storage, the locker database and the media provider of a device, shared by the video tests. */
@@ -38,12 +38,9 @@ public abstract class VideoTestBase {
     @Before
     public void setUpStorage() throws Exception {
         server = TestSupport.catalog();
-        sd = TestSupport.freshApp();
-        Robolectric.setupContentProvider(FakeMedia.class, "media");
-        PrefsStore prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString("recovery_mail", "me@example.com");
-        prefs.putInt("check_password_type", 0);
-        prefs.putString(PrefsStore.keyLanguage, "");
+        sd = TestSupport.freshApp("me@example.com");
+        // AsyncTask work runs at once: the folder grid would otherwise read the list a reload rewrites on another thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
@@ -75,41 +72,45 @@ public abstract class VideoTestBase {
         return file;
     }
 
-    /** Rows of lockedfiles as "fileid|filepath|filename|thumbnailpath|duration|filesize|type|TAG". */
-    static List<String> rows(String where) {
-        List<String> out = new ArrayList<>();
-        SQLiteDatabase db = new LockedFilesDb(RuntimeEnvironment.getApplication()).helper.getReadableDatabase();
-        Cursor c = db.rawQuery("select * from lockedfiles where " + where + " order by fileid", null);
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder(c.getString(0));
-            for (int i = 1; i < c.getColumnCount(); i++) row.append('|').append(c.getString(i));
-            out.add(row.toString());
-        }
-        c.close();
-        db.close();
-        return out;
+    /** The main screen on its videos tab. */
+    static ActivityController<MainActivity> mainOnVideosTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) ((ViewGroup) main.get().findViewById(R.id.main_tpi)).getChildAt(0)).getChildAt(1).performClick();
+        TestSupport.idle();
+        return main;
     }
 
-    static ActivityController<VideoChildListHiddenActivity> folderScreen(String name, String... folders) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChildListHiddenActivity.class)
-                .putExtra("foldername", name)
-                .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList(folders)));
-        return Robolectric.buildActivity(VideoChildListHiddenActivity.class, intent).setup();
+    /** The video folders' grid of the main screen. */
+    static GridView folderGrid(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof VideoFolderFragment) return f.getView().findViewById(R.id.imageGrid);
+        return null;
+    }
+
+    /** A folder screen opened as the user opens it: a tap on its tile in the main screen's videos tab. */
+    static ActivityController<VideoChildListHiddenActivity> folderScreen(String name) throws Exception {
+        ActivityController<MainActivity> main = mainOnVideosTab();
+        GridView grid = folderGrid(main.get());
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (TestSupport.texts(grid.getChildAt(i)).contains("[" + name + "]")) TestSupport.tap(grid, i);
+        return TestSupport.next(main, VideoChildListHiddenActivity.class);
+    }
+
+    /** A new folder, made with the add button of the main screen's videos tab, which opens it. */
+    static ActivityController<VideoChildListHiddenActivity> newFolder(String name) throws Exception {
+        ActivityController<MainActivity> main = mainOnVideosTab();
+        main.get().findViewById(R.id.btnAddFolder).performClick();
+        Dialog dialog = reyDialog(main.get(), "aa");
+        ((EditText) dialog.findViewById(R.id.custom_et_password)).setText(name);
+        TestSupport.confirm(dialog);
+        // the folder is made once the interstitial is closed
+        TestSupport.waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        return TestSupport.next(main, VideoChildListHiddenActivity.class);
     }
 
     /** The rey dialog the activity shows under the given tag. */
     static Dialog reyDialog(AppCompatActivity activity, String tag) {
         TestSupport.idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    /** Clicks the visible view showing exactly this text. */
-    static boolean clickText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return false;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.performClick();
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
     }
 }
