@@ -1,6 +1,7 @@
 // Stand-in for the catalog server behind AppConfig.BASE_URL: serves the app lists in the data folder
 // (tools_exit.json, tools_splash.json, where {base} stands for its own address) at app_link/<list>/<APP_ID>, the
-// other files of the folder (privacy page, icons) at their names, and answers the token post at Gstore/tools, on loopback. Plain JVM code (com.sun.net.httpserver), so it also runs outside Android:
+// other files of the folder (privacy page, icons) at their names, and answers the token post at Gstore/tools, on
+// loopback. Plain JVM code (com.sun.net.httpserver), so it also runs outside Android:
 //     java -cp target/classes catalog.CatalogServer <port> <data folder>
 package catalog;
 
@@ -28,12 +29,11 @@ public class CatalogServer {
     }
 
     /**
-     * Starts serving on 127.0.0.1 (port 0: any free port). dataFile is the data folder, or a file in it.
+     * Starts serving on 127.0.0.1 (port 0: any free port) from the data folder.
      */
-    public static CatalogServer start(int port, File dataFile) throws IOException {
+    public static CatalogServer start(int port, File dataFolder) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        final CatalogServer catalog = new CatalogServer(server,
-                dataFile.isDirectory() ? dataFile : dataFile.getAbsoluteFile().getParentFile());
+        final CatalogServer catalog = new CatalogServer(server, dataFolder);
         server.createContext("/", exchange -> {
             try {
                 catalog.handle(exchange);
@@ -45,7 +45,7 @@ public class CatalogServer {
         return catalog;
     }
 
-    public int port() {
+    private int port() {
         return server.getAddress().getPort();
     }
 

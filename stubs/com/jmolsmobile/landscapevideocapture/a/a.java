@@ -16,14 +16,13 @@ public class a {
      *
      * @throws RuntimeException when the camera is missing or in use.
      */
-    public Camera open() {
+    public void open() {
         if (camera == null) {
             camera = Camera.open();
             if (camera == null) {
                 throw new RuntimeException("no back-facing camera");
             }
         }
-        return camera;
     }
 
     /**

@@ -518,7 +518,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 				values.put("filename", currentItem.getPath());
 				values.put("type", "image");
 				values.put("TAG", passwordType);
-				// The target is the root PathUtils.findRootContaining gives for the source path, then
+				// The target is the value PathUtils.findRootContaining returns for the source path, then
 				// ".GalleryLocker/Images/", the output folder and the file id. So each locked copy
 				// lands under a folder named by the intent's "outputFolder" extra and is named by
 				// its id.
