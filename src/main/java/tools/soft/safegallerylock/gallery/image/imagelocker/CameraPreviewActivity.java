@@ -413,6 +413,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
                 PackageManager.FEATURE_CAMERA_FLASH)
                 ) {
             flashButton.setVisibility(View.GONE);
+            findViewById(R.id.tvFlashLight).setVisibility(View.GONE);
             hasFlash = false;
         }
     }
