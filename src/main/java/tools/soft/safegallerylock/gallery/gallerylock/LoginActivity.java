@@ -387,8 +387,8 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
                 loginTag = cursor.getInt(0);
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
         return loginTag;
     }
 
@@ -495,6 +495,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
                 }
             }
         }
+        cursor.close();
 
         return passwordList;
     }

@@ -295,7 +295,7 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                 }
                 lockRequired = false;
                 PrefsStore.getInstance(this).putInt("check_password_type", 0);
-                if (this.checkPasswordType != 0) {
+                if (this.checkPasswordType != 0 && !isFinishing()) {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.setFlags(67108864);
                     startActivity(intent);
@@ -308,7 +308,7 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                 }
                 lockRequired = false;
                 PrefsStore.getInstance(this).putInt("check_password_type", 1);
-                if (this.checkPasswordType != 1) {
+                if (this.checkPasswordType != 1 && !isFinishing()) {
                     Intent intent2 = new Intent(this, MainActivity.class);
                     intent2.setFlags(67108864);
                     startActivity(intent2);
@@ -339,8 +339,8 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                 i = rawQuery.getInt(0);
                 rawQuery.moveToNext();
             }
-            rawQuery.close();
         }
+        rawQuery.close();
         return i;
     }
 

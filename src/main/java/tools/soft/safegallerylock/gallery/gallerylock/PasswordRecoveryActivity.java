@@ -260,7 +260,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
                     Toast.makeText(this, getString(R.string.email_is_empty), Toast.LENGTH_SHORT).show();
                 } else if (answerField.getText().toString().length() <= 0) {
                     Toast.makeText(this, getString(R.string.sequrity_ans_is_empty), Toast.LENGTH_SHORT).show();
-                } else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).matches()) {
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).matches() || answer.trim().length() == 0) {
                     // The answer is non-empty at this point, so this branch catches answers made
                     // only of whitespace.
                     if (answer == null || answer.trim().length() == 0) {
