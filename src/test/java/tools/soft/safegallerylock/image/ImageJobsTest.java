@@ -29,13 +29,19 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
+import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
 import tools.soft.safegallerylock.gallery.image.imagelocker.CameraPreviewActivity;
 import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListActivity;
 import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
@@ -80,6 +86,20 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals("Trips", text(folder, R.id.tvTitle));
         assertTrue(new File(root, ".GalleryLocker/Images/Trips").isDirectory());
         assertEquals(Arrays.asList("Trips||"), rows(FILES, null));
+
+        // Spaces around the name, and the ad fails to load: the folder is made all the same, under the trimmed name.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.btnAddFolder).performClick();
+        typeName(" Beach ");
+        dialog().findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        InterstitialAd ad = ReflectionHelpers.getField(main.get(), "imageAdLoader");
+        InterstitialAdListener listener = ReflectionHelpers.getField(ad, "listener");
+        ad.setAdListener(null); // the ad network reports an error instead of the stand-in's "loaded"
+        listener.onError(ad, new AdError());
+        ImageChildListHiddenActivity beach = TestSupport.next(main, ImageChildListHiddenActivity.class).get();
+        assertEquals("Beach", text(beach, R.id.tvTitle));
+        assertTrue(new File(root, ".GalleryLocker/Images/Beach").isDirectory());
+        assertEquals(Arrays.asList("Trips||", "Beach||"), rows(FILES, null));
     }
 
     @Test

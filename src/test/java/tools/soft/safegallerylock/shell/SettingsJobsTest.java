@@ -99,6 +99,12 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(marked.isItemChecked(3));
         assertFalse(marked.isItemChecked(0));
+
+        marked.getChildAt(0).findViewById(R.id.check).performClick(); // English's check box, not its row
+        again.findViewById(R.id.btn_done).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals("en", PrefsStore.getInstance(again).getString(PrefsStore.keyLanguage, ""));
     }
 
     @Test

@@ -22,6 +22,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.rey.material.widget.EditText;
 
 import java.io.File;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
@@ -61,6 +65,21 @@ public class VideoJobsTest extends VideoTestBase {
         List<String> rows = rows("*", "type=?", "video");
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).endsWith("|Trip|||null|null|video|0"));
+
+        // Spaces around the name, and the ad fails to load: the folder is made all the same, under the trimmed name.
+        ActivityController<MainActivity> main = mainOnVideosTab();
+        main.get().findViewById(R.id.btnAddFolder).performClick();
+        Dialog dialog = reyDialog(main.get(), "aa");
+        ((EditText) dialog.findViewById(R.id.custom_et_password)).setText(" Beach ");
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        InterstitialAd ad = ReflectionHelpers.getField(main.get(), "videoAdLoader");
+        InterstitialAdListener listener = ReflectionHelpers.getField(ad, "listener");
+        ad.setAdListener(null); // the ad network reports an error instead of the stand-in's "loaded"
+        listener.onError(ad, new AdError());
+        VideoChildListHiddenActivity beach = next(main, VideoChildListHiddenActivity.class).get();
+        assertEquals("Beach", text(beach, R.id.tvTitle));
+        assertTrue(new File(sd, ".GalleryLocker/Videos/Beach").isDirectory());
+        assertEquals(Arrays.asList("Trip", "Beach"), rows("filepath", "type=?", "video"));
     }
 
     @Test

@@ -613,6 +613,7 @@ public class MainActivity extends PasswordLockActivity implements
 								@Override
 								public void onError(Ad ad, AdError adError) {
 									videoAdProgress.dismiss();
+									onInterstitialDismissed(ad);
 								}
 								
 								@Override
@@ -651,7 +652,7 @@ public class MainActivity extends PasswordLockActivity implements
 									contentValues
 											.put("filepath",
 													passwordEdit.getText()
-															.toString());
+															.toString().trim());
 									contentValues.put("filename",
 											"");
 									contentValues.put(
@@ -669,7 +670,7 @@ public class MainActivity extends PasswordLockActivity implements
 											MainActivity.this,
 											VideoChildListHiddenActivity.class);
 									intent.putExtra("foldername", passwordEdit
-											.getText().toString());
+											.getText().toString().trim());
 									intent.putStringArrayListExtra(
 											"allfolders",
 											VideoFolderFragment.folderNames);
@@ -762,12 +763,13 @@ public class MainActivity extends PasswordLockActivity implements
 							prepareImageAdProgress();
 							showImageAd();
 							// The work happens only in onInterstitialDismissed of this listener. The other
-							// callbacks only dismiss the progress dialog.
+							// callbacks only dismiss the progress dialog; onError, a failed ad, then calls it too.
 							imageAdLoader.setAdListener(new InterstitialAdListener() {
 								
 								@Override
 								public void onError(Ad ad, AdError adError) {
 									imageAdProgress.dismiss();
+									onInterstitialDismissed(ad);
 								}
 								
 								@Override
@@ -804,7 +806,7 @@ public class MainActivity extends PasswordLockActivity implements
 									contentValues
 											.put("filepath",
 													passwordEdit.getText()
-															.toString());
+															.toString().trim());
 									contentValues.put("filename",
 											"");
 									contentValues.put(
@@ -826,7 +828,7 @@ public class MainActivity extends PasswordLockActivity implements
 											MainActivity.this,
 											ImageChildListHiddenActivity.class);
 									intent.putExtra("foldername", passwordEdit
-											.getText().toString());
+											.getText().toString().trim());
 									intent.putStringArrayListExtra(
 											"allfolders",
 											HiddenImageListFragment.folderNames);

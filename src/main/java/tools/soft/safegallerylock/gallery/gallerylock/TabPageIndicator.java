@@ -68,7 +68,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 		int count = adapter.getCount();
 		// A stored index past the new count moves to the last page. With zero pages that gives -1,
 		// and getTabAt then returns null, so no tab is checked.
-		if (selectedIndex > count)
+		if (selectedIndex >= count)
 			selectedIndex = count - 1;
 
 		for (int i = 0; i < count; i++) {

@@ -3,6 +3,7 @@ package tools.soft.safegallerylock.gallery.language;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -40,8 +41,8 @@ public class LanguageAdapter extends ArrayAdapter<LanguageData>
 				
 				@Override
 				public void onClick(View v) {
-					// A checkbox tap toggles the enclosing checkable row.
-					holder.checkableLayout.toggle();
+					// A checkbox tap acts as a tap on its row, so the list and the adapter's selection follow.
+					((AdapterView<?>) parent).performItemClick(view, ((AdapterView<?>) parent).getPositionForView(v), 0);
 					if (holder.checkBox.isChecked())
 						holder.checkBox.setChecked(true);
 					else

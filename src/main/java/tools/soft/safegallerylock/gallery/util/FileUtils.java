@@ -38,21 +38,27 @@ public class FileUtils
 
     
     public void copyFile(String sourceLocation, String targetLocation) throws IOException {
-    	File sourceFile = new File(sourceLocation);
-    	if(!sourceFile.getParentFile().exists())
+    	File targetFile = new File(targetLocation);
+    	if(!targetFile.getParentFile().exists())
     	{
-    		sourceFile.getParentFile().mkdirs();
+    		targetFile.getParentFile().mkdirs();
     	}
         InputStream in = new  FileInputStream(sourceLocation);
+        try {
         OutputStream out = new FileOutputStream(targetLocation);
+        try {
 
         byte[] buf = new byte[1024];
         int len;
         while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
         }
-        in.close();
+        } finally {
         out.close();
+        }
+        } finally {
+        in.close();
+        }
         File file=new File(sourceLocation);
         if(file.exists())
         	file.delete();
@@ -77,15 +83,21 @@ public class FileUtils
 	    		outFile.getParentFile().mkdirs();
 	    	}			
 	        InputStream in = new  FileInputStream(inputFile);
+	        try {
 	        OutputStream out = new FileOutputStream(outputFile);
+	        try {
 	
 	        byte[] buf = new byte[1024];
 	        int len;
 	        while ((len = in.read(buf)) > 0) {
 	                out.write(buf, 0, len);
 	        }
-	        in.close();
+	        } finally {
 	        out.close();
+	        }
+	        } finally {
+	        in.close();
+	        }
 	        File file1=new File(inputFile);
 	        if(file1.exists())
 	        	file1.delete();

@@ -70,6 +70,7 @@ public class MediaUtils
 	            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 	            mmr.setDataSource(path);
 	            String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	            mmr.release();
 	            
 	            if(time == null) return duration;
 	            

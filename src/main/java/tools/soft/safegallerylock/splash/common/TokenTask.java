@@ -78,6 +78,8 @@ public class TokenTask extends AsyncTask<String, Void, Void> {
             }
         } catch (Exception e) {
             // read or parse failures are ignored
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
