@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,8 +55,10 @@ public abstract class ImageFixture {
     public void setUpPhone() throws Exception {
         root = TestSupport.freshApp("me@example.com");
         app = RuntimeEnvironment.getApplication();
-        // AsyncTask work runs at once: the folder grid would otherwise read the list a reload rewrites on another thread.
+        // AsyncTask work runs at once, so a task's background part is done when it starts.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's camera, facing back by default
         server = TestSupport.catalog();
     }
 

@@ -11,6 +11,7 @@ import static tools.soft.safegallerylock.TestSupport.text;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +38,8 @@ import com.facebook.ads.InterstitialAdListener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import tools.soft.safegallerylock.FakeMedia;
@@ -155,6 +159,8 @@ public class ImageJobsTest extends ImageFixture {
         ActivityController<ImageChildListHiddenActivity> folder = newFolder("Trips");
         folder.get().findViewById(R.id.add_from_camera_but).performClick();
         CameraPreviewActivity camera = TestSupport.next(folder, CameraPreviewActivity.class).get();
+        // a second tap while the shot is taken takes no second one
+        camera.findViewById(R.id.ivTakepicture).performClick();
         camera.findViewById(R.id.ivTakepicture).performClick();
         TestSupport.waitFor(() -> camera.isFinishing() && rows(FILES, "filename != ?", "").size() == 1);
         assertEquals(1111, shadowOf(camera).getResultCode());
@@ -167,6 +173,13 @@ public class ImageJobsTest extends ImageFixture {
         folder.restart().resume();
         TestSupport.idle();
         assertEquals(1, ((GridView) folder.get().findViewById(R.id.imageGrid)).getAdapter().getCount());
+
+        // on a phone without a back camera the screen opens and takes nothing
+        ShadowCamera.clearCameraInfo();
+        folder.get().findViewById(R.id.add_from_camera_but).performClick();
+        TestSupport.next(folder, CameraPreviewActivity.class).get().findViewById(R.id.ivTakepicture).performClick();
+        TestSupport.idle();
+        assertEquals(1, rows(FILES, "filename != ?", "").size());
     }
 
     /** The centre pixel of the picture on screen in the viewer, or 0 while it loads. */
@@ -191,7 +204,8 @@ public class ImageJobsTest extends ImageFixture {
         tap((GridView) folder.get().findViewById(R.id.imageGrid), 0);
         Intent open = shadowOf(folder.get()).getNextStartedActivity();
 
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
+        ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class, open).setup();
+        ImageViewerActivity viewer = controller.get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         TestSupport.waitFor(() -> shownPixel(pager) != 0);
         assertTrue(Color.red(shownPixel(pager)) > 200 && Color.green(shownPixel(pager)) < 60);
@@ -200,6 +214,14 @@ public class ImageJobsTest extends ImageFixture {
         frames(viewer);
         assertEquals(1, pager.getCurrentItem());
         TestSupport.waitFor(() -> shownPixel(pager) != 0);
+        assertTrue(Color.green(shownPixel(pager)) > 200 && Color.red(shownPixel(pager)) < 60);
+
+        // a window resize, which Android hands to the screen without restarting it, keeps the page shown
+        Configuration resized = new Configuration(viewer.getResources().getConfiguration());
+        resized.windowConfiguration.setAppBounds(0, 0, 400, 700);
+        controller.configurationChange(resized);
+        frames(viewer);
+        assertEquals(1, pager.getCurrentItem());
         assertTrue(Color.green(shownPixel(pager)) > 200 && Color.red(shownPixel(pager)) < 60);
     }
 
@@ -216,7 +238,7 @@ public class ImageJobsTest extends ImageFixture {
     public void moveDeleteAndUnlockSelectedImages() throws Exception {
         locked("Trips", "101", "a.jpg", Color.RED);
         locked("Trips", "102", "b.jpg", Color.GREEN);
-        locked("Trips", "103", "c.jpg", Color.BLUE);
+        row("Trips", "103", "c.jpg", "image", image(".GalleryLocker/Images/Trips/c.jpg", Color.BLUE)); // named as the start sorts it
         locked("Work", "201", "w.jpg", Color.BLACK);
 
         ImageChildListHiddenActivity folder = editTrips(1);
@@ -226,7 +248,7 @@ public class ImageJobsTest extends ImageFixture {
         targets.getChildAt(0).findViewById(R.id.row_spn_tv).performClick();
         TestSupport.waitFor(() -> ((GridView) folder.findViewById(R.id.imageGrid)).getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Trips|a.jpg|" + LOCKED + "Trips/101", "Work|b.jpg|" + LOCKED + "Work/102",
-                "Trips|c.jpg|" + LOCKED + "Trips/103", "Work|w.jpg|" + LOCKED + "Work/201"), rows(FILES, null));
+                "Trips|c.jpg|" + LOCKED + "Trips/c.jpg", "Work|w.jpg|" + LOCKED + "Work/201"), rows(FILES, null));
         assertEquals(Arrays.asList("102", "201"), list(".GalleryLocker/Images/Work"));
         // the moved image leaves the selection: unlocking a on the same screen leaves b's row
         assertEquals("0 selected", text(folder, R.id.tvTitle));
@@ -234,10 +256,22 @@ public class ImageJobsTest extends ImageFixture {
         folder.findViewById(R.id.unlockimages_but).performClick();
         confirm();
         TestSupport.waitFor(folder::isFinishing);
-        assertEquals(Arrays.asList("103"), list(".GalleryLocker/Images/Trips"));
+        assertEquals(Arrays.asList("c.jpg"), list(".GalleryLocker/Images/Trips"));
         assertEquals(Arrays.asList("a.jpg.jpg"), list("GalleryLocker_UnLocked_Pic/Images/Trips"));
-        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Trips|c.jpg|" + LOCKED + "Trips/103",
+        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Trips|c.jpg|" + LOCKED + "Trips/c.jpg",
                 "Work|w.jpg|" + LOCKED + "Work/201"), rows(FILES, null));
+
+        // the screen pauses (the display turns off) while a move runs: it closes and the move ends
+        ActivityController<ImageChildListHiddenActivity> work = openFolder("Work");
+        work.get().findViewById(R.id.ibtnEdit).performClick();
+        tap((GridView) work.get().findViewById(R.id.imageGrid), 1);
+        work.get().findViewById(R.id.move_images_but).performClick();
+        ((ListView) dialog().findViewById(R.id.lvAddFolder)).getChildAt(0).findViewById(R.id.row_spn_tv).performClick();
+        work.pause();
+        TestSupport.waitFor(() -> ((GridView) work.get().findViewById(R.id.imageGrid)).getAdapter().getCount() == 1);
+        assertEquals(1234, shadowOf(work.get()).getResultCode());
+        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Trips|c.jpg|" + LOCKED + "Trips/c.jpg",
+                "Trips|w.jpg|" + LOCKED + "Trips/201"), rows(FILES, null));
 
         ImageChildListHiddenActivity last = editTrips();
         last.findViewById(R.id.selectAllBut).performClick();
@@ -246,7 +280,7 @@ public class ImageJobsTest extends ImageFixture {
         TestSupport.waitFor(last::isFinishing);
         assertEquals(1111, shadowOf(last).getResultCode());
         assertEquals(Arrays.asList(), list(".GalleryLocker/Images/Trips"));
-        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102", "Work|w.jpg|" + LOCKED + "Work/201"), rows(FILES, null));
+        assertEquals(Arrays.asList("Work|b.jpg|" + LOCKED + "Work/102"), rows(FILES, null));
     }
 
     @Test
@@ -254,7 +288,7 @@ public class ImageJobsTest extends ImageFixture {
         locked("Trips", "101", "a.jpg", Color.RED);
         locked("Trips", "102", "b.jpg", Color.GREEN);
         locked("Work", "201", "w.jpg", Color.BLACK);
-        locked("Old", "301", "o.jpg", Color.GRAY);
+        row("Old", "301", "o.jpg", "image", image(".GalleryLocker/Images/Old/o.jpg", Color.GRAY)); // named as the start sorts it
         Activity main = main(3);
         GridView grid = main.findViewById(R.id.imageGrid);
         assertEquals(" [2] [Trips] [1] [Work] [1] [Old]", TestSupport.texts(grid));
@@ -288,8 +322,22 @@ public class ImageJobsTest extends ImageFixture {
         dialog().findViewById(R.id.tvDelete).performClick();
         confirm();
         TestSupport.waitFor(() -> "1".equals(text(main, R.id.tvImageCount)));
-        assertEquals(Arrays.asList("Old|o.jpg|" + LOCKED + "Old/301"), rows(FILES, null));
+        assertEquals(Arrays.asList("Old|o.jpg|" + LOCKED + "Old/o.jpg"), rows(FILES, null));
         assertEquals(Arrays.asList("Old", "Work"), list(".GalleryLocker/Images"));
+
+        // the last folder goes with its file, and the grid empties; its background work ends after a frame, as on a phone
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        longPress(grid, 0);
+        dialog().findViewById(R.id.tvDelete).performClick();
+        confirm();
+        background.remove(0).run();
+        frames(main);
+        background.remove(0).run();
+        frames(main);
+        assertEquals("", TestSupport.texts(grid));
+        assertEquals(Arrays.asList(), rows(FILES, null));
+        assertEquals(Arrays.asList("Work"), list(".GalleryLocker/Images"));
     }
 
     @Test

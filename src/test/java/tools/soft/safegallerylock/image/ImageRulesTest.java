@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.image.imagelocker.ImageChildListActivity;
@@ -72,6 +73,14 @@ public class ImageRulesTest extends ImageFixture {
         ImageChildListActivity chooser = Robolectric.buildActivity(ImageChildListActivity.class, choose).setup().get();
         TestSupport.clickText(chooser.getWindow().getDecorView(), chooser.getString(R.string.lock));
         assertEquals(chooser.getString(R.string.select_img_to_lock), ShadowToast.getTextOfLatestToast());
+        // a lock into a folder whose directory can't be made leaves the image in the phone's gallery
+        File blocker = image(".GalleryLocker/Images/Trips", Color.GRAY);
+        tap((GridView) chooser.findViewById(R.id.imageGrid), 0);
+        TestSupport.clickText(chooser.getWindow().getDecorView(), chooser.getString(R.string.lock));
+        confirm();
+        TestSupport.waitFor(chooser::isFinishing);
+        assertEquals(Arrays.asList(), FakeMedia.deleted);
+        blocker.delete();
 
         locked("Trips", "101", "a.jpg", Color.RED);
         ImageChildListHiddenActivity folder = openFolder("Trips").get();
@@ -85,6 +94,14 @@ public class ImageRulesTest extends ImageFixture {
         tap((GridView) folder.findViewById(R.id.imageGrid), 0);
         folder.findViewById(R.id.move_images_but).performClick();
         assertEquals(folder.getString(R.string.no_other_folder_to_move), ShadowToast.getTextOfLatestToast());
+        // an unlock, of the image or of its folder, into a folder that can't be made keeps the image locked
+        image("GalleryLocker_UnLocked_Pic/Images/Trips", Color.GRAY);
+        folder.findViewById(R.id.unlockimages_but).performClick();
+        confirm();
+        TestSupport.waitFor(folder::isFinishing);
+        longPress((GridView) main(1).findViewById(R.id.imageGrid), 0);
+        dialog().findViewById(R.id.tvUnloclFolder).performClick();
+        confirm();
         assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows(FILES, null));
         assertTrue(new File(root, "DCIM/a.jpg").exists() && new File(root, ".GalleryLocker/Images/Trips/101").exists());
     }

@@ -250,7 +250,7 @@ public class HiddenImageListFragment extends Fragment {
 
 	View rootView;
 	/**
-	 * Load folders in background
+	 * Load folders on the main thread, where the grid reads the lists
 	 */
 
 	private void loadFolders() {
@@ -311,7 +311,7 @@ public class HiddenImageListFragment extends Fragment {
 
 
 	/**
-	 * Refresh grid view after loaded(Images / Folders) in background
+	 * Refresh grid view after loaded(Images / Folders)
 	 */
 
 	private void refreshFolders() {
@@ -326,6 +326,9 @@ public class HiddenImageListFragment extends Fragment {
 			}
 			addFolderLayout.setVisibility(View.GONE);
 		} else {
+			if (folderAdapter != null) {
+				folderAdapter.notifyDataSetChanged();
+			}
 			if (addFolderLayout != null) {
 				addFolderLayout.setVisibility(View.GONE);
 
@@ -569,9 +572,8 @@ public class HiddenImageListFragment extends Fragment {
 						index++, images.size());
 				publishProgress(message);
 
-				// The row is removed before the copy is attempted. If the copy throws IOException,
-				// the error is only logged and the row stays deleted.
-				database.deleteById("lockedfiles", media.getThumbnailPath());
+				// The row is removed once the copy is done. If the copy throws IOException, the
+				// error is only logged and the row stays.
 
 				new File(PathUtils.findRootContaining(media.getThumbnailPath())+"/"+"GalleryLocker_UnLocked_Pic"+"/"+"Images"+"/"+media.getName()).mkdirs();
 
@@ -589,6 +591,7 @@ public class HiddenImageListFragment extends Fragment {
 					// be the directory created above under the base path.
 					File targetLocation = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"."+"/"+"GalleryLocker_UnLocked_Pic"+"/"+"/"+"Images"+"/"+File.separator+media.getName()+File.separator+media.getPath()+".jpg");
 					fileCopier.copyFile(sourceLocation.getAbsolutePath(),  targetLocation.getAbsolutePath());
+					database.deleteById("lockedfiles", media.getThumbnailPath());
 
 
 				} catch (IOException e) {
@@ -685,7 +688,7 @@ public class HiddenImageListFragment extends Fragment {
 						counter++, images.size());
 				publishProgress(message);
 
-				fileCopier.deleteFile(PathUtils.findRootContaining(media.getThumbnailPath())+"/."+"GalleryLocker"+"/"+"Images"+"/"+media.getName()+"/"+media.getThumbnailPath());
+				fileCopier.deleteFile(media.getFolder());
 
 			}
 
@@ -785,7 +788,6 @@ public class HiddenImageListFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... v) {
-			loadFolders();
 			return null;
 		}
 
@@ -793,6 +795,7 @@ public class HiddenImageListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void v) {
 			super.onPostExecute(v);
+			loadFolders();
 			// Refresh folders
 			refreshFolders();
 

@@ -72,6 +72,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
     private int passwordType;
 
     private boolean savedPicture;
+    /** Set from a shutter tap until the camera is opened again; a failed focus clears it. */
+    private boolean capturing;
 
     @Override
     public void onBackPressed() {
@@ -128,11 +130,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
                             file.getParentFile().mkdirs();
 
                         FileOutputStream out = new FileOutputStream(file);
+                        try {
                         // Written as JPEG at quality 80, then handed to saveLockedFile before the
                         // bitmap is recycled.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                         out.flush();
+                        } finally {
                         out.close();
+                        }
                         saveLockedFile(file);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -176,7 +181,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
     }
 
     /**
-     * Writes the database row first, then copies the temp file into the locked folder. The row
+     * Copies the temp file into the locked folder, then writes the database row. The row
      * gets its own timestamp, separate from the temp file name.
      */
     private void saveLockedFile(File file) {
@@ -196,10 +201,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
         info.put("type", "image");
         // TAG stores the password type read in onCreate.
         info.put("TAG", passwordType);
-        database.insertRecord(info, "lockedfiles");
 
         try {
             thumbnails.copyFile(file.getAbsolutePath(), lockedFilePath);
+            database.insertRecord(info, "lockedfiles");
             Intent intent = new Intent();
             // Result 1111 tells the caller a picture was saved. If the copy fails, the activity
             // stays open and only the dialog is closed.
@@ -295,7 +300,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
         focusView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (camera != null) {
+                if (camera != null && !capturing) {
                     camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean b, Camera camera) {
@@ -312,7 +317,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
     }
 
     public void takePicture() {
-        if (camera != null) {
+        if (camera != null && !capturing) {
+            capturing = true;
             // Flash settings are applied just before each shot. Without flash hardware this is
             // skipped.
             if (hasFlash) {
@@ -348,6 +354,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
                             if (b)
                                 camera.takePicture(null, rawCallback,
                                         jpegCallback);
+                            else
+                                capturing = false;
                         }
                     });
                 } else
@@ -442,8 +450,16 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
             PasswordLockActivity.lockRequired = false;
         }
         super.onResume();
+        capturing = false;
+        try {
         camera = Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         focusView.setCamera(camera);
+        // Without a back camera, or with the camera held elsewhere, the screen stays without one.
+        if (camera == null)
+            return;
         Camera.Parameters parameters = camera.getParameters();
         focusModes = parameters.getSupportedFocusModes();
         // Auto focus is enabled only if the device lists it. Otherwise autoFocusSupported keeps
@@ -468,7 +484,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
                 flashButton.setImageResource(R.drawable.flash_selector3);
                 break;
         }
-        // Empties the external cache directory in the background on every resume.
+        // Empties the external cache directory in the background on every resume with a camera.
         new Thread(new Runnable() {
             @Override
             public void run() {

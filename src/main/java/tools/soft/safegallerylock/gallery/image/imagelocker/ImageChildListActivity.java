@@ -530,13 +530,14 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 				values.put("thumbnailpath",
 						dest.getAbsolutePath());
 				// A failed copy is only logged. No row is inserted for it, the loop goes on, and
-				// the MediaStore step below still runs for that item.
+				// the MediaStore step below is skipped for that item.
 				try {
 					fileCopier.copyFile(currentItem.getName(),
 							dest.getAbsolutePath());
 					database.insertRecord(values, "lockedfiles");
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 				// This runs only from KitKat (API 19) up, and only for names without an
 				// apostrophe. The path is spliced inside single quotes in the selection, so a '
@@ -555,7 +556,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				File file = new File("file://"
+				File file = new File(""
 						+ Environment.getExternalStorageDirectory());
 				Uri contentUri = Uri.fromFile(file);
 				mediaScanIntent.setData(contentUri);

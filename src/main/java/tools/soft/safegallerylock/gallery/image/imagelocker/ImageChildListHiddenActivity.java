@@ -416,11 +416,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 				database
 						.deleteById("lockedfiles", imageItem.getThumbnailPath());
 				fileCopier
-						.deleteFile(PathUtils.findRootContaining(imageItem
-								.getThumbnailPath())
-								 + "/." + "GalleryLocker" + "/" + "Images/"
-								+ imageItem.getName() + "/"
-								+ imageItem.getThumbnailPath());
+						.deleteFile(imageItem.getFolder());
 
 			}
 			return null;
@@ -540,9 +536,8 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 
 				for (ImageItem imageItem : selectedImages) {
 					publishProgress(String.format(getString(R.string.unlocking_items), progress++, selectedImages.size()));
-					// The row is removed before the copy. A copy that throws is only printed, and
-					// the loop moves on to the next item.
-					database.deleteById("lockedfiles", imageItem.getThumbnailPath());
+					// The row is removed after the copy. A copy that throws is only printed, the
+					// row stays, and the loop moves on to the next item.
 					
 					File appfolder = new File(
 							PathUtils.findRootContaining(
@@ -567,6 +562,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 														+ imageItem.getPath()
 														+ ".jpg")
 												.getAbsolutePath());
+						database.deleteById("lockedfiles", imageItem.getThumbnailPath());
 
 					} catch (IOException e) {
 
@@ -952,7 +948,8 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 										loadImagesFromDb();
 										refreshGrid();
 										updateTitle();
-										progressDialog.dismiss();
+										if (progressDialog != null)
+											progressDialog.dismiss();
 									}
 								});
 							}

@@ -81,6 +81,8 @@ public class ImageViewerActivity extends PasswordLockActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        position = pager.getCurrentItem();
+        photoView = (PhotoView) pager.findViewWithTag(position);
         imageLoader.displayImage("file://" + images.get(position).getFolder(), photoView);
     }
 
@@ -159,8 +161,10 @@ public class ImageViewerActivity extends PasswordLockActivity {
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
             PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.image);
+            imageView.setTag(position);
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
-            // Records the most recently created page for onConfigurationChanged.
+            // Records the most recently created page; onConfigurationChanged finds the page on
+            // screen by the tag above.
             ImageViewerActivity.this.position = position;
             imageLoader.displayImage("file://" + images.get(position).getFolder(), imageView, displayOptions,
                     new SimpleImageLoadingListener() {
