@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import tools.soft.safegallerylock.FakeMedia;
@@ -338,6 +339,22 @@ public class ImageJobsTest extends ImageFixture {
         assertEquals("", TestSupport.texts(grid));
         assertEquals(Arrays.asList(), rows(FILES, null));
         assertEquals(Arrays.asList("Work"), list(".GalleryLocker/Images"));
+
+        // the main screen is left while a folder's unlock runs: the unlock ends all the same
+        locked("Trips", "401", "x.jpg", Color.RED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView tiles = left.get().findViewById(R.id.imageGrid);
+        TestSupport.waitFor(() -> tiles.getChildCount() == 1);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        longPress(tiles, 0);
+        dialog().findViewById(R.id.tvUnloclFolder).performClick();
+        confirm();
+        left.pause().stop().destroy();
+        while (!background.isEmpty()) background.remove(0).run();
+        TestSupport.idle();
+        assertEquals(main.getString(R.string.successfully_unlocked), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), rows(FILES, null));
     }
 
     @Test

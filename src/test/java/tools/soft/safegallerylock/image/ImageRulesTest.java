@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +106,18 @@ public class ImageRulesTest extends ImageFixture {
         confirm();
         assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows(FILES, null));
         assertTrue(new File(root, "DCIM/a.jpg").exists() && new File(root, ".GalleryLocker/Images/Trips/101").exists());
+        // so does a move into a folder that can't be made
+        File w = locked("Work", "201", "w.jpg", Color.BLACK);
+        w.delete();
+        w.getParentFile().delete();
+        image(".GalleryLocker/Images/Work", Color.GRAY);
+        ImageChildListHiddenActivity again = openFolder("Trips").get();
+        again.findViewById(R.id.ibtnEdit).performClick();
+        tap((GridView) again.findViewById(R.id.imageGrid), 0);
+        again.findViewById(R.id.move_images_but).performClick();
+        ((ListView) dialog().findViewById(R.id.lvAddFolder)).getChildAt(0).findViewById(R.id.row_spn_tv).performClick();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("Trips|a.jpg|~/.GalleryLocker/Images/Trips/101"), rows(FILES, "filename=?", "a.jpg"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.ads.AdError;
@@ -41,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import tools.soft.safegallerylock.FakeMedia;
@@ -218,6 +221,20 @@ public class VideoJobsTest extends VideoTestBase {
         TestSupport.waitFor(third::isFinishing);
         assertEquals(0, rows("*", "fileid=?", "104").size());
         assertEquals(Arrays.asList("103|Home|c.mp4|~/.GalleryLocker/Videos/Home/103|00:05|100 B|video|0"), rows("*", "fileid=?", "103"));
+
+        // the screen pauses (the display turns off) while a move runs: it closes and the move ends
+        lockVideo("Work", "w.mp4", "301");
+        ActivityController<VideoChildListHiddenActivity> home = folderScreen("Home");
+        home.get().findViewById(R.id.ibtnEdit).performClick();
+        tap(home.get().findViewById(R.id.imageList), 0);
+        home.get().findViewById(R.id.move_images_but).performClick();
+        Dialog toWork = ShadowDialog.getLatestDialog();
+        TestSupport.draw(toWork.getWindow().getDecorView());
+        ((ListView) toWork.findViewById(R.id.lvAddFolder)).getChildAt(0).findViewById(R.id.row_spn_tv).performClick();
+        home.pause();
+        TestSupport.waitFor(() -> rows("*", "filepath=?", "Work").size() == 2);
+        TestSupport.settle();
+        assertEquals(1234, shadowOf(home.get()).getResultCode());
     }
 
     /** Opens Trip (Home being the other folder), switches to edit mode and selects the first video. */
@@ -276,6 +293,18 @@ public class VideoJobsTest extends VideoTestBase {
         assertEquals("2", ((TextView) main.findViewById(R.id.tvVideoCount)).getText().toString());
         assertFalse(new File(sd, ".GalleryLocker/Videos/Work").exists());
         assertEquals(0, rows("*", "filepath=?", "Work").size());
+
+        // the screen is left while a folder's unlock runs: the unlock ends all the same
+        ActivityController<MainActivity> left = mainOnVideosTab();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        folderAction(left.get(), folderGrid(left.get()), 0, R.id.tvUnloclFolder);
+        confirm(reyDialog(left.get(), "a"));
+        left.pause().stop().destroy();
+        while (!background.isEmpty()) background.remove(0).run();
+        TestSupport.idle();
+        assertEquals(left.get().getString(R.string.successfully_unlocked), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("*", "filepath=?", "Beach").size());
     }
 
     static void folderAction(MainActivity main, GridView grid, int position, int action) throws Exception {

@@ -1,6 +1,7 @@
 package tools.soft.safegallerylock.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static tools.soft.safegallerylock.TestSupport.tap;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.rey.material.widget.EditText;
@@ -25,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import tools.soft.safegallerylock.FakeMedia;
 import tools.soft.safegallerylock.R;
 import tools.soft.safegallerylock.TestSupport;
 import tools.soft.safegallerylock.gallery.gallerylock.MainActivity;
 import tools.soft.safegallerylock.gallery.util.MediaUtils;
 import tools.soft.safegallerylock.gallery.video.model.VideoItem;
 import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
+import tools.soft.safegallerylock.gallery.video.videolocker.VideoCaptureActivity;
 import tools.soft.safegallerylock.gallery.video.videolocker.VideoChildListActivity;
 import tools.soft.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
 
@@ -125,5 +130,69 @@ public class VideoRulesTest extends VideoTestBase {
         TestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.lock));
         assertEquals(picker.getString(R.string.select_video_to_lock), ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows("*", "type=?", "video").size());
+    }
+
+    @Test
+    public void aFailedCopyLeavesEachVideoWhereItWas() throws Exception {
+        File a = lockVideo("Trip", "a.mp4", "101");
+        File h = lockVideo("Home", "h.mp4", "201");
+        // Home's directory, Beach's and Trip's unlocked one can't be made: a file stands where each belongs
+        h.delete();
+        h.getParentFile().delete();
+        write(h.getParentFile(), 1);
+        write(new File(sd, ".GalleryLocker/Videos/Beach"), 1);
+        write(new File(sd, "GalleryLocker_UnLocked_Pic/Videos/Trip"), 1);
+        String tripRow = "101|Trip|a.mp4|~/.GalleryLocker/Videos/Trip/101|00:05|100 B|video|0";
+
+        // a move to Home, then an unlock, from Trip's screen
+        VideoChildListHiddenActivity folder = folderScreen("Trip").get();
+        folder.findViewById(R.id.ibtnEdit).performClick();
+        tap(folder.findViewById(R.id.imageList), 0);
+        folder.findViewById(R.id.move_images_but).performClick();
+        Dialog move = ShadowDialog.getLatestDialog();
+        TestSupport.draw(move.getWindow().getDecorView());
+        TestSupport.clickText(move.getWindow().getDecorView(), "Home");
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList(tripRow), rows("*", "fileid=?", "101"));
+        folder.findViewById(R.id.selectAllBut).performClick();
+        folder.findViewById(R.id.unlockimages_but).performClick();
+        confirm(reyDialog(folder, "a"));
+        TestSupport.waitFor(folder::isFinishing);
+        assertEquals(Arrays.asList(tripRow), rows("*", "fileid=?", "101"));
+
+        // Trip renamed to Beach, and unlocked, from the main screen
+        MainActivity main = mainOnVideosTab().get();
+        GridView grid = folderGrid(main);
+        VideoJobsTest.folderAction(main, grid, 0, R.id.tvRename);
+        Dialog rename = reyDialog(main, "a");
+        ((EditText) rename.findViewById(R.id.custom_et_password)).setText("Beach");
+        confirm(rename);
+        TestSupport.idle();
+        VideoJobsTest.folderAction(main, grid, 0, R.id.tvUnloclFolder);
+        confirm(reyDialog(main, "a"));
+        TestSupport.idle();
+        assertEquals(Arrays.asList(tripRow), rows("*", "fileid=?", "101"));
+        assertTrue(a.isFile());
+
+        // a lock from the phone, and a recording, into Home
+        VideoItem item = new VideoItem();
+        item.setTitle(write(new File(sd, "DCIM/b.mp4"), 1).getPath());
+        item.setFolder("b.mp4");
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), VideoChildListActivity.class)
+                .putExtra("childlist", new java.util.ArrayList<>(Arrays.asList(item)))
+                .putExtra("foldername", "DCIM").putExtra("outputFolder", "Home");
+        VideoChildListActivity picker = Robolectric.buildActivity(VideoChildListActivity.class, pick).setup().get();
+        tap(picker.findViewById(R.id.imageList), 0);
+        TestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.lock));
+        confirm(reyDialog(picker, "a"));
+        TestSupport.waitFor(picker::isFinishing);
+        assertEquals(Arrays.asList(), FakeMedia.deleted);
+        Intent record = new Intent(RuntimeEnvironment.getApplication(), VideoCaptureActivity.class).putExtra("outputFolder", "Home");
+        VideoCaptureActivity camera = Robolectric.buildActivity(VideoCaptureActivity.class, record).setup().get();
+        for (String button : new String[] {"Record", "Stop", "Save"})
+            TestSupport.clickText(camera.getWindow().getDecorView(), button);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(camera.isFinishing());
+        assertEquals(Arrays.asList("h.mp4"), rows("filename", "filepath=? and filename != ?", "Home", ""));
     }
 }

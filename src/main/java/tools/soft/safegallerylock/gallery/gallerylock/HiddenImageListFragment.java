@@ -81,6 +81,7 @@ public class HiddenImageListFragment extends Fragment {
 	private int columns, columnWidth, spacing, passwordType;
 	private DisplayMetrics metrics;
 	private TextView addFolderText;
+	private MainActivity mainActivity;
 
 	public HiddenImageListFragment(){
 		imageLoader.stop();
@@ -568,7 +569,7 @@ public class HiddenImageListFragment extends Fragment {
 			// by creating folder and also delete from database
 
 			for (ImageItem media : images) {
-				String message = String.format(getString(R.string.unlocking_items),
+				String message = String.format(mainActivity.getString(R.string.unlocking_items),
 						index++, images.size());
 				publishProgress(message);
 
@@ -601,7 +602,7 @@ public class HiddenImageListFragment extends Fragment {
 
 				// Asks the media scanner to index destDir so the restored images can be picked up.
 				// The completion callback does nothing.
-				MediaScannerConnection.scanFile(getActivity(), new String[] { destDir
+				MediaScannerConnection.scanFile(mainActivity, new String[] { destDir
 						.getAbsolutePath() }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 					@Override
@@ -628,7 +629,7 @@ public class HiddenImageListFragment extends Fragment {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
-			Toast.makeText(getActivity(), getString(R.string.successfully_unlocked),
+			Toast.makeText(mainActivity, mainActivity.getString(R.string.successfully_unlocked),
 					Toast.LENGTH_SHORT).show();
 
 			new FolderLoadTask().execute();
@@ -684,7 +685,7 @@ public class HiddenImageListFragment extends Fragment {
 			// delete the image files of the folder
 			for (ImageItem media : images) {
 				String message = String.format(
-						getString(R.string.deleting_items),
+						mainActivity.getString(R.string.deleting_items),
 						counter++, images.size());
 				publishProgress(message);
 
@@ -715,7 +716,7 @@ public class HiddenImageListFragment extends Fragment {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
-			Toast.makeText(getActivity(), getString(R.string.successfully_deleted),
+			Toast.makeText(mainActivity, mainActivity.getString(R.string.successfully_deleted),
 					Toast.LENGTH_SHORT).show();
 			new FolderLoadTask().execute();
 			folderAdapter.notifyDataSetChanged();
@@ -754,7 +755,7 @@ public class HiddenImageListFragment extends Fragment {
 			// delete the image files of the folder
 			for (ImageItem media : images) {
 				String message = String.format(
-						getString(R.string.deleting_items),
+						mainActivity.getString(R.string.deleting_items),
 						counter++, images.size());
 				publishProgress(message);
 				// Uses the alternate base path, whereas DeleteFolderTask uses findRootContaining.
@@ -834,6 +835,7 @@ public class HiddenImageListFragment extends Fragment {
 	private void setupViews() {
 		dialog = new com.rey.material.app.SimpleDialog.Builder();
 		database = new LockedFilesDb(getActivity());
+		mainActivity = (MainActivity) getActivity();
 		fileCopier = new FileUtils();
 		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_image).showImageForEmptyUri(R.drawable.ic_image)

@@ -166,8 +166,10 @@ public class VideoFolderFragment extends Fragment {
 							// the directory use str exactly as typed.
 							if (!folderNames.contains(str.trim())) {
 								
-								// The database rows are rewritten before the directory on disk is
-								// moved.
+								// The directory on disk is moved first, and the database rows are
+								// rewritten only when that move succeeds.
+								File oldDir=new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Videos/"+folder.getName());
+								if (oldDir.renameTo(new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Videos/"+str))) {
 								database.updateFilePathByPath(str, folder.getName(), "lockedfiles");
 								
 								for (int i = 0; i < folder.getVideos().size(); i++) {
@@ -179,10 +181,7 @@ public class VideoFolderFragment extends Fragment {
 										+ file.getName());
 								database.updateThumbnailPath(newFile.getAbsolutePath(), file.getAbsolutePath(),"lockedfiles");
 								}
-								
-								File newFile=new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Videos/"+folder.getName());
-								File file=new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Videos/"+str);
-								newFile.renameTo(file);
+								}
 								// Reload from the database so the grid and folderNames reflect the
 								// new name.
 								new FolderLoaderTask().execute();
@@ -260,11 +259,12 @@ public class VideoFolderFragment extends Fragment {
 	    }
 	
 	/**
-	 * Rebuilds lockedPaths, folderNames and folders from the database. This runs on a
-	 * FolderLoaderTask worker thread. folderNames and folders stay index-aligned, because each new
-	 * name is appended to both lists together. lockedPaths gets one entry per row that has a
-	 * non-empty column 2, so its size is the video count, not the folder count. If an exception is
-	 * thrown, the stack trace is printed and the lists keep whatever rows were added before it.
+	 * Rebuilds lockedPaths, folderNames and folders from the database. This runs in
+	 * FolderLoaderTask's onPostExecute, on the main thread where the grid reads them. folderNames
+	 * and folders stay index-aligned, because each new name is appended to both lists together.
+	 * lockedPaths gets one entry per row that has a non-empty column 2, so its size is the video
+	 * count, not the folder count. If an exception is thrown, the stack trace is printed and the
+	 * lists keep whatever rows were added before it.
 	 */
 	private void  loadFoldersFromDb() {
 		
@@ -344,6 +344,9 @@ public class VideoFolderFragment extends Fragment {
 			}
 			addFolderLayout.setVisibility(View.GONE);
 		} else if (addFolderLayout != null) {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			addFolderLayout.setVisibility(View.VISIBLE);
 		}
 		MainActivity.videoCountView
@@ -437,7 +440,7 @@ public class VideoFolderFragment extends Fragment {
 				progressDialog.dismiss();
 			}
 			
-			Toast.makeText(getActivity(),getString(
+			Toast.makeText(mainActivity,mainActivity.getString(
 					R.string.successfully_unlocked),
 					Toast.LENGTH_SHORT).show();
 			// Reload from the database after unlocking so the unlocked folder disappears from the
@@ -450,14 +453,13 @@ public class VideoFolderFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			for (VideoItem videoItem : items) {
 				publishProgress(String.format(
-						getString(R.string.unlocking_items),
+						mainActivity.getString(R.string.unlocking_items),
 						unlockedCount++,
 						items.size()));
 			
 				File sourceFile=new File(videoItem.getDuration());
-				// The row is deleted before the copy is attempted. If the copy throws an
-				// IOException, the stack trace is printed and the loop moves on to the next item.
-				database.deleteById("lockedfiles", videoItem.getPath());
+				// The row is deleted once the copy is done. If the copy throws an IOException, the
+				// stack trace is printed, the row stays and the loop moves on to the next item.
 						// mkdirs creates any missing parent directories and does nothing if the
 						// directory already exists.
 						new File(VideoScanner
@@ -485,6 +487,7 @@ public class VideoFolderFragment extends Fragment {
 													+ videoItem.getFolder()
 															+ ".mp4")
 									.getAbsolutePath());
+							database.deleteById("lockedfiles", videoItem.getPath());
 
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -493,7 +496,7 @@ public class VideoFolderFragment extends Fragment {
 						
 						// Asks the media scanner to index the unlocked directory. Completion needs
 						// no handling.
-						MediaScannerConnection.scanFile(getActivity(),
+						MediaScannerConnection.scanFile(mainActivity,
 								new String[] { unlockedDir
 										.getAbsolutePath() }, null,
 								new MediaScannerConnection.OnScanCompletedListener() {
@@ -572,7 +575,7 @@ public class VideoFolderFragment extends Fragment {
 			database.deleteByPath("lockedfiles", folderName);
 			for (VideoItem videoItem : items) {
 				publishProgress(String.format(
-						getString(R.string.deleting_items),
+						mainActivity.getString(R.string.deleting_items),
 						deletedCount++, items.size()));
 
 				fileManager
@@ -623,7 +626,7 @@ public class VideoFolderFragment extends Fragment {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(getActivity(), getString(
+			Toast.makeText(mainActivity, mainActivity.getString(
 					R.string.successfully_deleted),
 					Toast.LENGTH_SHORT).show();
 			new FolderLoaderTask().execute();
@@ -636,7 +639,7 @@ public class VideoFolderFragment extends Fragment {
 			database.deleteByPath("lockedfiles", folderName);
 			for (VideoItem videoItem : items) {
 				publishProgress(String.format(
-						getString(R.string.deleting_items),
+						mainActivity.getString(R.string.deleting_items),
 						deletedCount++, items.size()));
 
 				fileManager
@@ -886,8 +889,6 @@ public class VideoFolderFragment extends Fragment {
        protected Void doInBackground(Void... p1)
             {
 		
-			// This runs off the UI thread. The views are touched only in onPostExecute.
-			loadFoldersFromDb();
             return null;
             }
 
@@ -896,7 +897,7 @@ public class VideoFolderFragment extends Fragment {
         protected void onPostExecute(Void result)
             {
 				super.onPostExecute(result);
-            
+				loadFoldersFromDb();
 				refreshFolderList();
             }
     }

@@ -889,8 +889,8 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 							@Override
 							public void run() {
 								// The inner loop copies every item of the list for each outer
-								// item. Afterwards only the outer item's row gets its folder
-								// column changed.
+								// item. A row gets its folder column changed only after its
+								// copy succeeds.
 								for (ImageItem i : images) {
 									selectedItem = i;
 									for (int j = 0; j < images.size(); j++) {
@@ -925,18 +925,17 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 																	.getAbsolutePath(),
 															f.getAbsolutePath(),
 															"lockedfiles");
+											// Sets the folder column of the row keyed by the item's
+											// thumbnail path to the chosen target folder.
+											database.updateFilePathById(
+													folderNames.get(position),
+													images.get(j).getThumbnailPath(),
+													"lockedfiles");
 										} catch (IOException e) {
 
 											e.printStackTrace();
 										}
 									}
-
-									// Sets the folder column of the row keyed by the item's
-									// thumbnail path to the chosen target folder.
-									database.updateFilePathById(
-											folderNames.get(position),
-											selectedItem.getThumbnailPath(),
-											"lockedfiles");
 								}
 								// This runs on a plain background thread, so the reload, grid
 								// refresh and dialog dismissal are posted to the main thread.

@@ -38,7 +38,7 @@ public class ThumbnailLoader {
             // path is only assigned once doInBackground runs, so a task still waiting to start
             // reports an empty string here.
             final String bitmapData = bitmapWorkerTask.path;
-            if (bitmapData == path) {
+            if (bitmapData.equals(path)) {
                 // The same path is already being loaded
                 return false;
             } else {

@@ -85,11 +85,11 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
         contentValues.put("type", "video");
         // Stores the password type read at startup, 0 when the preference was never set.
         contentValues.put("TAG", passwordType);
-        // The row is inserted before the copy; if copyFile throws, the row remains, the activity
+        // The row is inserted after the copy; if copyFile throws, no row is added, the activity
         // stays open, and only the dialog is dismissed.
-        database.insertRecord(contentValues, "lockedfiles");
         try {
             fileStore.copyFile(picture.getAbsolutePath(), pathInSDCardLocation);
+            database.insertRecord(contentValues, "lockedfiles");
             Intent returnIntent = new Intent();
             setResult(1111, returnIntent);
             finish();

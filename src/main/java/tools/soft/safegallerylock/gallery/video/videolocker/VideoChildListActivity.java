@@ -532,6 +532,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 							"lockedfiles");
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 
 				MediaUtils
@@ -551,7 +552,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				Uri contentUri = Uri.fromFile(new File("file://"
+				Uri contentUri = Uri.fromFile(new File(""
 						+ Environment.getExternalStorageDirectory()));
 				scanIntent.setData(contentUri);
 				sendBroadcast(scanIntent);

@@ -344,11 +344,10 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		protected Void unlockVideos(Void... params) {
 			for (VideoItem video : selectedVideos) {
 				publishProgress(new String[] { String.format(
-						getString(R.string.unlocking_items), counter + 1,
+						getString(R.string.unlocking_items), counter++,
 						selectedVideos.size()) });
-				// The row is removed before the copy. If the copy throws IOException, the row is
-				// already gone and the error is only printed.
-				lockDatabase.deleteById("lockedfiles", video.getPath());
+				// The row is removed after the copy. If the copy throws IOException, the row stays
+				// and the error is only printed.
 				// This directory is created under the video's storage root, but the copy below
 				// writes under the primary external storage directory. They are the same place
 				// only when findStorageRoot returns that directory.
@@ -378,6 +377,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 									+ video.getTitle() + File.separator
 									+ video.getFolder() + ".mp4")
 									.getAbsolutePath());
+					lockDatabase.deleteById("lockedfiles", video.getPath());
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -670,7 +670,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 						public void run() {
 							// The inner loop walks the whole selection for every outer item. With
 							// 3 selected videos that gives 9 copy calls, 3 per file. The database
-							// path update runs once per video.
+							// paths of a video are updated only after its copy succeeds.
 							for (VideoItem videoItem : selectedVideos) {
 								currentVideoItem = videoItem;
 								for (int i = 0; i < selectedVideos.size(); i++) {
@@ -736,13 +736,13 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 														sourceVideo
 																.getAbsolutePath(),
 														"lockedfiles");
+										lockDatabase.updateFilePathById(
+												folderItems.get(pos),
+												selectedVideos.get(i).getPath(), "lockedfiles");
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 								}
-								lockDatabase.updateFilePathById(
-										folderItems.get(pos),
-										videoItem.getPath(), "lockedfiles");
 
 							}
 							// The list, the adapter and the dialog may only be touched on the UI
@@ -753,7 +753,8 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 									setupForgetPassword();
 									buildKeypad();
 									hasStoredPassword();
-									progressDialog.dismiss();
+									if (progressDialog != null)
+										progressDialog.dismiss();
 								}
 							});
 						}
