@@ -120,16 +120,21 @@ public class VideoRulesTest extends VideoTestBase {
                 ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows("*", "filepath=?", "Trip").size());
 
-        VideoItem item = new VideoItem();
-        item.setTitle(write(new File(sd, "DCIM/a.mp4"), 1).getPath());
-        item.setFolder("a.mp4");
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), VideoChildListActivity.class)
-                .putExtra("childlist", new java.util.ArrayList<>(Arrays.asList(item)))
-                .putExtra("foldername", "DCIM").putExtra("outputFolder", "Trip");
-        VideoChildListActivity picker = Robolectric.buildActivity(VideoChildListActivity.class, pick).setup().get();
+        VideoChildListActivity picker = phonePicker("a.mp4", "Trip");
         TestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.lock));
         assertEquals(picker.getString(R.string.select_video_to_lock), ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows("*", "type=?", "video").size());
+    }
+
+    /** The phone's DCIM folder with one video of this name, opened to lock into outputFolder. */
+    VideoChildListActivity phonePicker(String name, String outputFolder) throws Exception {
+        VideoItem item = new VideoItem();
+        item.setTitle(write(new File(sd, "DCIM/" + name), 1).getPath());
+        item.setFolder(name);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), VideoChildListActivity.class)
+                .putExtra("childlist", new java.util.ArrayList<>(Arrays.asList(item)))
+                .putExtra("foldername", "DCIM").putExtra("outputFolder", outputFolder);
+        return Robolectric.buildActivity(VideoChildListActivity.class, pick).setup().get();
     }
 
     @Test
@@ -175,13 +180,7 @@ public class VideoRulesTest extends VideoTestBase {
         assertTrue(a.isFile());
 
         // a lock from the phone, and a recording, into Home
-        VideoItem item = new VideoItem();
-        item.setTitle(write(new File(sd, "DCIM/b.mp4"), 1).getPath());
-        item.setFolder("b.mp4");
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), VideoChildListActivity.class)
-                .putExtra("childlist", new java.util.ArrayList<>(Arrays.asList(item)))
-                .putExtra("foldername", "DCIM").putExtra("outputFolder", "Home");
-        VideoChildListActivity picker = Robolectric.buildActivity(VideoChildListActivity.class, pick).setup().get();
+        VideoChildListActivity picker = phonePicker("b.mp4", "Home");
         tap(picker.findViewById(R.id.imageList), 0);
         TestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.lock));
         confirm(reyDialog(picker, "a"));
