@@ -12,6 +12,7 @@ import static tools.soft.safegallerylock.TestSupport.tap;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -124,6 +125,33 @@ public class VideoRulesTest extends VideoTestBase {
         TestSupport.clickText(picker.getWindow().getDecorView(), picker.getString(R.string.lock));
         assertEquals(picker.getString(R.string.select_video_to_lock), ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows("*", "type=?", "video").size());
+    }
+
+    @Test
+    public void aVideoSortedAtStartIsPlayedAndDeletedFromItsOwnFile() throws Exception {
+        // files left loose in .GalleryLocker keep their names in OldVideo: the stored file is not named by its id
+        write(new File(sd, ".GalleryLocker/old.mp4"), 100);
+        File old = new File(sd, ".GalleryLocker/Videos/OldVideo/old.mp4");
+        VideoChildListHiddenActivity folder = folderScreen("OldVideo").get();
+        assertTrue(old.isFile());
+        tap(folder.findViewById(R.id.imageList), 0);
+        Intent view = shadowOf(folder).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(old), view.getData());
+        folder.findViewById(R.id.ibtnEdit).performClick();
+        tap(folder.findViewById(R.id.imageList), 0);
+        folder.findViewById(R.id.delete_but).performClick();
+        confirm(reyDialog(folder, "a"));
+        TestSupport.waitFor(folder::isFinishing);
+        assertFalse(old.exists());
+
+        write(new File(sd, ".GalleryLocker/old3.3gp"), 100);
+        MainActivity main = mainOnVideosTab().get();
+        assertTrue(new File(sd, ".GalleryLocker/Videos/OldVideo/old3.3gp").isFile());
+        VideoJobsTest.folderAction(main, folderGrid(main), 0, R.id.tvDelete);
+        confirm(reyDialog(main, "a"));
+        TestSupport.idle();
+        assertFalse(new File(sd, ".GalleryLocker/Videos/OldVideo").exists());
+        assertEquals(0, rows("*", "type=?", "video").size());
     }
 
     /** The phone's DCIM folder with one video of this name, opened to lock into outputFolder. */

@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import tools.soft.safegallerylock.R;
-import tools.soft.safegallerylock.gallery.image.utils.PathUtils;
 import tools.soft.safegallerylock.gallery.util.DrawableTinter;
 import tools.soft.safegallerylock.gallery.util.FileUtils;
 import tools.soft.safegallerylock.gallery.util.LockedFilesDb;
@@ -579,15 +578,7 @@ public class VideoFolderFragment extends Fragment {
 						deletedCount++, items.size()));
 
 				fileManager
-						.deleteFile(PathUtils
-								.findRootContaining(videoItem.getPath())
-								+ "/."
-								+ "GalleryLocker"
-								+ "/"
-								+ "Videos/"
-								+ videoItem.getTitle()
-								+ "/"
-								+ videoItem.getPath());
+						.deleteFile(videoItem.getDuration());
 
 			}
 			
@@ -643,15 +634,7 @@ public class VideoFolderFragment extends Fragment {
 						deletedCount++, items.size()));
 
 				fileManager
-						.deleteFile(PathUtils
-								.findRootContaining(videoItem.getPath())
-								+ "/."
-								+ "GalleryLocker"
-								+ "/"
-								+ "Videos/"
-								+ videoItem.getTitle()
-								+ "/"
-								+ videoItem.getPath());
+						.deleteFile(videoItem.getDuration());
 
 			}
 			// File.delete only removes an empty directory. If any file is left inside, it returns

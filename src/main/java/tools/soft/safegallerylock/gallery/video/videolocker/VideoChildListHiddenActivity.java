@@ -473,28 +473,8 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 				// Without this, the pause caused by opening the player would finish this screen
 				// with 1234.
 				resumedFromChild = false;
-				String videoFullPath = VideoScanner
-						.findStorageRoot(videoItem.getPath()) + "/." + "GalleryLocker"
-						+ "/" + "Videos/" + folderName + "/"
-						+ videoItem.getFolder();
-				// A video extension anywhere in the path switches the file name from column 2 to
-				// column 0, as in the grid's thumbnail.
-				if (videoFullPath.contains(".mp4") || videoFullPath.contains(".3gp")
-						|| videoFullPath.contains(".m4v")
-						|| videoFullPath.contains(".flv")
-						|| videoFullPath.contains(".avi")
-						|| videoFullPath.contains(".wmv")
-						|| videoFullPath.contains(".mkv")
-						|| videoFullPath.contains(".mpeg")
-						|| videoFullPath.contains(".VOB")
-						|| videoFullPath.contains(".MOV")
-						|| videoFullPath.contains(".MPEG4")
-						|| videoFullPath.contains(".DivX")) {
-					videoFullPath = VideoScanner
-							.findStorageRoot(videoItem.getPath())
-							+ "/." + "GalleryLocker" + "/" + "Videos/"
-							+ folderName + "/" + videoItem.getPath();
-				}
+				// The stored file location (column 3), as the unlock and the move read it.
+				String videoFullPath = videoItem.getDuration();
 				Intent videoIntent = new Intent();
 				videoIntent.setAction(Intent.ACTION_VIEW);
 				videoIntent.setDataAndType(
@@ -827,11 +807,8 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 						getString(R.string.deleting_items), counter++,
 						selectedVideos.size()) });
 				lockDatabase.deleteById("lockedfiles", video.getPath());
-				// File path: <storage root>/.GalleryLocker/Videos/<column 1>/<column 0>.
-				fileOps.deleteFile(VideoScanner.findStorageRoot(video.getPath())
-						+ "/." + "GalleryLocker" + "/"
-						+ "Videos/" + video.getTitle() + "/"
-						+ video.getPath());
+				// File path: the stored file location (column 3).
+				fileOps.deleteFile(video.getDuration());
 			}
 			return null;
 		}
