@@ -20,7 +20,7 @@ public class VideoCaptureView extends FrameLayout implements View.OnClickListene
     private final Button recordButton;
     private final Button acceptButton;
     private final Button declineButton;
-    private a buttonListener;
+    private RecordingButtonInterface buttonListener;
 
     public VideoCaptureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +33,7 @@ public class VideoCaptureView extends FrameLayout implements View.OnClickListene
         declineButton = addButton(context, "Cancel", Gravity.BOTTOM | Gravity.LEFT);
         recordButton = addButton(context, "Record", Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         acceptButton = addButton(context, "Save", Gravity.BOTTOM | Gravity.RIGHT);
-        a();
+        updateUINotRecording();
     }
 
     private Button addButton(Context context, String text, int gravity) {
@@ -44,7 +44,7 @@ public class VideoCaptureView extends FrameLayout implements View.OnClickListene
         return button;
     }
 
-    public void setRecordingButtonInterface(a listener) {
+    public void setRecordingButtonInterface(RecordingButtonInterface listener) {
         buttonListener = listener;
     }
 
@@ -55,7 +55,7 @@ public class VideoCaptureView extends FrameLayout implements View.OnClickListene
     /**
      * Ready to record: the live preview and the record button.
      */
-    public void a() {
+    public void updateUINotRecording() {
         preview.setVisibility(VISIBLE);
         thumbnail.setVisibility(GONE);
         recordButton.setText("Record");
@@ -67,14 +67,14 @@ public class VideoCaptureView extends FrameLayout implements View.OnClickListene
     /**
      * Recording: the live preview and the stop button.
      */
-    public void b() {
+    public void updateUIRecordingOngoing() {
         recordButton.setText("Stop");
     }
 
     /**
      * Finished: the recording's thumbnail (black when there is none) with the accept and decline buttons.
      */
-    public void a(Bitmap previewThumbnail) {
+    public void updateUIRecordingFinished(Bitmap previewThumbnail) {
         thumbnail.setImageBitmap(previewThumbnail);
         thumbnail.setVisibility(VISIBLE);
         preview.setVisibility(GONE);
@@ -89,11 +89,11 @@ public class VideoCaptureView extends FrameLayout implements View.OnClickListene
             return;
         }
         if (v == recordButton) {
-            buttonListener.m_();
+            buttonListener.onRecordButtonClicked();
         } else if (v == acceptButton) {
-            buttonListener.n_();
+            buttonListener.onAcceptButtonClicked();
         } else {
-            buttonListener.c();
+            buttonListener.onDeclineButtonClicked();
         }
     }
 }

@@ -16,8 +16,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jmolsmobile.landscapevideocapture.a_2;
-import com.jmolsmobile.landscapevideocapture.c_2;
+import com.jmolsmobile.landscapevideocapture.CLog;
+import com.jmolsmobile.landscapevideocapture.VideoFile;
+import com.jmolsmobile.landscapevideocapture.camera.CameraWrapper;
+import com.jmolsmobile.landscapevideocapture.configuration.CaptureConfiguration;
+import com.jmolsmobile.landscapevideocapture.recorder.VideoRecorder;
+import com.jmolsmobile.landscapevideocapture.recorder.VideoRecorderInterface;
+import com.jmolsmobile.landscapevideocapture.view.RecordingButtonInterface;
 import com.jmolsmobile.landscapevideocapture.view.VideoCaptureView;
 import com.rey.material.widget.ProgressView;
 
@@ -36,8 +41,8 @@ import tools.soft.safegallerylock.gallery.util.ThemeSettings;
 /**
  * Records a video and stores it in the locker folder.
  */
-public class VideoCaptureActivity extends AppCompatActivity implements com.jmolsmobile.landscapevideocapture.d.b,
-        com.jmolsmobile.landscapevideocapture.view.a {
+public class VideoCaptureActivity extends AppCompatActivity implements VideoRecorderInterface,
+        RecordingButtonInterface {
 
     public ThemeSettings settings;
     public int themeColor;
@@ -45,19 +50,19 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
     /**
      * Capture configuration to apply for this video capture.
      */
-    private com.jmolsmobile.landscapevideocapture.b.a captureConfig;
+    private CaptureConfiguration captureConfig;
 
     /**
      * User specified output path for recording.
      */
-    c_2 captureOutput = null;
+    VideoFile captureOutput = null;
 
     /**
      * State whether a video was recorded.
      */
     private boolean recorded = false;
 
-    private com.jmolsmobile.landscapevideocapture.d.a captureController;
+    private VideoRecorder captureController;
     private VideoCaptureView captureView;
     private ProgressView progressWheel;
     private ProgressDialog savingDialog;
@@ -198,16 +203,16 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
      * preview or the recorded video's thumbnail.
      */
     private void initCaptureView() {
-        captureController = new com.jmolsmobile.landscapevideocapture.d.a(this, captureConfig,
-                captureOutput, new com.jmolsmobile.landscapevideocapture.a.a(),
+        captureController = new VideoRecorder(this, captureConfig,
+                captureOutput, new CameraWrapper(),
                 captureView.getPreviewSurfaceHolder());
         captureView.setRecordingButtonInterface(this);
         // After recreation with a finished recording, the thumbnail is shown instead of a live
         // preview.
         if (recorded) {
-            captureView.a(createPreviewThumbnail());
+            captureView.updateUIRecordingFinished(createPreviewThumbnail());
         } else {
-            captureView.a();
+            captureView.updateUINotRecording();
         }
     }
 
@@ -230,10 +235,10 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                File file = new File(captureOutput.a());
+                File file = new File(captureOutput.getFullPath());
                 saveVideo(file);
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("com.jmolsmobile.extraoutputfilename", captureOutput.a());
+                returnIntent.putExtra("com.jmolsmobile.extraoutputfilename", captureOutput.getFullPath());
             }
         });
         thread.start();
@@ -252,7 +257,7 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
      */
     private void releaseController() {
         if (captureController != null) {
-            captureController.f();
+            captureController.releaseAllResources();
         }
     }
 
@@ -267,14 +272,14 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
      * @param savedInstanceState Used to fetch path for output file.
      * @return CaptureOutput to record the video to.
      */
-    protected c_2 createCaptureOutput(Bundle savedInstanceState) {
+    protected VideoFile createCaptureOutput(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // A recreated activity reuses the saved path so the recording it already made is kept.
-            return new c_2(savedInstanceState.getString("com.jmolsmobile.savedoutputfilename"));
+            return new VideoFile(savedInstanceState.getString("com.jmolsmobile.savedoutputfilename"));
         } else {
             String outputFileName = getIntent().getStringExtra(
                     "com.jmolsmobile.extraoutputfilename");
-            return new c_2(outputFileName);
+            return new VideoFile(outputFileName);
         }
     }
 
@@ -282,30 +287,30 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
      * Shows the optional message, then the recorded video's thumbnail, and releases the controller.
      */
     @Override
-    public void a(String message) {
+    public void onRecordingStopped(String message) {
         if (message != null) {
             Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             toast.show();
         }
-        captureView.a(createPreviewThumbnail());
+        captureView.updateUIRecordingFinished(createPreviewThumbnail());
         // Released only after the thumbnail has been read from the output file.
         releaseController();
     }
 
     @Override
-    public void b(String errorMessage) {
+    public void onRecordingFailed(String errorMessage) {
         showError(errorMessage);
     }
 
     @Override
-    public void c() {
+    public void onDeclineButtonClicked() {
         cancelCapture();
 
     }
 
     @Override
-    public void d() {
-        captureView.b();
+    public void onRecordingStarted() {
+        captureView.updateUIRecordingOngoing();
     }
 
     /**
@@ -313,13 +318,13 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
      *
      * @return CaptureConfiguration to apply.
      */
-    protected com.jmolsmobile.landscapevideocapture.b.a getCaptureConfiguration() {
-        com.jmolsmobile.landscapevideocapture.b.a captureConfig = (com.jmolsmobile.landscapevideocapture.b.a) getIntent()
+    protected CaptureConfiguration getCaptureConfiguration() {
+        CaptureConfiguration captureConfig = getIntent()
                 .getParcelableExtra("com.jmolsmobile.extracaptureconfiguration");
         // Falls back to a default configuration when the caller passes none.
         if (captureConfig == null) {
-            captureConfig = new com.jmolsmobile.landscapevideocapture.b.a();
-            a_2.a("VideoCapture_Activity",
+            captureConfig = new CaptureConfiguration();
+            CLog.d("VideoCapture_Activity",
                     "No captureconfiguration passed - using default configuration");
         }
         return captureConfig;
@@ -331,27 +336,27 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
      * @return Thumbnail of the recorded video or null.
      */
     public Bitmap createPreviewThumbnail() {
-        Bitmap previewThumbnail = ThumbnailUtils.createVideoThumbnail(captureOutput.a(),
+        Bitmap previewThumbnail = ThumbnailUtils.createVideoThumbnail(captureOutput.getFullPath(),
                 MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         // Callers receive null in this case.
         if (previewThumbnail == null) {
-            a_2.a("VideoCapture_Activity", "Failed to generate video preview");
+            CLog.d("VideoCapture_Activity", "Failed to generate video preview");
         }
         return previewThumbnail;
     }
 
     @Override
-    public void m_() {
-        captureController.b();
+    public void onRecordButtonClicked() {
+        captureController.toggleRecording();
     }
 
     @Override
-    public void n_() {
+    public void onAcceptButtonClicked() {
         showSavingDialog();
     }
 
     @Override
-    public void o_() {
+    public void onRecordingSuccess() {
         recorded = true;
 
     }
@@ -371,7 +376,7 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
         PasswordLockActivity.ignorePauseLock = true;
         initSettings();
         applyTheme(themeColor);
-        a_2.a(this);
+        CLog.toggleLogging(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_videocapture);
@@ -393,7 +398,7 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
     @Override
     protected void onPause() {
         if (captureController != null) {
-            captureController.a(null);
+            captureController.stopRecording(null);
         }
         releaseController();
         super.onPause();
@@ -403,7 +408,7 @@ public class VideoCaptureActivity extends AppCompatActivity implements com.jmols
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putBoolean("com.jmolsmobile.savedrecordedboolean", recorded);
         // Read back by createCaptureOutput so recreation keeps the same output file.
-        savedInstanceState.putString("com.jmolsmobile.savedoutputfilename", captureOutput.a());
+        savedInstanceState.putString("com.jmolsmobile.savedoutputfilename", captureOutput.getFullPath());
         super.onSaveInstanceState(savedInstanceState);
     }
 

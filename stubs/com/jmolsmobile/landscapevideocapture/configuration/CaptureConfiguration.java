@@ -1,11 +1,11 @@
 // Stand-in for the landscape video capture library's capture settings: the video size, bit rate and frame rate
 // the recorder uses, passed between activities as a Parcelable.
-package com.jmolsmobile.landscapevideocapture.b;
+package com.jmolsmobile.landscapevideocapture.configuration;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class a implements Parcelable {
+public class CaptureConfiguration implements Parcelable {
     public final int videoWidth;
     public final int videoHeight;
     public final int bitRate;
@@ -14,11 +14,11 @@ public class a implements Parcelable {
     /**
      * The defaults: 640x480 at 2 Mbit/s and 30 frames per second.
      */
-    public a() {
+    public CaptureConfiguration() {
         this(640, 480, 2000000, 30);
     }
 
-    private a(int videoWidth, int videoHeight, int bitRate, int frameRate) {
+    private CaptureConfiguration(int videoWidth, int videoHeight, int bitRate, int frameRate) {
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
         this.bitRate = bitRate;
@@ -38,15 +38,15 @@ public class a implements Parcelable {
         dest.writeInt(frameRate);
     }
 
-    public static final Creator<a> CREATOR = new Creator<a>() {
+    public static final Creator<CaptureConfiguration> CREATOR = new Creator<CaptureConfiguration>() {
         @Override
-        public a createFromParcel(Parcel in) {
-            return new a(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+        public CaptureConfiguration createFromParcel(Parcel in) {
+            return new CaptureConfiguration(in.readInt(), in.readInt(), in.readInt(), in.readInt());
         }
 
         @Override
-        public a[] newArray(int size) {
-            return new a[size];
+        public CaptureConfiguration[] newArray(int size) {
+            return new CaptureConfiguration[size];
         }
     };
 }

@@ -1,13 +1,13 @@
 // Stand-in for the landscape video capture library's camera wrapper: opens the device's back camera
 // (android.hardware.Camera), runs its preview and lends it to the recorder.
-package com.jmolsmobile.landscapevideocapture.a;
+package com.jmolsmobile.landscapevideocapture.camera;
 
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public class a {
+public class CameraWrapper {
     private Camera camera;
     private boolean previewing;
 

@@ -1,19 +1,19 @@
 // Stand-in for the landscape video capture library's button listener: the capture view's three controls.
 package com.jmolsmobile.landscapevideocapture.view;
 
-public interface a {
+public interface RecordingButtonInterface {
     /**
      * The record button (start or stop) was pressed.
      */
-    void m_();
+    void onRecordButtonClicked();
 
     /**
      * The recording was accepted.
      */
-    void n_();
+    void onAcceptButtonClicked();
 
     /**
      * The recording was declined.
      */
-    void c();
+    void onDeclineButtonClicked();
 }

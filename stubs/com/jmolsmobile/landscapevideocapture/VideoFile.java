@@ -8,13 +8,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class c_2 {
+public class VideoFile {
     private final File file;
 
     /**
      * Uses the given path; without one, a new time-stamped file in the shared Movies folder (created if missing).
      */
-    public c_2(String path) {
+    public VideoFile(String path) {
         if (path == null || path.isEmpty()) {
             File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
             folder.mkdirs();
@@ -28,7 +28,7 @@ public class c_2 {
     /**
      * The full path of the output file, the same on every call.
      */
-    public String a() {
+    public String getFullPath() {
         return file.getAbsolutePath();
     }
 }

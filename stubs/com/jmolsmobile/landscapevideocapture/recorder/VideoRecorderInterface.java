@@ -1,24 +1,24 @@
 // Stand-in for the landscape video capture library's recorder listener: what the recorder reports.
-package com.jmolsmobile.landscapevideocapture.d;
+package com.jmolsmobile.landscapevideocapture.recorder;
 
-public interface b {
+public interface VideoRecorderInterface {
     /**
      * Recording stopped; the message, if not null, is shown to the user.
      */
-    void a(String message);
+    void onRecordingStopped(String message);
 
     /**
      * The camera or the recorder failed.
      */
-    void b(String errorMessage);
+    void onRecordingFailed(String errorMessage);
 
     /**
      * Recording started.
      */
-    void d();
+    void onRecordingStarted();
 
     /**
      * The recording was written to the output file.
      */
-    void o_();
+    void onRecordingSuccess();
 }

@@ -1,22 +1,24 @@
 // Stand-in for the landscape video capture library's recorder: previews through the camera wrapper and records
 // with android.media.MediaRecorder into the output file, reporting to its listener.
-package com.jmolsmobile.landscapevideocapture.d;
+package com.jmolsmobile.landscapevideocapture.recorder;
 
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 
-import com.jmolsmobile.landscapevideocapture.a_2;
-import com.jmolsmobile.landscapevideocapture.c_2;
+import com.jmolsmobile.landscapevideocapture.CLog;
+import com.jmolsmobile.landscapevideocapture.VideoFile;
+import com.jmolsmobile.landscapevideocapture.camera.CameraWrapper;
+import com.jmolsmobile.landscapevideocapture.configuration.CaptureConfiguration;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class a implements SurfaceHolder.Callback {
-    private final b listener;
-    private final com.jmolsmobile.landscapevideocapture.b.a settings;
-    private final c_2 output;
-    private final com.jmolsmobile.landscapevideocapture.a.a camera;
+public class VideoRecorder implements SurfaceHolder.Callback {
+    private final VideoRecorderInterface listener;
+    private final CaptureConfiguration settings;
+    private final VideoFile output;
+    private final CameraWrapper camera;
     private final SurfaceHolder holder;
     private MediaRecorder recorder;
     private FileOutputStream outputStream;
@@ -26,8 +28,8 @@ public class a implements SurfaceHolder.Callback {
     /**
      * Opens the camera and starts its preview on the holder's surface (again once that surface is created).
      */
-    public a(b listener, com.jmolsmobile.landscapevideocapture.b.a settings, c_2 output,
-             com.jmolsmobile.landscapevideocapture.a.a camera, SurfaceHolder holder) {
+    public VideoRecorder(VideoRecorderInterface listener, CaptureConfiguration settings, VideoFile output,
+                         CameraWrapper camera, SurfaceHolder holder) {
         this.listener = listener;
         this.settings = settings;
         this.output = output;
@@ -37,7 +39,7 @@ public class a implements SurfaceHolder.Callback {
         try {
             camera.open();
         } catch (RuntimeException e) {
-            listener.b("Unable to open the camera");
+            listener.onRecordingFailed("Unable to open the camera");
             return;
         }
         startPreview();
@@ -46,12 +48,12 @@ public class a implements SurfaceHolder.Callback {
     /**
      * Starts recording, or stops it when it runs.
      */
-    public void b() {
+    public void toggleRecording() {
         if (released) {
             return;
         }
         if (recording) {
-            a(output.a());
+            stopRecording(output.getFullPath());
         } else {
             startRecording();
         }
@@ -60,7 +62,7 @@ public class a implements SurfaceHolder.Callback {
     /**
      * Stops a running recording and reports it with the given message; does nothing when not recording.
      */
-    public void a(String message) {
+    public void stopRecording(String message) {
         if (!recording) {
             return;
         }
@@ -70,19 +72,19 @@ public class a implements SurfaceHolder.Callback {
         } catch (RuntimeException e) {
             // stop() fails when no data was recorded yet
             releaseRecorder();
-            listener.b("Recording stopped too early");
+            listener.onRecordingFailed("Recording stopped too early");
             return;
         }
         releaseRecorder();
-        a_2.a("VideoRecorder", "Recorded " + output.a());
-        listener.a(message);
-        listener.o_();
+        CLog.d("VideoRecorder", "Recorded " + output.getFullPath());
+        listener.onRecordingStopped(message);
+        listener.onRecordingSuccess();
     }
 
     /**
      * Releases the recorder and the camera; safe to call more than once.
      */
-    public void f() {
+    public void releaseAllResources() {
         recording = false;
         releaseRecorder();
         holder.removeCallback(this);
@@ -95,13 +97,13 @@ public class a implements SurfaceHolder.Callback {
             camera.startPreview(holder);
         } catch (IOException | RuntimeException e) {
             // the surface may not exist yet: surfaceCreated tries again
-            a_2.a("VideoRecorder", "Preview not started: " + e);
+            CLog.d("VideoRecorder", "Preview not started: " + e);
         }
     }
 
     private void startRecording() {
         try {
-            outputStream = new FileOutputStream(output.a());
+            outputStream = new FileOutputStream(output.getFullPath());
             Camera device = camera.unlockForRecording();
             recorder = new MediaRecorder();
             recorder.setCamera(device);
@@ -119,11 +121,11 @@ public class a implements SurfaceHolder.Callback {
             recorder.start();
         } catch (IOException | RuntimeException e) {
             releaseRecorder();
-            listener.b("Unable to record: " + e.getMessage());
+            listener.onRecordingFailed("Unable to record: " + e.getMessage());
             return;
         }
         recording = true;
-        listener.d();
+        listener.onRecordingStarted();
     }
 
     private void releaseRecorder() {
@@ -136,7 +138,7 @@ public class a implements SurfaceHolder.Callback {
             try {
                 outputStream.close();
             } catch (IOException e) {
-                a_2.a("VideoRecorder", "Closing the output file failed: " + e);
+                CLog.d("VideoRecorder", "Closing the output file failed: " + e);
             }
             outputStream = null;
         }
