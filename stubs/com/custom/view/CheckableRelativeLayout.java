@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 
-public class CheckableRelativeLayout extends com.rey.material.demo.a implements Checkable {
+public class CheckableRelativeLayout extends com.rey.material.demo.RippleView implements Checkable {
     private boolean checked;
 
     public CheckableRelativeLayout(Context context, AttributeSet attrs) {

@@ -13,26 +13,26 @@ import com.rey.material.drawable.RippleDrawable;
 import com.rey.material.util.ViewUtil;
 import com.rey.material.widget.RippleManager;
 
-public class a extends RelativeLayout {
+public class RippleView extends RelativeLayout {
 
     /** Told when the layout has been tapped. */
-    public interface a_2 {
-        void a(a view);
+    public interface OnRippleCompleteListener {
+        void onComplete(RippleView view);
     }
 
     private final RippleManager rippleManager = new RippleManager();
 
-    public a(Context context, AttributeSet attrs) {
+    public RippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewUtil.setBackground(this, new RippleDrawable.Builder(context, R.style.Material_Drawable_Ripple_Touch)
                 .backgroundDrawable(getBackground()).build());
     }
 
-    public void setOnRippleCompleteListener(final a_2 listener) {
+    public void setOnRippleCompleteListener(final OnRippleCompleteListener listener) {
         rippleManager.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a(a.this);
+                listener.onComplete(RippleView.this);
             }
         });
         setOnClickListener(rippleManager);

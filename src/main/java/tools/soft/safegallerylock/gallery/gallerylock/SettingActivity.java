@@ -22,7 +22,7 @@ import tools.soft.safegallerylock.gallery.language.LanguageActivity;
  * launchingActivity is true, any pause finishes this screen with result 1234.
  */
 public class SettingActivity extends PasswordLockActivity implements
-		View.OnClickListener, com.rey.material.demo.a.a_2 {
+		View.OnClickListener, com.rey.material.demo.RippleView.OnRippleCompleteListener {
 
 	private boolean fakePasscodeSet;
 	private boolean needsRelaunch = false;
@@ -190,7 +190,7 @@ public class SettingActivity extends PasswordLockActivity implements
 	 * was chosen here.
 	 */
 	@Override
-	public void a(com.rey.material.demo.a view) {
+	public void onComplete(com.rey.material.demo.RippleView view) {
 		switch (view.getId()) {
 		case R.id.rlChangePassword:
 			pendingActionId = R.id.rlChangePassword;

@@ -63,7 +63,7 @@ import tools.soft.safegallerylock.gallery.util.ThemeColors;
 @SuppressLint("NewApi")
 public class ImageChildListHiddenActivity extends PasswordLockActivity
 		implements View.OnClickListener, InterstitialAdListener,
-		com.rey.material.demo.a.a_2 {
+		com.rey.material.demo.RippleView.OnRippleCompleteListener {
 
 	final String TAG = "ImageChildListHiddenActivity";
 	String folderName;
@@ -1009,7 +1009,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 		}
 
 		@Override
-		public void a(com.rey.material.demo.a pRippleView) {
+		public void onComplete(com.rey.material.demo.RippleView pRippleView) {
 			switch (pRippleView.getId()) {
 	        // Tapping the empty-folder placeholder opens the picker, the same as the
 	        // add-from-phone button.

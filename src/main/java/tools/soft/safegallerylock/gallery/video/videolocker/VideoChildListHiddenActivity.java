@@ -61,7 +61,7 @@ import tools.soft.safegallerylock.gallery.video.utils.VideoScanner;
  * after an unlock or delete, and with 1234 when it is paused by leaving it.
  */
 public class VideoChildListHiddenActivity extends PasswordLockActivity
-		implements View.OnClickListener, InterstitialAdListener, com.rey.material.demo.a.a_2 {
+		implements View.OnClickListener, InterstitialAdListener, com.rey.material.demo.RippleView.OnRippleCompleteListener {
 	private Dialog moveDialog;
 	private ProgressDialog adProgressDialog;
 
@@ -1102,7 +1102,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	CheckableRelativeLayout addImgLayout;
 
 	@Override
-	public void a(com.rey.material.demo.a sender) {
+	public void onComplete(com.rey.material.demo.RippleView sender) {
 		switch (sender.getId()) {
 			case R.id.rlAddImg:
 				addFromPhoneVideoClicked(null);
