@@ -140,8 +140,6 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                     validPictureSizes.add(supportedPictureSizes.get(i));
                 }
             }
-            for (int i = 0; i < validPictureSizes.size(); i++) {
-            }
             // Sorted ascending, so the last entry is the largest allowed picture.
             Collections.sort(validPictureSizes, sizeComparator);
             pictureSize = validPictureSizes.get(validPictureSizes.size() - 1);

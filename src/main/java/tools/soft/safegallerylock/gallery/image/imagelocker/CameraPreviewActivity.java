@@ -49,7 +49,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
     public ThemeSettings themeManager;
     boolean autoFocusSupported = false;
     private Camera camera;
-    private FileUtils thumbnails;
+    private FileUtils fileCopier;
     private LockedFilesDb database;
     private ImageView flashButton;
     private ImageView takePictureButton;
@@ -119,12 +119,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
 
                     // Save image temporary
                     String timestamp = "" + System.currentTimeMillis();
-                    String lockedFileName = timestamp;
                     String extension = ".jpg";
 
                     // Temporary JPEG at the external storage root, named by the current
                     // millisecond time.
-                    File file = new File(Environment.getExternalStorageDirectory(), lockedFileName + extension);
+                    File file = new File(Environment.getExternalStorageDirectory(), timestamp + extension);
                     try {
                         if (!file.getParentFile().exists())
                             file.getParentFile().mkdirs();
@@ -203,7 +202,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
         info.put("TAG", passwordType);
 
         try {
-            thumbnails.copyFile(file.getAbsolutePath(), lockedFilePath);
+            fileCopier.copyFile(file.getAbsolutePath(), lockedFilePath);
             database.insertRecord(info, "lockedfiles");
             Intent intent = new Intent();
             // Result 1111 tells the caller a picture was saved. If the copy fails, the activity
@@ -281,7 +280,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
         outputFolder = getIntent().getStringExtra("outputFolder");
 
         database = new LockedFilesDb(this);
-        thumbnails = new FileUtils();
+        fileCopier = new FileUtils();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         previewHeight = metrics.heightPixels;
@@ -303,7 +302,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
                 if (camera != null && !capturing) {
                     camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
-                        public void onAutoFocus(boolean b, Camera camera) {
+                        public void onAutoFocus(boolean success, Camera camera) {
                         }
                     });
                 }
@@ -350,8 +349,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements OnClickL
                 if (autoFocusSupported) {
                     camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
-                        public void onAutoFocus(boolean b, Camera camera) {
-                            if (b)
+                        public void onAutoFocus(boolean success, Camera camera) {
+                            if (success)
                                 camera.takePicture(null, rawCallback,
                                         jpegCallback);
                             else

@@ -78,7 +78,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 
 	/** The password type stored with each locked file */
 	private int passwordType = 0;
-	public ImageItem currentItem;;
+	public ImageItem currentItem;
 	/**
 	 * Shows the folder name, or the number of selected items
 	 */
@@ -119,17 +119,17 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Views are looked up before resizeThemeSwatches uses titleView and gridView. The password
+		// Views are looked up before initData uses titleView and gridView. The password
 		// type is read before any lock task can store it.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.imagechildlist_activity);
 		PathUtils.createHiddenFolders();
-		loadThemeColor();
+		findViews();
 		initInterstitialAd(this);
-		loadCheckPasswordType();
-		buildKeypad();
-		resizeThemeSwatches();
-		showLockDialog();
+		requestInterstitialAd();
+		loadPasswordType();
+		initData();
+		setListeners();
 	}
 
 	/* ================================= */
@@ -140,7 +140,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	/**
 	 * Finds the grid and title views, and sets the delete button listener
 	 */
-	private void loadThemeColor() {
+	private void findViews() {
 		gridView = (GridView) findViewById(R.id.imageGrid);
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		findViewById(R.id.btnDelete).setOnClickListener(this);
@@ -150,7 +150,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	 * Reads the intent extras, sets up the helpers and image options, and
 	 * sizes the grid columns
 	 */
-	private void resizeThemeSwatches() {
+	private void initData() {
 		database = new LockedFilesDb(this);
 		fileCopier = new FileUtils();
 		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_image)
@@ -180,14 +180,14 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 		gridView.setColumnWidth(columnWidth);
 		// The adapter is created only after columnWidth is known, because getView sizes every cell
 		// from it.
-		setupKeypad();
+		setupAdapter();
 
 	}
 
 	/**
 	 * Assigns the item click listener and the back button listener.
 	 */
-	private void showLockDialog() {
+	private void setListeners() {
 
 		// Assigning the item click listeners
 		// Listener to handle clicks on any of the individual items
@@ -203,7 +203,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	/* ====================*/
 
 	/** Clears the selection and shows the folder name again */
-	private void findViews() {
+	private void clearSelection() {
 
 		// selectedImages only ever holds items from childImages, so removing each child leaves it
 		// empty.
@@ -217,7 +217,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	}
 
 	/** Creates the grid adapter, or refreshes it if it already exists */
-	private void setupKeypad() {
+	private void setupAdapter() {
 		if (adapter == null) {
 			adapter = new ImageAdapter(this);
 			gridView.setAdapter(adapter);
@@ -226,7 +226,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	}
 
 	/** Shows the number of selected items, or the folder name if none */
-	private void setupForgetPassword() {
+	private void updateTitle() {
 		if (selectedImages.size() > 0) {
 			titleView.setText(String.format(
 					getString(R.string.no_of_items_selected),
@@ -240,28 +240,28 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	}
 
 	public void selectAllClicked(View v) {
-		ImageButton tempLockedButton = (ImageButton) v;
+		ImageButton button = (ImageButton) v;
 		// The tag toggles between 1 (select all next) and 2 (deselect all next). It must parse as
 		// an integer.
-		if (Integer.parseInt(tempLockedButton.getTag().toString()) == 1) {
+		if (Integer.parseInt(button.getTag().toString()) == 1) {
 			// The list is cleared first so items already selected are not added twice.
 			selectedImages.clear();
 			for (ImageItem item : childImages) {
 				item.setSelected(true);
 				selectedImages.add(item);
 			}
-			tempLockedButton.setTag(2);
-			tempLockedButton.setImageResource(R.drawable.unselect_all);
+			button.setTag(2);
+			button.setImageResource(R.drawable.unselect_all);
 		} else {
 			for (ImageItem item : childImages) {
 				item.setSelected(false);
 				selectedImages.remove(item);
 			}
-			tempLockedButton.setTag(1);
-			tempLockedButton.setImageResource(R.drawable.select_all);
+			button.setTag(1);
+			button.setImageResource(R.drawable.select_all);
 		}
 		adapter.notifyDataSetChanged();
-		setupForgetPassword();
+		updateTitle();
 
 	}
 
@@ -295,7 +295,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 			@Override
 			public void onAdClosed() {
 				// Each time this callback fires, a new interstitial is requested.
-				loadCheckPasswordType();
+				requestInterstitialAd();
 				super.onAdClosed();
 			}
 
@@ -317,7 +317,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	}
 
 	/** Requests a new interstitial ad */
-	private void loadCheckPasswordType() {
+	private void requestInterstitialAd() {
 		if (interstitialAd != null) {
 
 			AdRequest request = new AdRequest.Builder().build();
@@ -326,7 +326,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	}
 
 	/** Reads the password type from the preferences */
-	private void buildKeypad() {
+	private void loadPasswordType() {
 		PrefsStore p = PrefsStore.getInstance(this);
 		passwordType = p.getInt("check_password_type", 0);
 	}
@@ -349,7 +349,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			// The position indexes childImages, the same list the adapter shows.
-			ImageItem item = (ImageItem) childImages.get(position);
+			ImageItem item = childImages.get(position);
 			// Only the clicked cell is updated here. getView sets the same visibility from
 			// isSelected() when a cell is rebound.
 			ImageView indicatorView = (ImageView) v
@@ -362,13 +362,13 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 				selectedImages.remove(item);
 				// The title is refreshed after each toggle so it tracks the count, and it falls
 				// back to the folder name at zero.
-				setupForgetPassword();
+				updateTitle();
 			} else {
 				item.setSelected(true);
 				indicatorView.setVisibility(View.VISIBLE);
 				overlayView.setVisibility(View.VISIBLE);
 				selectedImages.add(item);
-				setupForgetPassword();
+				updateTitle();
 			}
 
 		}
@@ -439,7 +439,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 			} else
 				holder = (ViewHolder) convertView.getTag();
 
-			ImageItem item = (ImageItem) childImages.get(position);
+			ImageItem item = childImages.get(position);
 			// Width and height are reapplied on every bind, so recycled cells stay square at the
 			// current column width.
 			holder.parentLayout.getLayoutParams().width = columnWidth;
@@ -508,12 +508,12 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 				publishProgress(String.format(
 						getString(R.string.locking_items), i + 1,
 						selectedImages.size()));
-				currentItem = (ImageItem) selectedImages.get(i);
+				currentItem = selectedImages.get(i);
 				ContentValues values = new ContentValues();
 				// The id is a string concatenation, not a sum. A time of 1000 ms and index 12 give
 				// "100012".
-				String filePath = "" + System.currentTimeMillis() + i;
-				values.put("fileid", filePath);
+				String fileId = "" + System.currentTimeMillis() + i;
+				values.put("fileid", fileId);
 				values.put("filepath", outputFolder);
 				values.put("filename", currentItem.getPath());
 				values.put("type", "image");
@@ -526,7 +526,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 						PathUtils.findRootContaining(currentItem.getName()) + "/."
 								+ "GalleryLocker" + "/"
 								+ "Images/"
-								+ outputFolder + File.separator + filePath);
+								+ outputFolder + File.separator + fileId);
 				values.put("thumbnailpath",
 						dest.getAbsolutePath());
 				// A failed copy is only logged. No row is inserted for it, the loop goes on, and
@@ -621,7 +621,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 				}
 			};
 
-			((SimpleDialog.Builder) builder)
+			builder
 					.message(getResources().getString(R.string.you_are_selected)
 							+ " "
 							+ selectedImages.size()
@@ -641,7 +641,7 @@ public class ImageChildListActivity extends PasswordLockActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnDelete:
-			findViews();
+			clearSelection();
 			break;
 
 		case R.id.btnBack:

@@ -133,7 +133,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ImageItem ImagePerItem = images.get(position);
+			final ImageItem item = images.get(position);
 			/*
 			 * set height And Width of Items
 			 */
@@ -141,7 +141,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 			holder.parentLayout.getLayoutParams().height = columnWidth;
 
 			// load the image file into the item
-			imageLoader.displayImage("file://" + ImagePerItem.getFolder(),holder.imageView, imageOptions);
+			imageLoader.displayImage("file://" + item.getFolder(),holder.imageView, imageOptions);
 			/*
 			 * show the select tic mark image
 			 */
@@ -150,7 +150,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 				holder.indicatorImage.setVisibility(View.GONE);
 				holder.dullOverlay.setVisibility(View.GONE);
 			} else {
-				if (ImagePerItem.isSelected()) {
+				if (item.isSelected()) {
 
 					holder.indicatorImage.setVisibility(View.VISIBLE);
 					holder.dullOverlay.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 	/**
 	 * True means the next pause will finish this screen with result 1234.
 	 */
-	boolean returningFromChild;
+	boolean finishOnPause;
 	ArrayList<ImageItem> selectedImages = new ArrayList<>();
 
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -204,7 +204,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 			ImageView dullOverlay = (ImageView) view
 					.findViewById(R.id.dullOverlay);
 			if (!inEditMode) {
-				returningFromChild = false;
+				finishOnPause = false;
 				// open the viewer at the clicked image
 				Intent i = new Intent(ImageChildListHiddenActivity.this,
 						ImageViewerActivity.class);
@@ -356,14 +356,14 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 		 */
 		if (gridMode == 1) {
 
-			columnWidth = (int) (dm.widthPixels / 3);
+			columnWidth = dm.widthPixels / 3;
 
 		} else if (gridMode == 2) {
 
-			columnWidth = (int) (dm.widthPixels / 4);
+			columnWidth = dm.widthPixels / 4;
 		} else if (gridMode == 3) {
 
-			columnWidth = (int) (dm.widthPixels / 7);
+			columnWidth = dm.widthPixels / 7;
 		}
 
 		imageGrid.setColumnWidth(columnWidth);
@@ -397,7 +397,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 					super.onNegativeActionClicked(dialog);
 				}
 			};
-			((com.rey.material.app.SimpleDialog.Builder) builder)
+			builder
 					.message(getResources().getString(R.string.are_you_sure_u_want_to_delete)
 							+ " " + selectedImages.size() + " " +  getResources().getString(R.string.images) + " ?").positiveAction(getResources().getString(R.string.delete))
 					.negativeAction(getResources().getString(R.string.cancel));
@@ -452,13 +452,13 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 			progressDialog.show();
 
 			progressDialog.setContentView(R.layout.progress_dialog);
-			TextView outputvideoName = (TextView) progressDialog
+			TextView messageView = (TextView) progressDialog
 					.findViewById(R.id.tvPdMessage);
 
 			progressView = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
 			progressView.start();
-			outputvideoName.setText(getString(R.string.deleting));
+			messageView.setText(getString(R.string.deleting));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
 
@@ -510,7 +510,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 					@Override
 					public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 						new UnlockTask().execute();
-						returningFromChild = false;
+						finishOnPause = false;
 						super.onPositiveActionClicked(dialog);
 					}
 
@@ -520,7 +520,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 						super.onNegativeActionClicked(dialog);
 					}
 				};
-				((com.rey.material.app.SimpleDialog.Builder) builder)
+				builder
 						.message(getResources().getString(R.string.are_u_sure_u_want_to_unlock)
 								+ " " + selectedImages.size() + " " +  getResources().getString(R.string.images) + " ?").positiveAction(getResources().getString(R.string.unlock))
 				.negativeAction(getResources().getString(R.string.cancel));
@@ -601,12 +601,12 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 				progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				progressDialog.show();
 				progressDialog.setContentView(R.layout.progress_dialog);
-				TextView outputvideoName = (TextView) progressDialog
+				TextView messageView = (TextView) progressDialog
 						.findViewById(R.id.tvPdMessage);
 				progressView = (ProgressView) progressDialog
 						.findViewById(R.id.progress_wheel);
 				progressView.start();
-				outputvideoName.setText(getString(R.string.loading));
+				messageView.setText(getString(R.string.loading));
 				progressDialog.setCancelable(false);
 				progressDialog.setProgress(0);
 			}
@@ -657,7 +657,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 
 		public void addFromPhoneImageClicked(View v) {
 			// Cleared before opening the picker, together with the pause flag.
-			returningFromChild = false;
+			finishOnPause = false;
 			loginChecked = false;
 			Intent i = new Intent(ImageChildListHiddenActivity.this,
 					ImageListActivity.class);
@@ -667,7 +667,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 		}
 
 		public void addFromCamreaImageClicked(View v) {
-			returningFromChild = false;
+			finishOnPause = false;
 			Intent i = new Intent(ImageChildListHiddenActivity.this,
 					CameraPreviewActivity.class);
 			// Set before starting the camera so the pause caused by that launch is handled as a
@@ -764,11 +764,11 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 			// Any pause that no launch from this screen prepared for ends the screen with result
 			// 1234. Each launch (viewer, picker, camera, unlock) clears the flag first, so the
 			// pause it causes is let through, and the flag is re-armed below.
-			if (returningFromChild) {
+			if (finishOnPause) {
 				setResult(1234, new Intent());
 				finish();
 			}
-			returningFromChild = true;
+			finishOnPause = true;
 			ignorePauseLock = false;
 		}
 
@@ -784,7 +784,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 		protected void onStart() {
 			super.onStart();
 			// The activity is about to become visible.
-			returningFromChild = true;
+			finishOnPause = true;
 			loadImagesFromDb();
 			refreshGrid();
 			if (gridAdapter != null) {
@@ -842,14 +842,14 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 
 		class MoveFolderAdapter extends ArrayAdapter<String> {
 			ArrayList<String> folderNames;
-			ArrayList<ImageItem> images;
+			ArrayList<ImageItem> imagesToMove;
 
 			public MoveFolderAdapter(ArrayList<String> foldersList,
 					ArrayList<ImageItem> imageList) {
 				super(ImageChildListHiddenActivity.this, R.layout.move_folder_custom_dialog,
 						foldersList);
 				folderNames = foldersList;
-				images = imageList;
+				imagesToMove = imageList;
 			}
 
 			private View inflateRow(ViewGroup parent) {
@@ -874,13 +874,13 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 						progressDialog.show();
 
 						progressDialog.setContentView(R.layout.progress_dialog);
-						TextView outputvideoName = (TextView) progressDialog
+						TextView messageView = (TextView) progressDialog
 								.findViewById(R.id.tvPdMessage);
 
 						progressView = (ProgressView) progressDialog
 								.findViewById(R.id.progress_wheel);
 						progressView.start();
-						outputvideoName.setText("Move Images");
+						messageView.setText("Move Images");
 						progressDialog.setCancelable(false);
 						progressDialog.setProgress(0);
 						new Thread(new Runnable() {
@@ -891,12 +891,12 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 								// The inner loop copies every item of the list for each outer
 								// item. A row gets its folder column changed only after its
 								// copy succeeds.
-								for (ImageItem i : images) {
+								for (ImageItem i : imagesToMove) {
 									selectedItem = i;
-									for (int j = 0; j < images.size(); j++) {
+									for (int j = 0; j < imagesToMove.size(); j++) {
 
 										try {
-											f = new File(images.get(j)
+											f = new File(imagesToMove.get(j)
 													.getFolder());
 											// The target keeps the file name but swaps the parent
 											// folder, e.g. "/a/b/Old/x.jpg" moved to "New" becomes
@@ -929,7 +929,7 @@ public class ImageChildListHiddenActivity extends PasswordLockActivity
 											// thumbnail path to the chosen target folder.
 											database.updateFilePathById(
 													folderNames.get(position),
-													images.get(j).getThumbnailPath(),
+													imagesToMove.get(j).getThumbnailPath(),
 													"lockedfiles");
 										} catch (IOException e) {
 

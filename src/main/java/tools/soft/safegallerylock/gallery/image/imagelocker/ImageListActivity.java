@@ -50,7 +50,7 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
     private ArrayList<String> folderParents;
     
     /** The image file paths. */
-    private ArrayList<String> folderPaths;
+    private ArrayList<String> imagePaths;
 
     /** The empty text. */
     private TextView emptyText;
@@ -100,10 +100,10 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
     private DisplayMetrics displayMetrics;
 
     /**
-     * Binds the grid and the empty-list text. This must run before resizeThemeSwatches and
-     * showLockDialog, because both use imageGrid.
+     * Binds the grid and the empty-list text. This must run before initData and
+     * setListeners, because both use imageGrid.
      */
-    private void loadThemeColor() {
+    private void findViews() {
         imageGrid = (GridView) findViewById(R.id.imageGrid);
         emptyText = (TextView) findViewById(R.id.tvAddImageFolder);
     }
@@ -113,7 +113,7 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
      * onPostExecute only runs on the main thread after onCreate returns, and only then does it
      * create the adapter that reads columnWidth.
      */
-    private void resizeThemeSwatches() {
+    private void initData() {
         /** get folder name from previous activity. */
         folder = getIntent().getStringExtra("folder");
 
@@ -159,17 +159,17 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
     /**
      * Wires the folder click and the back button. imageGrid must already be bound.
      */
-    private void showLockDialog() {
+    private void setListeners() {
         /** Set Listner for the folder click. */
         imageGrid.setOnItemClickListener(new FolderClickListener());
         findViewById(R.id.btnBack).setOnClickListener(this);
     }
 
     /** method to list ALl the image Folders present in memory card */
-    private void findViews() {
+    private void loadFolders() {
         // Runs on the background thread. The two lists are rebuilt on every call, and folders is
         // cleared so that repeated loads do not duplicate albums.
-        folderPaths = folderScanner.findImages();
+        imagePaths = folderScanner.findImages();
         folderParents = folderScanner.getImageFolders();
 
         folders.clear();
@@ -181,26 +181,26 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
             f.setItems(new ArrayList<ImageItem>());
             folders.add(f);
         }
-        for (String filePaths : folderPaths) {
-            File imageFile = new File(filePaths);
+        for (String imagePath : imagePaths) {
+            File imageFile = new File(imagePath);
             ImageItem imageItem = new ImageItem();
-            imageItem.setName(filePaths);
+            imageItem.setName(imagePath);
             // Thumbnail key: the path without its extension and with all slashes removed. For
             // example "/sdcard/DCIM/a.jpg" gives "/.thumbnails/sdcardDCIMa". The path must contain
             // a "." or substring throws. Note that name holds the full path and path holds the
             // bare file name.
-            imageItem.setFolder("/.thumbnails/" + filePaths.substring(0, filePaths.lastIndexOf(".")).replace("/", ""));
+            imageItem.setFolder("/.thumbnails/" + imagePath.substring(0, imagePath.lastIndexOf(".")).replace("/", ""));
             imageItem.setPath(imageFile.getName());
 
             // Each image's parent directory must appear in folderParents exactly as getParent()
             // returns it. Otherwise indexOf gives -1 and get throws.
-            int indexOf = folderParents.indexOf(imageFile.getParent());
-            folders.get(indexOf).getItems().add(imageItem);
+            int folderIndex = folderParents.indexOf(imageFile.getParent());
+            folders.get(folderIndex).getItems().add(imageItem);
         }
     }
 
     /** after complition of list folder creted, set the adapter and set the view. */
-    private void setupKeypad() {
+    private void showFolders() {
         // The adapter is created once. Later loads only notify it, because it reads the shared
         // folders list directly.
         if (folders != null && folders.size() > 0) {
@@ -224,9 +224,9 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         ignorePauseLock = true;
         setContentView(R.layout.imagelist_activity);
-        loadThemeColor();
-        resizeThemeSwatches();
-        showLockDialog();
+        findViews();
+        initData();
+        setListeners();
     }
 
     /**
@@ -314,7 +314,7 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
          */
         @Override
         protected Void doInBackground(Void... params) {
-            findViews();
+            loadFolders();
             return null;
         }
 
@@ -328,7 +328,7 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            setupKeypad();
+            showFolders();
         }
 
         @Override
@@ -498,12 +498,12 @@ public class ImageListActivity extends PasswordLockActivity implements View.OnCl
 
     /**
      * Sets the finish on leave.
-     * @param ifOl the activity to update
-     * @param val the new finish on leave
+     * @param activity the activity to update
+     * @param finishOnLeave the new finish on leave
      */
-    static void setFinishOnLeave(ImageListActivity ifOl, boolean val) {
+    static void setFinishOnLeave(ImageListActivity activity, boolean finishOnLeave) {
         // Static so that the inner listener can clear the flag before startActivityForResult
         // triggers onUserLeaveHint.
-        ifOl.finishOnLeave = val;
+        activity.finishOnLeave = finishOnLeave;
     }
 }

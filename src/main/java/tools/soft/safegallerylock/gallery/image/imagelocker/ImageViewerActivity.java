@@ -51,7 +51,7 @@ public class ImageViewerActivity extends PasswordLockActivity {
     private boolean pendingRestore = false;
     ViewPager pager;
 
-    private void loadThemeColor() {
+    private void findViews() {
         pager = (HackyViewPager) findViewById(R.id.pager);
     }
 
@@ -59,7 +59,7 @@ public class ImageViewerActivity extends PasswordLockActivity {
      * The image list and start position come from the caller. Images load from each item's
      * getFolder() value, not from its name.
      */
-    private void resizeThemeSwatches() {
+    private void initData() {
         images = (ArrayList<ImageItem>) getIntent().getSerializableExtra("childlist");
         position = getIntent().getIntExtra("position", 0);
         displayOptions = new DisplayImageOptions.Builder()
@@ -91,8 +91,8 @@ public class ImageViewerActivity extends PasswordLockActivity {
         super.onCreate(savedInstanceState);
         ignorePauseLock = true;
         setContentView(R.layout.image_viewer_activity);
-        loadThemeColor();
-        resizeThemeSwatches();
+        findViews();
+        initData();
     }
 
     /**

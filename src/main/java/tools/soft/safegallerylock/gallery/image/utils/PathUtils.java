@@ -47,22 +47,22 @@ public class PathUtils {
 	 * root is the fallback.
 	 */
 	public static String findRootContaining(String path) {
-		String primaryRoot = "";
+		String foundRoot = "";
 		if(storageRoots == null)
 			storageRoots = getStorageRoots();
 		if (!(storageRoots.length > 1))
-			primaryRoot = storageRoots[0];
+			foundRoot = storageRoots[0];
 		else {
 			for (String root : storageRoots) {
 				// This is a substring test, not a prefix test. Roots are tried in list order,
 				// external before secondary.
 				if (path.contains(root)) {
-					primaryRoot = root;
+					foundRoot = root;
 					break;
 				}
 			}
 		}
-		return (TextUtils.isEmpty(primaryRoot)) ? storageRoots[0] : primaryRoot;
+		return (TextUtils.isEmpty(foundRoot)) ? storageRoots[0] : foundRoot;
 	}
 
 	public static void createHiddenFolders() {
@@ -123,7 +123,7 @@ public class PathUtils {
         }
         String[] result = new String[storageRootsList.size()];
         for (int i =0; i < storageRootsList.size() ; i++){
-        	result[i] = ((File) storageRootsList.get(i)).getAbsolutePath();
+        	result[i] = storageRootsList.get(i).getAbsolutePath();
         }
         return result;
 	}
