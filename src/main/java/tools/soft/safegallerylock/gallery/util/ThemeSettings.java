@@ -20,8 +20,8 @@ public class ThemeSettings {
 		prefs = PrefsStore.getInstance(context);
 	}
 	
-	public void setStyle(int resId) {
-		prefs.putInt("pref_key_style", resId);
+	public void setStyle(int color) {
+		prefs.putInt("pref_key_style", color);
 	}
 	
 	public int getStyle() {

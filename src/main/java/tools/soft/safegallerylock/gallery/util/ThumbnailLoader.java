@@ -28,7 +28,7 @@ public class ThumbnailLoader
 
         protected Void saveThumbnail(Bitmap... bitmaps) {
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(new StringBuilder(String.valueOf(String.valueOf(PathUtils.findRootContaining(path)))).append("/.").append("GalleryLocker").append("/").append("/.thumbnails/").append(path.substring(0, path.lastIndexOf(".")).replace("/", "")).toString());
+                FileOutputStream fileOutputStream = new FileOutputStream(new StringBuilder(String.valueOf(PathUtils.findRootContaining(path))).append("/.").append("GalleryLocker").append("/").append("/.thumbnails/").append(path.substring(0, path.lastIndexOf(".")).replace("/", "")).toString());
                 try {
                 bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 } finally {

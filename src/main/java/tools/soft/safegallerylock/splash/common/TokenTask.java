@@ -63,11 +63,9 @@ public class TokenTask extends AsyncTask<String, Void, Void> {
                 System.out.println(sb);
             }
             inputStream.close();
-            JSONObject jObj = null;
             String json = sb.toString();
             try {
-                jObj = new JSONObject(json);
-                response = jObj;
+                response = new JSONObject(json);
                 Log.e("token: ", " " + response);
                 if (response != null) {
                     if (response.getBoolean("status")) {

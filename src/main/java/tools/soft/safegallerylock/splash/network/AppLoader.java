@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,7 +22,7 @@ public class AppLoader {
     AppsListener listener;
 
     public interface AppsListener {
-        void onAppsLoaded(ArrayList<AppInfo> items, boolean status);
+        void onAppsLoaded(ArrayList<AppInfo> items, boolean isExit);
     }
 
     public ArrayList<AppInfo> parseApps(JSONArray array) {
@@ -41,14 +42,14 @@ public class AppLoader {
     }
 
 
-    public void fetchApps(final Context context, String path, final boolean isSplash) {
+    public void fetchApps(final Context context, String path, final boolean isExit) {
         try {
 
             RequestQueue queue = Volley.newRequestQueue(context);
 
             String newUrl = AppConfig.BASE_URL + path + "/" + AppConfig.APP_ID;
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     newUrl, new JSONObject(),
                     new Response.Listener<JSONObject>() {
 
@@ -57,7 +58,7 @@ public class AppLoader {
                             try {
                                 Log.e("reponse v splash", response.toString());
                                 if (response != null) {
-                                    if (isSplash) {
+                                    if (isExit) {
                                         AppConfig.putStringPref(context, "splash_json", response.toString());
                                     } else {
                                         AppConfig.putStringPref(context, "exit_json", response.toString());
@@ -68,16 +69,16 @@ public class AppLoader {
                                     JSONArray array = response.getJSONArray("data");
                                     if (array != null) {
                                         listener = (AppsListener) context;
-                                        listener.onAppsLoaded(parseApps(array), isSplash);
+                                        listener.onAppsLoaded(parseApps(array), isExit);
                                     }
                                 } else {
                                     listener = (AppsListener) context;
-                                    listener.onAppsLoaded(null, isSplash);
+                                    listener.onAppsLoaded(null, isExit);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 listener = (AppsListener) context;
-                                listener.onAppsLoaded(null, isSplash);
+                                listener.onAppsLoaded(null, isExit);
                             }
 
                         }
@@ -86,14 +87,14 @@ public class AppLoader {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("Error", "Error: " + error.getMessage());
                     listener = (AppsListener) context;
-                    listener.onAppsLoaded(null, isSplash);
+                    listener.onAppsLoaded(null, isExit);
                 }
             });
             queue.add(jsonObjReq);
         } catch (Exception e) {
             e.printStackTrace();
             listener = (AppsListener) context;
-            listener.onAppsLoaded(null, isSplash);
+            listener.onAppsLoaded(null, isExit);
         }
 
     }

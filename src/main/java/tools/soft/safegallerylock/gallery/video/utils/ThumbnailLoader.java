@@ -27,8 +27,7 @@ public class ThumbnailLoader {
     public static Bitmap createThumbnail(String path) {
         // Produces a small thumbnail; ThumbnailUtils returns null when the file cannot be decoded,
         // and showThumbnail then keeps the placeholder.
-        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
-        return myBitmap;
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
     }
 
     public static boolean cancelPotentialWork(String path, ImageView imageView) {

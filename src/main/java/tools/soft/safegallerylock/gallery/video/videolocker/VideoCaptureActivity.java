@@ -74,7 +74,7 @@ public class VideoCaptureActivity extends AppCompatActivity implements VideoReco
     /**
      * Registers the recorded video in the locked files table and copies it into the locker folder.
      */
-    private void saveVideo(File picture) {
+    private void saveVideo(File videoFile) {
         ContentValues contentValues = new ContentValues();
         String videoId = System.currentTimeMillis() + "";
         // The file is named after the current time in milliseconds, so two saves in the same
@@ -83,17 +83,17 @@ public class VideoCaptureActivity extends AppCompatActivity implements VideoReco
         String pathInSDCardLocation = PathUtils.findRootContaining(Environment.getExternalStorageDirectory().getName()) + "/." + "GalleryLocker" + "/" + "Videos/" + outputFolder + "/" + videoId;
         contentValues.put("fileid", videoId);
         contentValues.put("filepath", outputFolder);// outputFolder=folder name
-        contentValues.put("filename", picture.getName());
+        contentValues.put("filename", videoFile.getName());
         contentValues.put("thumbnailpath", pathInSDCardLocation);
-        contentValues.put("duration", MediaUtils.getVideoDuration(picture.getAbsolutePath()));
-        contentValues.put("filesize", Formatter.formatFileSize(this, picture.length()));
+        contentValues.put("duration", MediaUtils.getVideoDuration(videoFile.getAbsolutePath()));
+        contentValues.put("filesize", Formatter.formatFileSize(this, videoFile.length()));
         contentValues.put("type", "video");
         // Stores the password type read at startup, 0 when the preference was never set.
         contentValues.put("TAG", passwordType);
         // The row is inserted after the copy; if copyFile throws, no row is added, the activity
         // stays open, and only the dialog is dismissed.
         try {
-            fileStore.copyFile(picture.getAbsolutePath(), pathInSDCardLocation);
+            fileStore.copyFile(videoFile.getAbsolutePath(), pathInSDCardLocation);
             database.insertRecord(contentValues, "lockedfiles");
             Intent returnIntent = new Intent();
             setResult(1111, returnIntent);

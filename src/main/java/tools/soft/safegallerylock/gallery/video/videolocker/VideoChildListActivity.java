@@ -61,27 +61,27 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 	private String folderName, outputFolder;
 	private ArrayList<VideoItem> selectedItems = new ArrayList<VideoItem>();
 	private ThumbnailLoader thumbLoader;
-	private FileUtils fileEncryptor;
+	private FileUtils fileUtils;
 	private LockedFilesDb lockedFilesDb;
 	private int passwordType;
 	
 	
-	static void setFinishOnPause(VideoChildListActivity ticTacToe,
+	static void setFinishOnPause(VideoChildListActivity activity,
 			boolean finishOnPause) {
-		ticTacToe.finishOnPause = finishOnPause;
+		activity.finishOnPause = finishOnPause;
 	}
 
-	private void setupInterstitialAd(Context paramContext) {
-		this.interstitialAd = new InterstitialAd(paramContext);
-		this.interstitialAd.setAdUnitId(paramContext.getResources().getString(
+	private void setupInterstitialAd(Context context) {
+		this.interstitialAd = new InterstitialAd(context);
+		this.interstitialAd.setAdUnitId(context.getResources().getString(
 				R.string.Admob_Interestrial));
 		this.interstitialAd.setAdListener(new AdListener() {
 			public void onAdLoaded() {
 				super.onAdLoaded();
 			}
 
-			public void onAdFailedToLoad(int paramAnonymousInt) {
-				super.onAdFailedToLoad(paramAnonymousInt);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 			}
 
 			public void onAdOpened() {
@@ -89,7 +89,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 			}
 
 			public void onAdClosed() {
-				VideoChildListActivity.this.loadThemeColor();
+				VideoChildListActivity.this.requestInterstitialAd();
 				super.onAdClosed();
 			}
 
@@ -107,21 +107,21 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 		});
 	}
 
-	private void loadThemeColor() {
+	private void requestInterstitialAd() {
 		if (this.interstitialAd != null)
 			this.interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
-	private void resizeThemeSwatches() {
+	private void findViews() {
 		this.gridView = ((GridView) findViewById(R.id.imageList));
 		this.titleView = ((TextView) findViewById(R.id.tvTitle));
 		findViewById(R.id.btnDelete).setOnClickListener(this);
 	}
 
-	private void showLockDialog() {
+	private void initData() {
 		this.thumbLoader = new ThumbnailLoader(this);
 		lockedFilesDb = new LockedFilesDb(this);
-		fileEncryptor = new FileUtils();
+		fileUtils = new FileUtils();
 		this.childList = ((ArrayList<VideoItem>) getIntent().getSerializableExtra(
 				"childlist"));
 		this.folderName = getIntent().getStringExtra("foldername");
@@ -129,10 +129,10 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 		setTitle(this.folderName);
 		this.titleView.setText(this.folderName);
 
-		setupForgetPassword();
+		showVideos();
 	}
 
-	private void findViews() {
+	private void setListeners() {
 		gridView.setOnItemClickListener(new VideoItemClickListener());
 		findViewById(R.id.btnBack).setOnClickListener(this);
 	}
@@ -140,7 +140,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 	/**
 	 * Clears every selection without showing the count; the title goes back to the folder name.
 	 */
-	private void setupKeypad() {
+	private void clearSelection() {
 		for (VideoItem item : childList) {
 			item.setSelected(false);
 			selectedItems.remove(item);
@@ -150,7 +150,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 		this.titleView.setText(this.folderName);
 	}
 
-	private void setupForgetPassword() {
+	private void showVideos() {
 
 		if (adapter == null) {
 			adapter = new VideoAdapter(this);
@@ -164,7 +164,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 	 * With one or more items selected the title shows the count; with none it shows the folder
 	 * name.
 	 */
-	private void loadCheckPasswordType() {
+	private void updateTitle() {
 		if (selectedItems.size() > 0) {
 			titleView.setText(String.format(
 					getString(R.string.no_of_items_selected),
@@ -179,7 +179,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 
 
 
-	private void buildKeypad() {
+	private void loadPasswordType() {
 		// Missing preference reads as 0; the value is stored with every locked record under TAG.
 		this.passwordType = PrefsStore
 				.getInstance(this).getInt(
@@ -193,31 +193,31 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 		ignorePauseLock = true;
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.btnBack:
 			finish();
 			ignorePauseLock = true;
 			break;
 		case R.id.btnDelete:
-			setupKeypad();
+			clearSelection();
 			break;
 		}
 	}
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videochildlist_activity);
 		ignorePauseLock = true;
-		// Must run before showLockDialog() and findViews(), which use gridView and titleView found
+		// Must run before initData() and setListeners(), which use gridView and titleView found
 		// here.
-		resizeThemeSwatches();
-		showLockDialog();
-		// Creates interstitialAd, which loadThemeColor() needs to be non-null to do anything.
-		setupInterstitialAd(this);
-		loadThemeColor();
 		findViews();
-		buildKeypad();
+		initData();
+		// Creates interstitialAd, which requestInterstitialAd() needs to be non-null to do anything.
+		setupInterstitialAd(this);
+		requestInterstitialAd();
+		setListeners();
+		loadPasswordType();
 	}
 
 	/**
@@ -398,12 +398,12 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 				currentVideo.setSelected(false);
 				indicator.setVisibility(View.GONE);
 				selectedItems.remove(currentVideo);
-				loadCheckPasswordType();
+				updateTitle();
 			} else {
 				currentVideo.setSelected(true);
 				indicator.setVisibility(View.VISIBLE);
 				selectedItems.add(currentVideo);
-				loadCheckPasswordType();
+				updateTitle();
 			}
 		}
 	}
@@ -430,7 +430,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 			btn.setImageResource(R.drawable.select_all);
 		}
 		adapter.notifyDataSetChanged();
-		loadCheckPasswordType();
+		updateTitle();
 	}
 
 	public void videoLockClicked(View view) {
@@ -439,7 +439,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 					getResources().getString(R.string.select_video_to_lock),
 					Toast.LENGTH_SHORT).show();
 		} else if (selectedItems.size() > 0) {
-			com.rey.material.app.SimpleDialog.Builder conformationDialog = new com.rey.material.app.SimpleDialog.Builder(
+			com.rey.material.app.SimpleDialog.Builder confirmationDialog = new com.rey.material.app.SimpleDialog.Builder(
 					R.style.SimpleDialogLight) {
 
 				@Override
@@ -456,7 +456,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 					super.onNegativeActionClicked(fragment);
 				}
 			};
-			conformationDialog
+			confirmationDialog
 					.message(getResources().getString(R.string.are_u_sure_u_want_to_lock)
 							+ " "
 							+ selectedItems.size()
@@ -466,7 +466,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 					.positiveAction(getResources().getString(R.string.lock))
 					.negativeAction(getResources().getString(R.string.cancel));
 
-			com.rey.material.app.DialogFragment.newInstance(conformationDialog).show(getSupportFragmentManager(), "a");
+			com.rey.material.app.DialogFragment.newInstance(confirmationDialog).show(getSupportFragmentManager(), "a");
 		}
 	}
 
@@ -480,12 +480,12 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.progress_dialog);
-			TextView progressPercent = (TextView) progressDialog
+			TextView progressMessage = (TextView) progressDialog
 					.findViewById(R.id.tvPdMessage);
 			progressWheel = (ProgressView) progressDialog
 					.findViewById(R.id.progress_wheel);
 			progressWheel.start();
-			progressPercent.setText(getString(R.string.loading));
+			progressMessage.setText(getString(R.string.loading));
 			progressDialog.setCancelable(false);
 			progressDialog.setProgress(0);
 		}
@@ -497,7 +497,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 			for (int i = 0; i < selectedItems.size(); i++) {
 				publishProgress(String.format(getString(R.string.locking_items),
 						(i + 1), (selectedItems.size())));
-				VideoItem unselectedItem = selectedItems.get(i);
+				VideoItem selectedItem = selectedItems.get(i);
 				PathUtils.createHiddenFolders();
 				String fileName = "";
 				ContentValues values = new ContentValues();
@@ -507,26 +507,26 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 				fileName = "" + System.currentTimeMillis() + i;
 				values.put("fileid", fileName);
 				values.put("filepath", outputFolder);
-				values.put("filename", unselectedItem.getFolder());
+				values.put("filename", selectedItem.getFolder());
 				values.put("duration",
-						unselectedItem.getThumbnail());
+						selectedItem.getThumbnail());
 				values.put("filesize",
-						unselectedItem.getFolderName());
+						selectedItem.getFolderName());
 				values.put("type",
 						"video");
 				values.put("TAG", passwordType);
 
-				String path = VideoScanner
-						.findStorageRoot(unselectedItem.getTitle());
+				String storageRoot = VideoScanner
+						.findStorageRoot(selectedItem.getTitle());
 
-				File file = new File(path + "/." + "GalleryLocker"
+				File file = new File(storageRoot + "/." + "GalleryLocker"
 						+ File.separator + "Videos"
 						+ File.separator + outputFolder
 						+ "/" + fileName);
 				values.put("thumbnailpath", file.getAbsolutePath());
 
 				try {
-					fileEncryptor.copyFile(unselectedItem.getTitle(),
+					fileUtils.copyFile(selectedItem.getTitle(),
 							file.getAbsolutePath());
 					lockedFilesDb.insertRecord(values,
 							"lockedfiles");
@@ -538,7 +538,7 @@ public class VideoChildListActivity extends PasswordLockActivity implements
 				MediaUtils
 						.logInfo("ImageChildListActivity",
 								"@@@@@@@@@@@@@ above kitkat");
-				String filePath = unselectedItem.getTitle();
+				String filePath = selectedItem.getTitle();
 
 				// Paths containing a quote are left in the media store
 				if (!filePath.contains("'")) {

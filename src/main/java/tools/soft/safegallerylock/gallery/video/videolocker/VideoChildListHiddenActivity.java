@@ -84,7 +84,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	FileUtils fileOps;
 	private CharSequence[] folderNames;
 	ProgressView progressWheel;
-	boolean resumedFromChild;
+	boolean finishOnPause;
 	private int passwordType;
 	private boolean normalMode = true;
 	private boolean pendingReload = false;
@@ -100,15 +100,15 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videochildlist_hidden_activity);
-		// The view lookups must come first, because showLockDialog writes to titleView and
-		// addVideoSymbolButton and findViews attaches listeners to the views.
-		resizeThemeSwatches();
-		initInterstitialAd(this);
-		loadThemeColor();
-		showLockDialog();
+		// The view lookups must come first, because initData writes to titleView and
+		// addVideoSymbolButton and setListeners attaches listeners to the views.
 		findViews();
+		initInterstitialAd(this);
+		requestInterstitialAd();
+		initData();
+		setListeners();
 		// passwordType must be read here, before onStart runs the list query that filters on it.
-		startMainActivity();
+		loadPasswordType();
 
 	}
 
@@ -136,7 +136,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 			public void onAdClosed() {
 				super.onAdClosed();
 				// Request the next interstitial
-				loadThemeColor();
+				requestInterstitialAd();
 			}
 
 			@Override
@@ -161,14 +161,14 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	 * Runs from onCreate and again from the listener's onAdClosed() callback. It does nothing until
 	 * interstitialAd exists.
 	 */
-	private void loadThemeColor() {
+	private void requestInterstitialAd() {
 
 		if (interstitialAd != null) {
 			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
-	private void resizeThemeSwatches() {
+	private void findViews() {
 		videoGrid = (GridView) findViewById(R.id.imageList);
 		unlockButton = (ImageButton) findViewById(R.id.unlockimages_but);
 		deleteButton = (ImageButton) findViewById(R.id.delete_but);
@@ -184,7 +184,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		addImgLayout = (CheckableRelativeLayout) findViewById(R.id.rlAddImg);
 	}
 
-	private void showLockDialog() {
+	private void initData() {
 		thumbnailLoader = new ThumbnailLoader(this);
 		videoHelper = new VideoHelper();
 		lockDatabase = new LockedFilesDb(this);
@@ -204,7 +204,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 						ThemeColors.getAccentColor(this)));
 	}
 
-	private void findViews() {
+	private void setListeners() {
 		videoGrid.setOnItemClickListener(new VideoItemClickListener());
 		editButton.setOnClickListener(this);
 		findViewById(R.id.btnBack).setOnClickListener(this);
@@ -222,7 +222,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		public VideoGridAdapter(Activity a) {
 			this.activity = a;
 			this.inflater = ((LayoutInflater) activity
-					.getSystemService("layout_inflater"));
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		}
 
 		public int getCount() {
@@ -257,7 +257,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 				holder = (ViewHolder) vi.getTag();
 			}
 			final VideoItem video = videoList.get(position);
-			// Row texts come from the cursor columns set in setupForgetPassword: the title from
+			// Row texts come from the cursor columns set in loadVideos: the title from
 			// column 2, the time from column 4 and the size from column 5.
 			holder.titleText.setText(video.getFolder());
 			holder.titleText.setSelected(true);
@@ -268,7 +268,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 			String finalPath = VideoScanner.findLockerRoot(video.getPath())
 					+ "/.GalleryLocker/Videos/" + folderName + "/"
 					+ video.getFolder();
-			File thunmbNail = new File(VideoScanner.findLockerRoot(video
+			File thumbFile = new File(VideoScanner.findLockerRoot(video
 					.getPath())
 					+ "/.GalleryLocker/Videos/"
 					+ folderName
@@ -276,15 +276,15 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					+ video.getDuration());
 			// An existing thumbnail file is decoded directly. Otherwise loadThumbnail is given a
 			// video path.
-			if (thunmbNail.exists()) {
+			if (thumbFile.exists()) {
 
-				Bitmap thunmbBitmap = BitmapFactory.decodeFile(VideoScanner
+				Bitmap thumbBitmap = BitmapFactory.decodeFile(VideoScanner
 						.findLockerRoot(video.getPath())
 						+ "/.GalleryLocker/Videos/"
 						+ folderName
 						+ "/"
 						+ video.getDuration());
-				holder.thumbImage.setImageBitmap(thunmbBitmap);
+				holder.thumbImage.setImageBitmap(thumbBitmap);
 
 			} else {
 				// contains is case-sensitive and matches anywhere in the path. So "clip.MP4" takes
@@ -359,15 +359,15 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 						VideoScanner.findStorageRoot(video.getPath())
 								+ "/GalleryLocker_UnLocked_Pic/" + "Videos/"
 								+ video.getTitle());
-				File tempFile;
+				File lockedFile;
 				try {
-					tempFile = new File(video.getDuration());
+					lockedFile = new File(video.getDuration());
 					// The "." segment and the doubled separators collapse, so the target is
 					// <external>/GalleryLocker_UnLocked_Pic/Videos/<column 1>/<column 2>.mp4. For
 					// example, .../Videos/Trip/clip.mp4 when column 1 is "Trip" and column 2 is
 					// "clip".
 					fileOps.copyFile(
-							tempFile.getAbsolutePath(),
+							lockedFile.getAbsolutePath(),
 							new File(Environment.getExternalStorageDirectory()
 									.getAbsolutePath()
 									+ "/."
@@ -461,10 +461,10 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		private VideoItemClickListener() {
 		}
 
-		public void onItemClick(AdapterView<?> arg0, View imgGrid,
+		public void onItemClick(AdapterView<?> arg0, View view,
 				int position, long id) {
 			VideoItem videoItem = videoList.get(position);
-			ImageView indicatorImage = (ImageView) imgGrid
+			ImageView indicatorImage = (ImageView) view
 					.findViewById(R.id.indicatorImg);
 			// Makes the next onResume clear lockRequired before the parent's onResume runs.
 			pendingReload = true;
@@ -472,7 +472,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 			if (!editMode) {
 				// Without this, the pause caused by opening the player would finish this screen
 				// with 1234.
-				resumedFromChild = false;
+				finishOnPause = false;
 				// The stored file location (column 3), as the unlock and the move read it.
 				String videoFullPath = videoItem.getDuration();
 				Intent videoIntent = new Intent();
@@ -486,12 +486,12 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					videoItem.setSelected(false);
 					indicatorImage.setVisibility(View.GONE);
 					selectedVideos.remove(videoItem);
-					hasStoredPassword();
+					updateTitle();
 				} else {
 					videoItem.setSelected(true);
 					indicatorImage.setVisibility(View.VISIBLE);
 					selectedVideos.add(videoItem);
-					hasStoredPassword();
+					updateTitle();
 				}
 			}
 		}
@@ -512,22 +512,22 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		if (Integer.parseInt(selectAllButton.getTag().toString()) == 1) {
 			// Clearing first keeps an already selected item from being added twice.
 			selectedVideos.clear();
-			for (VideoItem ds : videoList) {
-				ds.setSelected(true);
-				selectedVideos.add(ds);
+			for (VideoItem video : videoList) {
+				video.setSelected(true);
+				selectedVideos.add(video);
 			}
 			selectAllButton.setTag(2);
 			selectAllButton.setImageResource(R.drawable.unselect_all);
 		} else {
-			for (VideoItem ds : videoList) {
-				ds.setSelected(false);
-				selectedVideos.remove(ds);
+			for (VideoItem video : videoList) {
+				video.setSelected(false);
+				selectedVideos.remove(video);
 			}
 			selectAllButton.setTag(1);
 			selectAllButton.setImageResource(R.drawable.select_all);
 		}
-		buildKeypad();
-		hasStoredPassword();
+		showVideos();
+		updateTitle();
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	 * folder and whose TAG equals passwordType are listed, so videos stored under another password
 	 * type stay out of this list.
 	 */
-	private void setupForgetPassword() {
+	private void loadVideos() {
 		videoList.clear();
 		SQLiteDatabase lockDb = lockDatabase.helper.getReadableDatabase();
 		try {
@@ -579,7 +579,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		} else {
 			// folderNames is a snapshot in the same order as folderList. The row adapter indexes
 			// both by position.
-			folderNames = (CharSequence[]) folderList
+			folderNames = folderList
 					.toArray(new CharSequence[folderList.size()]);
 			if (folderNames.length == 0) {
 				Toast.makeText(
@@ -730,9 +730,9 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 							runOnUiThread(new Runnable() {
 								public void run() {
 									selectedVideos.clear();
-									setupForgetPassword();
-									buildKeypad();
-									hasStoredPassword();
+									loadVideos();
+									showVideos();
+									updateTitle();
 									if (progressDialog != null)
 										progressDialog.dismiss();
 								}
@@ -754,25 +754,25 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	}
 
 	public void deleteClick(View v) {
-		setupKeypad();
+		confirmDelete();
 	}
 
 	/**
 	 * Asks for confirmation before deleting. The count in the message is the selection size when
 	 * the dialog opens.
 	 */
-	private void setupKeypad() {
+	private void confirmDelete() {
 		if (selectedVideos.size() == 0) {
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.select_video_to_delete),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			com.rey.material.app.SimpleDialog.Builder unlockDialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
+			com.rey.material.app.SimpleDialog.Builder deleteDialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 				@Override
 				public void onPositiveActionClicked(com.rey.material.app.DialogFragment arg0) {
 					new DeleteVideosTask().execute(new Void[0]);
 					// Keeps the next pause from finishing this screen with 1234.
-					resumedFromChild = false;
+					finishOnPause = false;
 				}
 
 				@Override
@@ -780,7 +780,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					super.onNegativeActionClicked(arg0);
 				}
 			};
-			unlockDialog
+			deleteDialog
 					.message(getResources()
 							.getString(R.string.are_you_sure_u_want_to_delete)
 							+ " "
@@ -790,7 +790,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 							+ " ?")
 					.positiveAction(getResources().getString(R.string.delete))
 					.negativeAction(getResources().getString(R.string.cancel));
-			com.rey.material.app.DialogFragment.newInstance(unlockDialog).show(getSupportFragmentManager(), "a");
+			com.rey.material.app.DialogFragment.newInstance(deleteDialog).show(getSupportFragmentManager(), "a");
 		}
 	}
 
@@ -874,9 +874,9 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		super.onStart();
 		// onStart runs on creation and on every return to the screen, so the list is reloaded from
 		// the database each time and picks up videos added from the child screens.
-		resumedFromChild = true;
-		setupForgetPassword();
-		buildKeypad();
+		finishOnPause = true;
+		loadVideos();
+		showVideos();
 	}
 
 	/**
@@ -884,7 +884,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	 * list becomes empty. The edit button shows ic_unlock when there are videos and ic_lock when
 	 * there are none.
 	 */
-	private void buildKeypad() {
+	private void showVideos() {
 		if (videoList != null && videoList.size() > 0) {
 			if (videoAdapter == null) {
 				videoAdapter = new VideoGridAdapter(this);
@@ -907,7 +907,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	 * The title shows the selection count while in edit mode or while anything is selected.
 	 * Otherwise it shows the folder name.
 	 */
-	private void hasStoredPassword() {
+	private void updateTitle() {
 		if (selectedVideos.size() > 0 || editMode) {
 			titleView.setText(String.format(
 					getString(R.string.no_of_items_selected),
@@ -921,11 +921,11 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	}
 
 	/**
-	 * Clearing resumedFromChild stops the pause for the capture screen from finishing this one. A
+	 * Clearing finishOnPause stops the pause for the capture screen from finishing this one. A
 	 * 1234 result from that screen is passed on in onActivityResult.
 	 */
 	public void addFromCamreaVideoClicked(View view) {
-		resumedFromChild = false;
+		finishOnPause = false;
 		ignorePauseLock = true;
 		Intent captureIntent = new Intent(this, VideoCaptureActivity.class);
 		captureIntent.putExtra("outputFolder", folderName);
@@ -934,7 +934,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	}
 
 	public void addFromPhoneVideoClicked(View view) {
-		resumedFromChild = false;
+		finishOnPause = false;
 		loginChecked = false;
 
 		Intent gallIntent = new Intent(this, VideoListActivity.class);
@@ -951,13 +951,13 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		// Nulling the dialog makes the background tasks' progress and finish callbacks skip it.
 		progressDialog = null;
 		// Close this screen when leaving it other than through its own actions
-		if (resumedFromChild) {
+		if (finishOnPause) {
 			setResult(1234, new Intent());
 			finish();
 		}
-		// Reset for the next pause: each action that clears resumedFromChild covers a single
+		// Reset for the next pause: each action that clears finishOnPause covers a single
 		// pause.
-		resumedFromChild = true;
+		finishOnPause = true;
 		ignorePauseLock = false;
 	}
 
@@ -988,7 +988,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 		ignorePauseLock = true;
 	}
 
-	private void startMainActivity() {
+	private void loadPasswordType() {
 		passwordType = PrefsStore.getInstance(this).getInt("check_password_type", 0);
 	}
 
@@ -1012,15 +1012,15 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 				titleView.setText(folderName);
 				// Leaving edit mode clears every item's selection and removes it from
 				// selectedVideos.
-				for (VideoItem image : videoList) {
-					image.setSelected(false);
-					selectedVideos.remove(image);
+				for (VideoItem video : videoList) {
+					video.setSelected(false);
+					selectedVideos.remove(video);
 				}
 				editButton.setImageResource(R.drawable.edit);
 				normalMode = true;
 			}
-			buildKeypad();
-			hasStoredPassword();
+			showVideos();
+			updateTitle();
 			break;
 		case R.id.btnBack:
 			finish();
@@ -1030,13 +1030,13 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 	}
 
 	public void videoUnLockButtonClick(View v) {
-			loadCheckPasswordType();
+			confirmUnlock();
 	}
 
 	/**
 	 * Confirms before unlocking. An empty selection only shows a toast.
 	 */
-	private void loadCheckPasswordType() {
+	private void confirmUnlock() {
 		if (selectedVideos.size() == 0) {
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.select_video_to_unlock),
@@ -1046,7 +1046,7 @@ public class VideoChildListHiddenActivity extends PasswordLockActivity
 					@Override
 					public void onPositiveActionClicked(com.rey.material.app.DialogFragment arg0) {
 						new UnlockVideosTask().execute(new Void[0]);
-						resumedFromChild = false;
+						finishOnPause = false;
 						super.onPositiveActionClicked(arg0);
 					}
 

@@ -49,7 +49,7 @@ public class VideoListActivity extends PasswordLockActivity implements View.OnCl
     private FolderAdapter adapter;
 
     /** The output folder passed from the previous activity. */
-    private String folder;
+    private String outputFolder;
 
     /** method to list all the video folders present in memory card */
     private void findVideos() {
@@ -97,19 +97,19 @@ public class VideoListActivity extends PasswordLockActivity implements View.OnCl
         setContentView(R.layout.imagelist_activity);
         videoGrid = (GridView) findViewById(R.id.imageGrid);
         emptyText = (TextView) findViewById(R.id.tvAddImageFolder);
-        folder = getIntent().getStringExtra("folder");
+        outputFolder = getIntent().getStringExtra("folder");
         thumbLoader = new ThumbnailLoader(this);
         videoScanner = new VideoScanner();
         new FolderLoadTask().execute();
 
-        int columnCount = MediaUtils.getDpiLevel(this);
+        int dpiLevel = MediaUtils.getDpiLevel(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        if (columnCount == 1) {
+        if (dpiLevel == 1) {
             columnWidth = displayMetrics.widthPixels / 2;
-        } else if (columnCount == 2) {
+        } else if (dpiLevel == 2) {
             columnWidth = displayMetrics.widthPixels / 3;
-        } else if (columnCount == 3) {
+        } else if (dpiLevel == 3) {
             columnWidth = displayMetrics.widthPixels / 4;
         }
         int spacing = columnWidth / 4;
@@ -294,7 +294,7 @@ public class VideoListActivity extends PasswordLockActivity implements View.OnCl
             Intent i = new Intent(VideoListActivity.this, VideoChildListActivity.class);
             i.putExtra("childlist", f.getVideos());
             i.putExtra("foldername", f.getName());
-            i.putExtra("outputFolder", folder);
+            i.putExtra("outputFolder", outputFolder);
             startActivityForResult(i, 0);
         }
     }
