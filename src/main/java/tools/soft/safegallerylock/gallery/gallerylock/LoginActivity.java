@@ -102,7 +102,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         button.setTypeface(null, Typeface.BOLD);
         button.setOnClickListener(new KeypadClickListener());
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        params.leftMargin = Integer.valueOf(x);
+        params.leftMargin = x;
         params.topMargin = y;
         button.setLayoutParams(params);
         keyContainer3.addView(button);
@@ -144,7 +144,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
 
             @Override
             public void onAdClosed() {
-                findViews();
+                requestInterstitialAd();
                 super.onAdClosed();
             }
 
@@ -166,39 +166,39 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
 
     }
 
-    private void showStartupAd(boolean isExit) {
+    private void fetchAppList(boolean isExit) {
         if (isExit)
             appLoader.fetchApps(LoginActivity.this, "app_link/tools_exit/", isExit);
         else
             appLoader.fetchApps(LoginActivity.this, "app_link/tools_splash/", isExit);
     }
 
-    private float applyTheme(int scale) {
+    private float computeKeyHeight(int width) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.one, options);
         float sampleHeight = options.outHeight;
         float sampleWidth = options.outWidth;
-        return (sampleHeight / sampleWidth * scale);
+        return (sampleHeight / sampleWidth * width);
     }
 
-    private void findViews() {
+    private void requestInterstitialAd() {
         if (interstitialAd != null)
             interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    private void setupKeypad() {
+    private void showInterstitial() {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
     }
 
-    private void setupForgetPassword() {
+    private void sendTokenIfNeeded() {
         if (!AppConfig.getBooleanPref(LoginActivity.this, "token"))
             new TokenTask(LoginActivity.this).execute("DEMO");
     }
 
-    private void loadCheckPasswordType() {
+    private void requestMissingPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             final List<String> permissionsNeeded = new ArrayList<>();
             final List<String> permissionsList = new ArrayList<>();
@@ -217,7 +217,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         }
     }
 
-    private void buildKeypad() {
+    private void findViews() {
         keyContainer3 = (RelativeLayout) findViewById(R.id.keyContainer);
         passwordField3 = (EditText) findViewById(R.id.editPwd);
         displayText = (TextView) findViewById(R.id.txtDisplay);
@@ -225,7 +225,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         forgetView = (TextView) findViewById(R.id.forget_password);
     }
 
-    private void hasStoredPassword() {
+    private void setupKeypad() {
         prefs = PrefsStore.getInstance(this);
         appNameView.setVisibility(View.GONE);
         dbHelper2 = new LoginDb(this);
@@ -236,29 +236,29 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         if (dpiString.equals("1")) {
             keyMargin2 = 3;
             buttonWidth = (int) (displayMetrics.widthPixels / 4.7f);
-            buttonHeight = (int) applyTheme(buttonWidth);
+            buttonHeight = (int) computeKeyHeight(buttonWidth);
         } else if (dpiString.equals("2")) {
             keyMargin2 = 3;
             buttonWidth = (int) (displayMetrics.widthPixels / 4.0f);
-            buttonHeight = (int) applyTheme(buttonWidth);
+            buttonHeight = (int) computeKeyHeight(buttonWidth);
         } else if (dpiString.equals("3")) {
             keyMargin2 = 4;
             buttonWidth = (int) (displayMetrics.widthPixels / 3.5f);
-            buttonHeight = (int) applyTheme(buttonWidth);
+            buttonHeight = (int) computeKeyHeight(buttonWidth);
         } else if (dpiString.equals("4")) {
             buttonWidth = (int) (displayMetrics.widthPixels / 3.5f);
-            buttonHeight = (int) applyTheme(buttonWidth);
+            buttonHeight = (int) computeKeyHeight(buttonWidth);
             keyMargin2 = 4;
         } else if (dpiString.equals("5")) {
             buttonWidth = (int) (displayMetrics.widthPixels / 3.5f);
-            buttonHeight = (int) applyTheme(buttonWidth);
+            buttonHeight = (int) computeKeyHeight(buttonWidth);
             keyMargin2 = 4;
         }
         inputPassword = "";
         keyIndex2 = 1;
         wrongCount = 0;
-        verifyPassword();
-        boolean ret = resizeThemeSwatches();
+        buildKeypad();
+        boolean ret = hasStoredPassword();
         if (ret) {
             displayText.setText(getString(R.string.enter_password));
             hasPassword2 = true;
@@ -274,7 +274,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         }
     }
 
-    private void startMainActivity() {
+    private void setupForgetPassword() {
         forgetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         });
     }
 
-    private void verifyPassword() {
+    private void buildKeypad() {
         int col = 3;
         int row = 4;
         for (int i = 0; i < row; i++) {
@@ -306,9 +306,9 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
 
     private void handlePasswordSubmit() {
         if (hasPassword2) {
-            for (int j = 0; j < showLockDialog().size(); j++) {
-                if (showLockDialog().get(j).getTitle().equals(inputPassword)) {
-                    matchedPassword = showLockDialog().get(j).getTitle();
+            for (int j = 0; j < loadPasswords().size(); j++) {
+                if (loadPasswords().get(j).getTitle().equals(inputPassword)) {
+                    matchedPassword = loadPasswords().get(j).getTitle();
                     prefs.putInt("check_password_type", getLoginTag(matchedPassword));
                     openMainActivity();
                     return;
@@ -323,7 +323,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
             return;
         }
         if (TextUtils.isEmpty(firstEntry)) {
-            setupKeypad();
+            showInterstitial();
             firstEntry = inputPassword;
             inputPassword = "";
             keyButtons[11].setText(getResources().getString(R.string.Ok));
@@ -340,7 +340,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
             displayText.setText(getString(R.string.create_password_4_8));
         } else {
             if (getIntent().getBooleanExtra("From_Forget_activity", true)) {
-                applyStatusBarColor(0);
+                deleteLoginRows(0);
                 hasPassword2 = true;
                 savedTime = DateFormat.getDateTimeInstance().format(new Date());
                 savedValues = new ContentValues();
@@ -354,7 +354,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
                 finish();
                 ignorePauseLock = true;
             } else {
-                applyStatusBarColor(0);
+                deleteLoginRows(0);
                 hasPassword2 = true;
                 savedTime = DateFormat.getDateTimeInstance().format(new Date());
                 savedValues = new ContentValues();
@@ -420,7 +420,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
 
     }
 
-    public boolean applyStatusBarColor(int tag) {
+    public boolean deleteLoginRows(int tag) {
         SQLiteDatabase db = dbHelper2.helper.getReadableDatabase();
         String delString = "DELETE FROM logininfo WHERE TAG = " + "'" + tag + "'";
         db.execSQL(delString);
@@ -442,15 +442,15 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         progressDialog.dismiss();
     }
 
-    public void loadThemeColor() {
+    public void onNetworkChanged() {
         if (AppConfig.isNetworkAvailable(LoginActivity.this)) {
-            setupForgetPassword();
+            sendTokenIfNeeded();
             if (AppConfig.exitItems.size() <= 0)
-                showStartupAd(true);
+                fetchAppList(true);
         }
     }
 
-    public boolean resizeThemeSwatches() {
+    public boolean hasStoredPassword() {
         SQLiteDatabase dbase = dbHelper2.helper.getReadableDatabase();
         boolean indicator = false;
         try {
@@ -475,7 +475,7 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         return indicator;
     }
 
-    public ArrayList<MediaInfo> showLockDialog() {
+    public ArrayList<MediaInfo> loadPasswords() {
         passwordList = new ArrayList<MediaInfo>();
         SQLiteDatabase dbase = dbHelper2.helper.getReadableDatabase();
         Cursor cursor = dbase.rawQuery("select * from logininfo", null);
@@ -516,20 +516,20 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
         ignorePauseLock = true;
         setContentView(R.layout.login_activity);
         loadInterstitial(this);
-        findViews();
+        requestInterstitialAd();
         appLoader = new AppLoader();
         launchSource = getIntent().getIntExtra("activity", 0);
-        buildKeypad();
-        hasStoredPassword();
-        startMainActivity();
+        findViews();
+        setupKeypad();
+        setupForgetPassword();
         resetPasswordType();
-        showLockDialog();
-        if (getIntent().getBooleanExtra("From_Forget_activity", true) == resizeThemeSwatches()) {
-            resizeThemeSwatches();
+        loadPasswords();
+        if (getIntent().getBooleanExtra("From_Forget_activity", true) == hasStoredPassword()) {
+            hasStoredPassword();
         }
-        loadThemeColor();
+        onNetworkChanged();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-            loadCheckPasswordType();
+            requestMissingPermissions();
     }
 
     @Override
@@ -672,8 +672,8 @@ public class LoginActivity extends PasswordLockActivity implements InterstitialA
                     break;
             }
             passwordField3.setText(inputPassword);
-            for (int j = 0; j < showLockDialog().size() && !isFinishing(); j++) {
-                if (hasPassword2 && showLockDialog().get(j).getTitle().length() == inputPassword.length())
+            for (int j = 0; j < loadPasswords().size() && !isFinishing(); j++) {
+                if (hasPassword2 && loadPasswords().get(j).getTitle().length() == inputPassword.length())
                     handlePasswordSubmit();
             }
         }

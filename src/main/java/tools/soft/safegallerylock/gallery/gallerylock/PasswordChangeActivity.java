@@ -72,10 +72,10 @@ public class PasswordChangeActivity extends PasswordLockActivity {
         keyButton.setBackgroundColor(ThemeColors.getPrimaryDarkColor(this));
         keyButton.setTypeface(null, Typeface.BOLD);
         keyButton.setOnClickListener(new KeypadClickListener());
-        RelativeLayout.LayoutParams buttonContainer = new RelativeLayout.LayoutParams(keyWidth3, keyHeight3);
-        buttonContainer.leftMargin = x;
-        buttonContainer.topMargin = y;
-        keyButton.setLayoutParams(buttonContainer);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(keyWidth3, keyHeight3);
+        params.leftMargin = x;
+        params.topMargin = y;
+        keyButton.setLayoutParams(params);
         keyContainer4.addView(keyButton);
         nextKeyNumber++;
     }
@@ -84,7 +84,7 @@ public class PasswordChangeActivity extends PasswordLockActivity {
      * Returns a key height that keeps the aspect ratio of R.drawable.one. With a 200x150 drawable
      * the ratio is 0.75, so a 308 px key gets a height of 231.
      */
-    private float applyTheme(int keyWidth) {
+    private float computeKeyHeight(int keyWidth) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only the bounds are decoded, so no bitmap memory is allocated for this measurement.
         options.inJustDecodeBounds = true;
@@ -96,10 +96,10 @@ public class PasswordChangeActivity extends PasswordLockActivity {
     }
 
     /**
-     * This must run before resizeThemeSwatches, which uses keyContainer4, passwordField4 and
+     * This must run before setupKeypad, which uses keyContainer4, passwordField4 and
      * messageView.
      */
-    private void loadThemeColor() {
+    private void findViews() {
             keyContainer4 = (RelativeLayout) findViewById(R.id.keyContainer);
             passwordField4 = (EditText) findViewById(R.id.editPwd);
         messageView = (TextView) findViewById(R.id.txtDisplay);
@@ -109,7 +109,7 @@ public class PasswordChangeActivity extends PasswordLockActivity {
      * Key size and gap depend on the dpi_indicator resource. Any value other than "1" to "5"
      * leaves width, height and gap at 0.
      */
-    private void resizeThemeSwatches() {
+    private void setupKeypad() {
         loginStore = new LoginDb(this);
         displayMetrics = getResources().getDisplayMetrics();
         DisplayMetrics dm = new DisplayMetrics();
@@ -121,19 +121,19 @@ public class PasswordChangeActivity extends PasswordLockActivity {
         if (dpi.equals("1") || dpi.equals("2")) {
             keyGap = 3;
             keyWidth3 = (int) (dm.widthPixels / 4.0F);
-            keyHeight3 = (int) applyTheme(keyWidth3);
+            keyHeight3 = (int) computeKeyHeight(keyWidth3);
         } else if (dpi.equals("3")) {
             keyGap = 4;
             // Example: a 1080 px wide screen gives 1080 / 3.5 = 308.57, truncated to 308.
             keyWidth3 = (int) (dm.widthPixels / 3.5F);
-            keyHeight3 = (int) applyTheme(keyWidth3);
+            keyHeight3 = (int) computeKeyHeight(keyWidth3);
         } else if (dpi.equals("4")) {
             keyWidth3 = (int) (dm.widthPixels / 3.5F);
-            keyHeight3 = (int) applyTheme(keyWidth3);
+            keyHeight3 = (int) computeKeyHeight(keyWidth3);
             keyGap = 4;
         } else if (dpi.equals("5")) {
             keyWidth3 = (int) (dm.widthPixels / 3.5F);
-            keyHeight3 = (int) applyTheme(keyWidth3);
+            keyHeight3 = (int) computeKeyHeight(keyWidth3);
             keyGap = 4;
         }
 
@@ -141,8 +141,8 @@ public class PasswordChangeActivity extends PasswordLockActivity {
         nextKeyNumber = 1;
         // The keypad is built before the stored passwords are read. Stage 1 then asks for the old
         // PIN.
-        showLockDialog();
-        findViews();
+        buildKeypad();
+        readPasswords();
         messageView.setText(getString(R.string.enter_old_password));
         stage = 1;
     }
@@ -151,7 +151,7 @@ public class PasswordChangeActivity extends PasswordLockActivity {
      * Lays out a 4x3 grid. With width 308 and gap 4, column 2 has x = 4 + 312 * 2 = 628. Tags run
      * 1-3, 4-6, 7-9, 10-12 by row.
      */
-    private void showLockDialog() {
+    private void buildKeypad() {
         for (int row = 0; row < 4; row++)
             for (int col = 0; col < 3; col++) {
                 int x = keyGap + (keyWidth3 + keyGap) * col;
@@ -164,7 +164,7 @@ public class PasswordChangeActivity extends PasswordLockActivity {
      * fills previousPassword and TAG 0 fills currentPassword. A later row with the same tag
      * overwrites an earlier one. Returns false when the table is empty or the read throws.
      */
-    private boolean findViews() {
+    private boolean readPasswords() {
         boolean ret = false;
         SQLiteDatabase db = loginStore.helper.getReadableDatabase();
         try{
@@ -193,7 +193,7 @@ public class PasswordChangeActivity extends PasswordLockActivity {
      * Called for a submitted entry. The branch taken depends on stage and on whether a first new
      * PIN is already held in newPassword.
      */
-    private void setupKeypad() {
+    private void submitEntry() {
 
         if (currentPassword.equals(enteredPin) && (stage == 1)) {
             stage += 1;
@@ -229,13 +229,13 @@ public class PasswordChangeActivity extends PasswordLockActivity {
                 } else {
                     DateFormat dateFormat = DateFormat.getDateTimeInstance();
                     Date dateobj = new Date();
-                    String dateObject = dateFormat.format(dateobj);
+                    String dateText = dateFormat.format(dateobj);
                     // All TAG 0 rows are deleted before the insert, so exactly one TAG 0 row is
                     // left after the save.
-                    applyStatusBarColor(0);
+                    deleteLoginRows(0);
                     ContentValues cv = new ContentValues();
                     cv.put("password", enteredPin);
-                    cv.put("datetxt", dateObject);
+                    cv.put("datetxt", dateText);
                     cv.put("TAG", 0);
                     loginStore.insertRecord(cv, "logininfo");
                     Toast.makeText(this, getString(R.string.change_password_saved), Toast.LENGTH_SHORT).show();
@@ -261,16 +261,16 @@ public class PasswordChangeActivity extends PasswordLockActivity {
         }
     }
 
-    private void setupForgetPassword() {
+    private void loadPasswordType() {
         PrefsStore.getInstance(this).getInt("check_password_type", 0);
     }
 
     /**
-     * Deletes every logininfo row whose TAG equals value. Always returns true.
+     * Deletes every logininfo row whose TAG equals tag. Always returns true.
      */
-    public boolean applyStatusBarColor(int value){
+    public boolean deleteLoginRows(int tag){
         SQLiteDatabase db = loginStore.helper.getReadableDatabase();
-        db.execSQL("DELETE FROM logininfo WHERE TAG = '" + value + "'");
+        db.execSQL("DELETE FROM logininfo WHERE TAG = '" + tag + "'");
         return true;
     }
     /**
@@ -320,7 +320,7 @@ public class PasswordChangeActivity extends PasswordLockActivity {
                     // Only an entry of exactly 4 digits is submitted.
                     if (enteredPin.length() > 3 && enteredPin.length() < 5) {
                         if (enteredPin.length() <= 4) {
-                            setupKeypad();
+                            submitEntry();
 
                         } else {
                             Animation shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -333,12 +333,12 @@ public class PasswordChangeActivity extends PasswordLockActivity {
                     } else {
 
                         // Any other length clears the entry. Outside stage 2 the cleared entry is
-                        // still passed to setupKeypad.
+                        // still passed to submitEntry.
                         enteredPin = "";
                         passwordField4.setText(enteredPin);
                         if (stage != 2) {
 
-                            setupKeypad();
+                            submitEntry();
                         } else
                             messageView.setText(getString(R.string.create_password_4_8));
                     }
@@ -368,10 +368,10 @@ public class PasswordChangeActivity extends PasswordLockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_change_activity);
-        // View lookup must come before resizeThemeSwatches, which writes to these views.
-        loadThemeColor();
-        setupForgetPassword();
-        resizeThemeSwatches();
+        // View lookup must come before setupKeypad, which writes to these views.
+        findViews();
+        loadPasswordType();
+        setupKeypad();
 
     }
     /**

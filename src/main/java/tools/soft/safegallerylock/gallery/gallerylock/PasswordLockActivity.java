@@ -79,7 +79,7 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
     public static int dpToPx(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (dp * (metrics.densityDpi / 160));
+        int px = (int) (dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
@@ -152,11 +152,11 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
         }
     }
 
-    private float computeKeyHeight(int i) {
+    private float computeKeyHeight(int width) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.one, options);
-        return ((float) options.outHeight / (float) options.outWidth) * ((float) i);
+        return ((float) options.outHeight / (float) options.outWidth) * ((float) width);
     }
 
     private void loadThemeColor() {
@@ -178,13 +178,13 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
 
     private void showLockDialog() {
         this.lockDialog = new Dialog(this, R.style.dialog);
-        this.lockDialog.getWindow().requestFeature(1);
+        this.lockDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.lockDialog.setContentView(R.layout.login_activity);
         this.lockDialog.setCancelable(false);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.lockDialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         findViews();
         setupKeypad();
         setupForgetPassword();
@@ -256,12 +256,12 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
     }
 
     private boolean hasStoredPassword() {
-        boolean z;
+        boolean passwordFound;
         SQLiteDatabase readableDatabase = this.dbHelper.helper.getReadableDatabase();
         try {
             Cursor rawQuery = readableDatabase.rawQuery("select * from logininfo", null);
             int count = rawQuery.getCount();
-            z = false;
+            passwordFound = false;
             for (int i = 0; i < count; i++) {
                 rawQuery.moveToNext();
                 this.loginType = rawQuery.getInt(2);
@@ -270,20 +270,20 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                 } else if (this.loginType == 1) {
                     this.secondaryPassword = rawQuery.getString(0);
                 }
-                z = true;
+                passwordFound = true;
             }
             rawQuery.close();
             readableDatabase.close();
         } catch (Exception e) {
-            z = false;
+            passwordFound = false;
         }
-        return z;
+        return passwordFound;
     }
 
     private void startMainActivity() {
         finish();
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -297,7 +297,7 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                 PrefsStore.getInstance(this).putInt("check_password_type", 0);
                 if (this.checkPasswordType != 0 && !isFinishing()) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
                 lockDialog.dismiss();
@@ -310,7 +310,7 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                 PrefsStore.getInstance(this).putInt("check_password_type", 1);
                 if (this.checkPasswordType != 1 && !isFinishing()) {
                     Intent intent2 = new Intent(this, MainActivity.class);
-                    intent2.setFlags(67108864);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent2);
                 }
                 this.lockDialog.dismiss();
@@ -331,17 +331,17 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
     }
 
     public int getLoginTag(String loginPassword) {
-        int i = 0;
+        int loginTag = 0;
         Cursor rawQuery = this.dbHelper.helper.getReadableDatabase().rawQuery("select TAG from logininfo where password = ?", new String[]{String.valueOf(loginPassword)});
         if (rawQuery.getCount() != 0 && rawQuery != null) {
             rawQuery.moveToFirst();
             for (int i2 = 0; i2 < rawQuery.getCount(); i2++) {
-                i = rawQuery.getInt(0);
+                loginTag = rawQuery.getInt(0);
                 rawQuery.moveToNext();
             }
         }
         rawQuery.close();
-        return i;
+        return loginTag;
     }
 
     public void onColorClicked(final View view) {
@@ -406,7 +406,7 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
 
                 finish();
                 Intent intent = new Intent(PasswordLockActivity.this,MainActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -415,14 +415,14 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("CALL", "TOP onCreate CALL");
         lockRequired = false;
         PasswordLockActivity.ignorePauseLock = false;
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -495,7 +495,7 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
         public void onClick(View v) {
             finish();
             Intent forgetPasswordIntent = new Intent(PasswordLockActivity.this, ForgetPasswordActivity.class);
-            forgetPasswordIntent.setFlags(67108864);
+            forgetPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(forgetPasswordIntent);
         }
     }
@@ -529,14 +529,14 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                         PasswordLockActivity.this.enteredPassword = stringBuilder.append("0").toString();
                         break;
                     }
-                    Animation animation = AnimationUtils.loadAnimation(PasswordLockActivity.this.getApplicationContext(), 17432576);
+                    Animation animation = AnimationUtils.loadAnimation(PasswordLockActivity.this.getApplicationContext(), android.R.anim.fade_in);
                     PasswordLockActivity.this.passwordField.startAnimation(animation);
                     return;
                 case 10:
                     if (PasswordLockActivity.this.hasPassword || PasswordLockActivity.this.enteredPassword.length() <= 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         break;
                     }
@@ -553,8 +553,8 @@ public abstract class PasswordLockActivity extends AppCompatActivity {
                             PasswordLockActivity.this.verifyPassword();
                             break;
                         }
-                        Animation shake = AnimationUtils.loadAnimation(PasswordLockActivity.this.getApplicationContext(), 17432576);
-                        PasswordLockActivity.this.passwordField.startAnimation(shake);
+                        Animation fadeIn = AnimationUtils.loadAnimation(PasswordLockActivity.this.getApplicationContext(), android.R.anim.fade_in);
+                        PasswordLockActivity.this.passwordField.startAnimation(fadeIn);
                         return;
                     }
                     PasswordLockActivity.setEnteredPassword(PasswordLockActivity.this, "");

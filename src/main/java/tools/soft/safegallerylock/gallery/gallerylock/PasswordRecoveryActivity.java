@@ -69,11 +69,11 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
                                   super.onAdOpened();
                               }
 
-                              // Requests another ad through showLockDialog before delegating to
+                              // Requests another ad through requestInterstitialAd before delegating to
                               // super.
                               @Override
                               public void onAdClosed() {
-                                  showLockDialog();
+                                  requestInterstitialAd();
                                   super.onAdClosed();
                               }
 
@@ -94,7 +94,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
                           });
     }
 
-    private void showLockDialog() {
+    private void requestInterstitialAd() {
         if (adInterstitial != null) {
             adInterstitial.loadAd(new AdRequest.Builder().build());
         }
@@ -104,7 +104,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
      * Shows the interstitial only when adInterstitial.isLoaded() returns true. Otherwise nothing is
      * shown.
      */
-    private void findViews() {
+    private void showInterstitial() {
         if (adInterstitial != null && adInterstitial.isLoaded()) {
             adInterstitial.show();
         }
@@ -113,7 +113,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
      * The dialog cannot be dismissed by the user. Only the Facebook listener callbacks onAdLoaded,
      * onError and onInterstitialDismissed dismiss it.
      */
-    private void setupKeypad() {
+    private void createLoadingDialog() {
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setIndeterminate(true);
         loadingDialog.setCancelable(false);
@@ -121,15 +121,15 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
         loadingDialog.setCanceledOnTouchOutside(false);
     }
     /**
-     * loadingDialog must already exist, which is why setupKeypad runs first in onCreate.
+     * loadingDialog must already exist, which is why createLoadingDialog runs first in onCreate.
      */
-    private void setupForgetPassword() {
+    private void loadFacebookInterstitial() {
         loadingDialog.show();
         fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
         fbInterstitial.setAdListener(this);
         fbInterstitial.loadAd();
     }
-    private void loadCheckPasswordType() {
+    private void findViews() {
         emailField = (EditText) findViewById(R.id.email_edittext);
         mailListView = (ListView) findViewById(R.id.mailids_listview);
         answerField = (EditText) findViewById(R.id.etAnswer);
@@ -140,7 +140,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
      * The "coming_from" extra marks entry from settings. Only then are the stored email and answer
      * prefilled and the stored question selected, and back navigation allowed.
      */
-    private void buildKeypad() {
+    private void initData() {
         prefs = PrefsStore.getInstance(this);
         this.setTitle(getString(R.string.recovery_email));
         if (getIntent().hasExtra("coming_from")) {
@@ -149,7 +149,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
                     "recovery_mail", ""));
             answerField.setText(prefs.getString(
                     PrefsStore.keyRecoveryAnswer, ""));
-            resizeThemeSwatches();
+            setupQuestionSpinnerWithSaved();
         } else {
             fromSettings = false;
         }
@@ -158,7 +158,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
         mailListView.setAdapter(new EmailListAdapter(mailIds));
     }
 
-    private void hasStoredPassword() {
+    private void setupDoneButton() {
         findViewById(R.id.btnDone).setOnClickListener(this);
     }
 
@@ -281,7 +281,7 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
                     prefs.putString("recovery_que_sec", question);
                     PasswordRecoveryActivity.this.finish();
                     // The interstitial is shown after finish() has been requested.
-                    findViews();
+                    showInterstitial();
                     ignorePauseLock = true;
                 }
                 break;
@@ -293,20 +293,20 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recovery_email_activity);
-        // The order matters. The dialog is needed by setupForgetPassword, and the views must be
-        // looked up before buildKeypad and loadThemeColor use them.
-        setupKeypad();
-        setupForgetPassword();
+        // The order matters. The dialog is needed by loadFacebookInterstitial, and the views must be
+        // looked up before initData and setupQuestionSpinner use them.
+        createLoadingDialog();
+        loadFacebookInterstitial();
         setupInterstitial(this);
-        showLockDialog();
+        requestInterstitialAd();
         ignorePauseLock = true;
-        loadCheckPasswordType();
-        buildKeypad();
-        hasStoredPassword();
-        loadThemeColor();
+        findViews();
+        initData();
+        setupDoneButton();
+        setupQuestionSpinner();
     }
 
-    public <ViewGroup> void loadThemeColor() {
+    public void setupQuestionSpinner() {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.security_question))) {
         };
         securityQuestions = getResources().getStringArray(R.array.security_question);
@@ -317,10 +317,10 @@ public class PasswordRecoveryActivity extends PasswordLockActivity implements Vi
     }
 
     /**
-     * Same adapter setup as loadThemeColor, then selects the question saved under "recovery_que"
+     * Same adapter setup as setupQuestionSpinner, then selects the question saved under "recovery_que"
      * if it is still in the array.
      */
-    public <ViewGroup> void resizeThemeSwatches() {
+    public void setupQuestionSpinnerWithSaved() {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, Arrays.asList(getResources().getStringArray(R.array.security_question))) {
         };
         securityQuestions = getResources().getStringArray(R.array.security_question);

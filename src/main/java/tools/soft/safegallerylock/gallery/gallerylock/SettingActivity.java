@@ -34,7 +34,7 @@ public class SettingActivity extends PasswordLockActivity implements
 	public static ImageView blackView;
 	public static ImageView orangeView;
 	boolean launchingActivity;
-	LockedFilesDb dbHelper4;
+	LockedFilesDb lockedFilesDb;
 	String savedLogin, savedPassword;
 	private InterstitialAd interstitialAd;
 	private int pendingActionId;
@@ -43,7 +43,7 @@ public class SettingActivity extends PasswordLockActivity implements
 	 * Resets all six swatches to 46 dp. onCreate then enlarges only the selected one, so this must
 	 * run before that step.
 	 */
-	private void loadThemeColor() {
+	private void resetSwatchSizes() {
 		greenView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(46.0F,
 				this), dpToPx(46.0F, this)));
 		redView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(46.0F,
@@ -59,16 +59,16 @@ public class SettingActivity extends PasswordLockActivity implements
 	}
 
 	/**
-	 * Must run before onStart, because setupKeypad reads through dbHelper4.
+	 * Must run before onStart, because hasStoredPassword reads through lockedFilesDb.
 	 */
-	private void resizeThemeSwatches() {
+	private void initData() {
 
-		dbHelper4 = new LockedFilesDb(this);
+		lockedFilesDb = new LockedFilesDb(this);
 
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showLockDialog() {
+	private void setListeners() {
 		((CheckableRelativeLayout) findViewById(R.id.rlChangePassword))
 				.setOnRippleCompleteListener(this);
 		((CheckableRelativeLayout) findViewById(R.id.rlRecoveryMail))
@@ -86,21 +86,21 @@ public class SettingActivity extends PasswordLockActivity implements
 	 * Runs the action recorded in pendingActionId. An id that matches none of the four rows does
 	 * nothing.
 	 */
-	private void findViews() {
+	private void runPendingAction() {
 		switch (pendingActionId) {
 		case R.id.rlChangePassword:
-			startMainActivity();
+			openPasswordChange();
 			break;
 
 		case R.id.rlRecoveryMail:
-			hasStoredPassword();
+			openRecoveryMail();
 			break;
 
 		case R.id.rlFakePasscode:
-			buildKeypad();
+			openFakePasscode();
 			break;
 		case R.id.rlChooseLanguage:
-			loadCheckPasswordType();
+			openLanguage();
 			break;
 
 		default:
@@ -112,9 +112,9 @@ public class SettingActivity extends PasswordLockActivity implements
 	 * Takes columns 0 and 1 of the first logininfo row. Returns false when the table is empty or
 	 * the query throws, and leaves the saved fields unchanged then.
 	 */
-	private boolean setupKeypad() {
+	private boolean hasStoredPassword() {
 		boolean hasPassword = true;
-		SQLiteDatabase db = this.dbHelper4.helper.getReadableDatabase();
+		SQLiteDatabase db = this.lockedFilesDb.helper.getReadableDatabase();
 		try {
 			Cursor cursor = db.rawQuery("select * from logininfo", null);
 			if (cursor.getCount() > 0) {
@@ -134,12 +134,12 @@ public class SettingActivity extends PasswordLockActivity implements
 
 	}
 
-	private void setupForgetPassword() {
+	private void loadFakePasscodeFlag() {
 		fakePasscodeSet = PrefsStore.getInstance(this)
 				.getBoolean("FIRSTCALLFAKE", false);
 	}
 
-	private void loadCheckPasswordType() {
+	private void openLanguage() {
 		// Cleared before leaving, so the onPause this navigation causes does not finish this
 		// screen.
 		launchingActivity = false;
@@ -153,7 +153,7 @@ public class SettingActivity extends PasswordLockActivity implements
 
 	}
 
-	private void buildKeypad() {
+	private void openFakePasscode() {
 		launchingActivity = false;
 
 		Intent intent = new Intent(this, FakePasscode.class);
@@ -162,7 +162,7 @@ public class SettingActivity extends PasswordLockActivity implements
 
 	}
 
-	private void hasStoredPassword() {
+	private void openRecoveryMail() {
 		launchingActivity = false;
 
 		loginChecked = false;
@@ -174,7 +174,7 @@ public class SettingActivity extends PasswordLockActivity implements
 
 	}
 
-	private void startMainActivity() {
+	private void openPasswordChange() {
 		launchingActivity = false;
 
 		Intent intent = new Intent(this, PasswordChangeActivity.class);
@@ -186,7 +186,7 @@ public class SettingActivity extends PasswordLockActivity implements
 	}
 
 	/**
-	 * The row id is stored before either branch, so findViews can later run the same action that
+	 * The row id is stored before either branch, so runPendingAction can later run the same action that
 	 * was chosen here.
 	 */
 	@Override
@@ -199,7 +199,7 @@ public class SettingActivity extends PasswordLockActivity implements
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			} else {
-				startMainActivity();
+				openPasswordChange();
 			}
 
 			break;
@@ -209,7 +209,7 @@ public class SettingActivity extends PasswordLockActivity implements
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			} else {
-				hasStoredPassword();
+				openRecoveryMail();
 			}
 			break;
 
@@ -218,7 +218,7 @@ public class SettingActivity extends PasswordLockActivity implements
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			} else {
-				buildKeypad();
+				openFakePasscode();
 			}
 
 			break;
@@ -227,7 +227,7 @@ public class SettingActivity extends PasswordLockActivity implements
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			} else {
-				loadCheckPasswordType();
+				openLanguage();
 			}
 			break;
 		default:
@@ -273,12 +273,12 @@ public class SettingActivity extends PasswordLockActivity implements
 		blueView = ((ImageView) findViewById(R.id.ivBlue));
 		blackView = ((ImageView) findViewById(R.id.ivBlack));
 		orangeView = ((ImageView) findViewById(R.id.ivOrange));
-		resizeThemeSwatches();
-		showLockDialog();
+		initData();
+		setListeners();
 
-		setupForgetPassword();
+		loadFakePasscodeFlag();
 
-		findViews();
+		runPendingAction();
 
 		TextView fakePasscode = (TextView) findViewById(R.id.tvfakePassword);
 
@@ -290,27 +290,27 @@ public class SettingActivity extends PasswordLockActivity implements
 		// Values 0 to 5 pick green, red, purple, blue, black and orange. Any other value leaves
 		// every swatch at its layout size.
 		if (selectedThemeIndex == 0) {
-			loadThemeColor();
+			resetSwatchSizes();
 			greenView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(
 					60.0F, this), dpToPx(60.0F, this)));
 		} else if (selectedThemeIndex == 1) {
-			loadThemeColor();
+			resetSwatchSizes();
 			redView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(60.0F,
 					this), dpToPx(60.0F, this)));
 		} else if (selectedThemeIndex == 2) {
-			loadThemeColor();
+			resetSwatchSizes();
 			purpleView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(
 					60.0F, this), dpToPx(60.0F, this)));
 		} else if (selectedThemeIndex == 3) {
-			loadThemeColor();
+			resetSwatchSizes();
 			blueView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(60.0F,
 					this), dpToPx(60.0F, this)));
 		} else if (selectedThemeIndex == 4) {
-			loadThemeColor();
+			resetSwatchSizes();
 			blackView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(
 					60.0F, this), dpToPx(60.0F, this)));
 		} else if (selectedThemeIndex == 5) {
-			loadThemeColor();
+			resetSwatchSizes();
 			orangeView.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(
 					60.0F, this), dpToPx(60.0F, this)));
 		}
@@ -344,7 +344,7 @@ public class SettingActivity extends PasswordLockActivity implements
 		super.onStart();
 		// Set on every start, so returning from a launched screen re-arms finish-on-pause.
 		launchingActivity = true;
-		setupKeypad();
+		hasStoredPassword();
 
 	}
 }

@@ -3,6 +3,7 @@ package tools.soft.safegallerylock.gallery.language;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class LanguageActivity extends PasswordLockActivity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadThemeColor();
+				showConfirmDialog();
 			}
 		});
 		// Stores "en" only when no language has been saved yet.
@@ -83,7 +84,7 @@ public class LanguageActivity extends PasswordLockActivity {
 		for (int i = 0; i < LanguageCodes.languageIds.length; i++)
 		{
 			LanguageData data = new LanguageData();
-			data.displayName = applyStatusBarColor(LanguageCodes.languageIds[i]);
+			data.displayName = getLanguageName(LanguageCodes.languageIds[i]);
 			data.code = LanguageCodes.getLanguageCode(LanguageCodes.languageIds[i]);
 			// The row whose code equals the stored value starts selected. If none matches, no row
 			// is selected.
@@ -113,20 +114,20 @@ public class LanguageActivity extends PasswordLockActivity {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void loadThemeColor()
+	private void showConfirmDialog()
 	{
 		// Shows a confirmation dialog. Only OK applies the selection.
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setContentView(R.layout.custom_exit_dialogue);
 
-		TextView tvBigC = (TextView) dialog.findViewById(R.id.tvMsg);
-		TextView tvSmallTitleD = (TextView) dialog.findViewById(R.id.tvFileNameForDeteleConfirmDialog);
+		TextView messageView = (TextView) dialog.findViewById(R.id.tvMsg);
+		TextView titleView = (TextView) dialog.findViewById(R.id.tvFileNameForDeteleConfirmDialog);
 
-		tvSmallTitleD.setText(getResources().getString(R.string.hint_select_language));
-		tvBigC.setText(getResources().getString(R.string.lan_msg));
+		titleView.setText(getResources().getString(R.string.hint_select_language));
+		messageView.setText(getResources().getString(R.string.lan_msg));
 
 		dialog.findViewById(R.id.btnCancle).setOnClickListener(new View.OnClickListener() {
 
@@ -234,10 +235,10 @@ public class LanguageActivity extends PasswordLockActivity {
 	/**
 	 * Ids 0 to 6 map to display names. Any other id gives an empty string.
 	 */
-	private String applyStatusBarColor(int resId) {
+	private String getLanguageName(int languageId) {
 
 		String status = "";
-		switch (resId) {
+		switch (languageId) {
 			case 0: // English
 				status = getString(R.string.lang_english);
 				break;

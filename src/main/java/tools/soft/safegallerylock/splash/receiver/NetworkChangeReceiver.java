@@ -25,7 +25,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         }else if(host instanceof ExitActivity){
             ((ExitActivity)host).onNetworkChanged();
         }else if(host instanceof LoginActivity){
-            ((LoginActivity)host).loadThemeColor();
+            ((LoginActivity)host).onNetworkChanged();
         }
     }
 }
