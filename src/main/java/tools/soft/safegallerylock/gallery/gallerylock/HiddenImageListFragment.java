@@ -88,10 +88,10 @@ public class HiddenImageListFragment extends Fragment {
 	}
 
 	// Delete Confirmation Dialog
-	private void showFolderAction(final String finalText, final Album album) {
+	private void showFolderAction(final String action, final Album album) {
 		// The action strings must match the literals passed from FolderLongClickListener exactly,
 		// or no dialog is shown.
-		if (finalText.equals("Delete") == true) {
+		if (action.equals("Delete") == true) {
 			com.rey.material.app.SimpleDialog.Builder deleteDialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
@@ -106,19 +106,19 @@ public class HiddenImageListFragment extends Fragment {
 				}
 			};
 
-			((com.rey.material.app.SimpleDialog.Builder) deleteDialog)
+			deleteDialog
 			.message(getResources().getString(R.string.are_you_sure_u_want_to_delete) + " "+album.getName()+" "+getResources().getString(R.string.folder))
 			.positiveAction(getResources().getString(R.string.delete))
 			.negativeAction(getResources().getString(R.string.cancel));
 
 			com.rey.material.app.DialogFragment.newInstance(deleteDialog).show(getFragmentManager(), "a");
-		}else if (finalText.equals("Rename") == true) {
+		}else if (action.equals("Rename") == true) {
 
 			dialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
 				@Override
 				protected void onBuildDone(com.rey.material.app.Dialog dialogParams) {
-					dialogParams.layoutParams(-1, -2);
+					dialogParams.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 
 				@Override
@@ -192,7 +192,7 @@ public class HiddenImageListFragment extends Fragment {
 				}
 			};
 
-			((com.rey.material.app.SimpleDialog.Builder) dialog).title(getResources().getString(R.string.rename_folder))
+			dialog.title(getResources().getString(R.string.rename_folder))
 			.positiveAction(getResources().getString(R.string.rename))
 			.negativeAction(getResources().getString(R.string.cancel))
 			.contentView(R.layout.layout_dialog_custom);
@@ -204,7 +204,7 @@ public class HiddenImageListFragment extends Fragment {
 
 		// This is a separate if rather than else-if, but the three action strings are distinct, so
 		// at most one branch runs.
-		if(finalText.equals("UnLock Folder") == true){
+		if(action.equals("UnLock Folder") == true){
 
 			dialog = new com.rey.material.app.SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
@@ -221,7 +221,7 @@ public class HiddenImageListFragment extends Fragment {
 				}
 			};
 
-			((com.rey.material.app.SimpleDialog.Builder) dialog).message(getResources().getString(R.string.are_you_sure_u_want_to_unlock_folder) + " "+album.getName()+" ?")
+			dialog.message(getResources().getString(R.string.are_you_sure_u_want_to_unlock_folder) + " "+album.getName()+" ?")
 			.positiveAction(getResources().getString(R.string.unlock))
 			.negativeAction(getResources().getString(R.string.cancel));
 
@@ -493,7 +493,7 @@ public class HiddenImageListFragment extends Fragment {
 			dialog.setContentView(R.layout.item_long_click_custom_dialog);
 			dialog.show();
 
-			com.rey.material.widget.TextView unloclText = (com.rey.material.widget.TextView) dialog.findViewById(R.id.tvUnloclFolder);
+			com.rey.material.widget.TextView unlockText = (com.rey.material.widget.TextView) dialog.findViewById(R.id.tvUnloclFolder);
 			com.rey.material.widget.TextView renameText = (com.rey.material.widget.TextView) dialog.findViewById(R.id.tvRename);
 			com.rey.material.widget.TextView deleteText = (com.rey.material.widget.TextView) dialog.findViewById(R.id.tvDelete);
 
@@ -507,7 +507,7 @@ public class HiddenImageListFragment extends Fragment {
 			});
 
 
-			unloclText.setOnClickListener(new View.OnClickListener() {
+			unlockText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -693,10 +693,10 @@ public class HiddenImageListFragment extends Fragment {
 
 			}
 
-			File fakeFolder = new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Images/"+folderName);
+			File folderDir = new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Images/"+folderName);
 			// File.delete removes a directory only if it is empty, so the folder stays if any file
 			// in it could not be deleted.
-			fakeFolder.delete();
+			folderDir.delete();
 
 
 			return null;

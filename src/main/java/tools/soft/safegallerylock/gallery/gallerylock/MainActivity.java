@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -30,6 +29,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -82,7 +82,7 @@ public class MainActivity extends PasswordLockActivity implements
 	private File videoDestFile;
 	private File[] mediaFiles;
 	private ContentValues contentValues;
-	LockedFilesDb dbHelper3;
+	LockedFilesDb lockedFilesDb;
 	public static boolean folderDialogOpen = false;
 	private PrefsStore prefs;
 	boolean showSplash = true;
@@ -208,7 +208,7 @@ public class MainActivity extends PasswordLockActivity implements
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			// Upper-casing uses the default locale, which hasStoredPassword sets from the saved
+			// Upper-casing uses the default locale, which initData sets from the saved
 			// language.
 			return getTitleString(types[position].getTitleRes())
 					.toUpperCase();
@@ -341,13 +341,13 @@ public class MainActivity extends PasswordLockActivity implements
 	private void moveLegacyFiles() {
 		imageFilePaths = new ArrayList<String>();
 		videoFilePaths = new ArrayList<String>();
-		// hiddenRootPath must be set before findViews, which lists this folder. The lists are
-		// cleared so findViews starts from empty.
+		// hiddenRootPath must be set before collectLooseFiles, which lists this folder. The lists are
+		// cleared so collectLooseFiles starts from empty.
 		hiddenRootPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/." + "GalleryLocker" + "/";
 		imageFilePaths.clear();
 		videoFilePaths.clear();
-		findViews();
+		collectLooseFiles();
 
 		if (imageFilePaths.size() > 0) {
 
@@ -404,7 +404,7 @@ public class MainActivity extends PasswordLockActivity implements
 							"image");
 					values.put("TAG", 0);
 
-					dbHelper3.insertRecord(values,
+					lockedFilesDb.insertRecord(values,
 							"lockedfiles");
 
 				} catch (IOException e) {
@@ -463,7 +463,7 @@ public class MainActivity extends PasswordLockActivity implements
 							"video");
 					contentValues.put("TAG", 0);
 
-					dbHelper3.insertRecord(contentValues,
+					lockedFilesDb.insertRecord(contentValues,
 							"lockedfiles");
 
 				} catch (IOException e) {
@@ -513,9 +513,9 @@ public class MainActivity extends PasswordLockActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The call order below matters. Views are bound before startMainActivity uses them.
-		// hasStoredPassword creates prefs, dbHelper3 and fileMover before moveLegacyFiles and
-		// loadCheckPasswordType need them.
+		// The call order below matters. Views are bound before setupTabsAndDrawer uses them.
+		// initData creates prefs, lockedFilesDb and fileMover before moveLegacyFiles and
+		// finishStartup need them.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery_custom_actionbar);
 		adHelper = new AppLoader();
@@ -535,17 +535,17 @@ public class MainActivity extends PasswordLockActivity implements
 			noMediaDir.mkdirs();
 
 		}
-		// showLockDialog goes through adHelper, so adHelper must be created first.
-		showLockDialog();
+		// onNetworkChanged goes through adHelper, so adHelper must be created first.
+		onNetworkChanged();
 		// for checking password type
 		loadPasswordType();
 
-		hasStoredPassword();
-		startMainActivity();
+		initData();
+		setupTabsAndDrawer();
 		moveLegacyFiles();
 		// This reads passwordType, loaded above, and navigationView, bound in bindViews.
-		loadCheckPasswordType();
-		setupForgetPassword();
+		finishStartup();
+		reopenPendingScreen();
 
 	}
 
@@ -566,18 +566,18 @@ public class MainActivity extends PasswordLockActivity implements
 	}
 
 	/**
-	 * Same flow as resizeThemeSwatches, for video folders under .GalleryLocker/Videos; opened
+	 * Same flow as showNewImageFolderDialog, for video folders under .GalleryLocker/Videos; opened
 	 * while tab 1 is shown.
 	 */
-	public void loadThemeColor() {
-		com.rey.material.app.Dialog.Builder dialogFragment = new com.rey.material.app.SimpleDialog.Builder(
+	public void showNewVideoFolderDialog() {
+		com.rey.material.app.Dialog.Builder builder = new com.rey.material.app.SimpleDialog.Builder(
 				R.style.SimpleDialogLight) {
 
 			private File folderDir;
 
 			@Override
-			protected void onBuildDone(com.rey.material.app.Dialog builder) {
-				builder.layoutParams(-1, -2);
+			protected void onBuildDone(com.rey.material.app.Dialog dialog) {
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
@@ -661,7 +661,7 @@ public class MainActivity extends PasswordLockActivity implements
 											"video");
 									contentValues.put("TAG",
 											passwordType);
-									dbHelper3 .insertRecord(
+									lockedFilesDb.insertRecord(
 											contentValues,
 											"lockedfiles");
 									folderDialogOpen = false;
@@ -711,26 +711,26 @@ public class MainActivity extends PasswordLockActivity implements
 			}
 
 		};
-		dialogFragment
+		builder
 				.title(getResources().getString(R.string.create_new_folder))
 				.positiveAction(getResources().getString(R.string.create))
 				.negativeAction(getResources().getString(R.string.cancel))
 				.contentView(R.layout.layout_dialog_custom);
-		com.rey.material.app.DialogFragment.newInstance(dialogFragment).show(getSupportFragmentManager(), "aa");
+		com.rey.material.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), "aa");
 	}
 
 	/**
 	 * Dialog that creates a new image folder; opened from the add button while tab 0 is shown.
 	 */
-	public void resizeThemeSwatches() {
-		com.rey.material.app.Dialog.Builder dialogFragment = new com.rey.material.app.SimpleDialog.Builder(
+	public void showNewImageFolderDialog() {
+		com.rey.material.app.Dialog.Builder builder = new com.rey.material.app.SimpleDialog.Builder(
 				R.style.SimpleDialogLight) {
 
 			private File folderDir;
 
 			@Override
-			protected void onBuildDone(com.rey.material.app.Dialog builder) {
-				builder.layoutParams(-1, -2);
+			protected void onBuildDone(com.rey.material.app.Dialog dialog) {
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
@@ -817,7 +817,7 @@ public class MainActivity extends PasswordLockActivity implements
 									// moved legacy files, which get 0.
 									contentValues.put("TAG",
 											passwordType);
-									dbHelper3 .insertRecord(
+									lockedFilesDb.insertRecord(
 											contentValues,
 											"lockedfiles");
 									folderDialogOpen = false;
@@ -872,18 +872,18 @@ public class MainActivity extends PasswordLockActivity implements
 			}
 
 		};
-		dialogFragment
+		builder
 				.title(getResources().getString(R.string.create_new_folder))
 				.positiveAction(getResources().getString(R.string.create))
 				.negativeAction(getResources().getString(R.string.cancel))
 				.contentView(R.layout.layout_dialog_custom);
-		com.rey.material.app.DialogFragment.newInstance(dialogFragment).show(getSupportFragmentManager(), "aa");
+		com.rey.material.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), "aa");
 	}
 
 	/**
 	 * Reopens help or settings when pendingMenuId names one of them; any other value does nothing.
 	 */
-	private void setupForgetPassword() {
+	private void reopenPendingScreen() {
 
 		switch (pendingMenuId) {
 		case R.id.drawer_help:
@@ -898,7 +898,7 @@ public class MainActivity extends PasswordLockActivity implements
 		}
 	}
 
-	private void loadCheckPasswordType() {
+	private void finishStartup() {
 		// Password type 1 hides the third drawer item.
 		if (passwordType == 1) {
 			navigationView.getMenu().getItem(2).setVisible(false);
@@ -930,7 +930,7 @@ public class MainActivity extends PasswordLockActivity implements
 		}
 	}
 
-	private void buildKeypad() {
+	private void setupToolbar() {
 
 		toolbar.setNavigationIcon(R.drawable.ic_menu);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -951,14 +951,14 @@ public class MainActivity extends PasswordLockActivity implements
 	}
 
 	/**
-	 * Besides setting up prefs, dbHelper3, fileMover and folderNames, this applies the saved
+	 * Besides setting up prefs, lockedFilesDb, fileMover and folderNames, this applies the saved
 	 * language to the default locale and the app resources. Strings read after this call follow
 	 * that language.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void hasStoredPassword() {
+	private void initData() {
 
-		dbHelper3 = new LockedFilesDb(this);
+		lockedFilesDb = new LockedFilesDb(this);
 		prefs = PrefsStore.getInstance(this);
 		fileMover = new FileUtils();
 		folderNames = new ArrayList<String>();
@@ -976,9 +976,9 @@ public class MainActivity extends PasswordLockActivity implements
 						getBaseContext().getResources().getDisplayMetrics());
 	}
 
-	private void startMainActivity() {
+	private void setupTabsAndDrawer() {
 
-		buildKeypad();
+		setupToolbar();
 		addFolderButton.setOnClickListener(this);
 		if (videoIcon != null) {
 			videoIcon.setBackgroundDrawable(DrawableTinter
@@ -1098,15 +1098,12 @@ public class MainActivity extends PasswordLockActivity implements
 					public boolean onNavigationItemSelected(MenuItem menuItem) {
 						menuItem.setChecked(true);
 						drawerLayout.closeDrawers();
-						// The runnable reaches applyStatusBarColor with the item id after 100 ms.
-						Message message = new Message();
-						message.what = menuItem.getItemId();
-						final MenuItem final_menuitem = menuItem;
+						// The runnable reaches onDrawerItemSelected with the item id after 100 ms.
 						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								applyStatusBarColor(final_menuitem.getItemId());
+								onDrawerItemSelected(menuItem.getItemId());
 							}
 						}, 100);
 						return true;
@@ -1121,15 +1118,15 @@ public class MainActivity extends PasswordLockActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			applyStatusBarColor(msg.what);
+			onDrawerItemSelected(msg.what);
 		}
 	};
 
 	/**
 	 * Carries out the drawer action for the given menu id.
 	 */
-	private void applyStatusBarColor(int selectedItem_id) {
-		switch (selectedItem_id) {
+	private void onDrawerItemSelected(int itemId) {
+		switch (itemId) {
 		case R.id.drawer_rate:
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -1148,7 +1145,7 @@ public class MainActivity extends PasswordLockActivity implements
 			startActivity(new Intent(this, WebActivityp.class));
 			break;
 		case R.id.drawer_setting:
-			// Remembered so setupForgetPassword can reopen the same screen.
+			// Remembered so reopenPendingScreen can reopen the same screen.
 			pendingMenuId = R.id.drawer_setting;
 			openSettings();
 			break;
@@ -1173,14 +1170,14 @@ public class MainActivity extends PasswordLockActivity implements
 		}
 	}
 
-	private void showAdLink(boolean m) {
+	private void fetchAppList(boolean isExit) {
 		/*
 		 * true loads the exit app list, false the splash app list
 		 */
-		if (m) {
-			adHelper.fetchApps(this, "app_link/tools_exit/", m);
+		if (isExit) {
+			adHelper.fetchApps(this, "app_link/tools_exit/", isExit);
 		} else {
-			adHelper.fetchApps(this, "app_link/tools_splash/", m);
+			adHelper.fetchApps(this, "app_link/tools_splash/", isExit);
 		}
 
 	}
@@ -1246,7 +1243,7 @@ public class MainActivity extends PasswordLockActivity implements
 	 * .nomedia are skipped, so files that were already moved are not picked up again. Requires
 	 * hiddenRootPath and both lists to be set.
 	 */
-	public void findViews() {
+	public void collectLooseFiles() {
 		File folder = new File(this.hiddenRootPath);
 		if (folder.isDirectory()) {
 			mediaFiles = folder.listFiles();
@@ -1290,9 +1287,9 @@ public class MainActivity extends PasswordLockActivity implements
 
 			// Page 0 is the image tab and page 1 the video tab, following tabTypes.
 			if (currentPage == 0) {
-				resizeThemeSwatches();
+				showNewImageFolderDialog();
 			} else if (currentPage == 1) {
-				loadThemeColor();
+				showNewVideoFolderDialog();
 			}
 
 			break;
@@ -1334,11 +1331,11 @@ public class MainActivity extends PasswordLockActivity implements
 	}
 
 	@Override
-	public void onAppsLoaded(ArrayList<AppInfo> appItems, boolean m) {
+	public void onAppsLoaded(ArrayList<AppInfo> appItems, boolean isExit) {
 
-		// Only the exit list (m true) is stored. A null result becomes an empty list so later
+		// Only the exit list (isExit true) is stored. A null result becomes an empty list so later
 		// size() checks do not fail.
-		if (m) {
+		if (isExit) {
 			if (appItems != null) {
 				AppConfig.exitItems = appItems;
 			} else {
@@ -1347,14 +1344,14 @@ public class MainActivity extends PasswordLockActivity implements
 
 		}
 	}
-	public void showLockDialog() {
+	public void onNetworkChanged() {
 		
 		if (AppConfig.isNetworkAvailable(this)) {
 
 			// The exit list is fetched only when it is still empty, so an empty result is fetched
 			// again on the next creation.
 			if (AppConfig.exitItems.size() <= 0 ) {
-				showAdLink(true);
+				fetchAppList(true);
 			}
 
 		}

@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -27,7 +28,7 @@ import tools.soft.safegallerylock.ResourceIds.Styleables;
  * Tab strip built from the pager adapter's titles. A filled white bar is drawn under the selected
  * tab.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class TabPageIndicator extends HorizontalScrollView implements
 		 ViewPager.OnPageChangeListener, View.OnClickListener {
 
@@ -319,8 +320,7 @@ public class TabPageIndicator extends HorizontalScrollView implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// 0 is the idle scroll state
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			// At idle the bar is snapped back to the selected tab, and scrollToTab may move it
 			// again.
 			suppressScroll = false;

@@ -135,14 +135,14 @@ public class VideoFolderFragment extends Fragment {
 				@Override
 				protected void onBuildDone(com.rey.material.app.Dialog dialogParams) {
 
-					dialogParams.layoutParams(-1, -2);
+					dialogParams.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 
 				@Override
 				public void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog) {
 
 					EditText editText = (EditText) dialog.getDialog().findViewById(R.id.custom_et_password);
-					String str = editText
+					String newName = editText
 							.getText()
 							.toString();
 					// A blank or whitespace-only name only shows a toast. super.onPositiveActionClicked is not reached,
@@ -154,28 +154,28 @@ public class VideoFolderFragment extends Fragment {
 					} else {
 						// Renaming to the current name shows a toast, and the dialog still closes
 						// through super.onPositiveActionClicked below.
-						if (str.equals(folder.getName())) {
+						if (newName.equals(folder.getName())) {
 							Toast.makeText(
 									VideoFolderFragment.this.getActivity(),
 									VideoFolderFragment.this.getString(R.string.folder_already_exists),
 									Toast.LENGTH_SHORT)
 									.show();
-						} else if (str.length() != 0) {
+						} else if (newName.length() != 0) {
 							// The existence check uses the trimmed name, but the database rows and
-							// the directory use str exactly as typed.
-							if (!folderNames.contains(str.trim())) {
+							// the directory use newName exactly as typed.
+							if (!folderNames.contains(newName.trim())) {
 								
 								// The directory on disk is moved first, and the database rows are
 								// rewritten only when that move succeeds.
 								File oldDir=new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Videos/"+folder.getName());
-								if (oldDir.renameTo(new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Videos/"+str))) {
-								database.updateFilePathByPath(str, folder.getName(), "lockedfiles");
+								if (oldDir.renameTo(new File(Environment.getExternalStorageDirectory()+"/.GalleryLocker/Videos/"+newName))) {
+								database.updateFilePathByPath(newName, folder.getName(), "lockedfiles");
 								
 								for (int i = 0; i < folder.getVideos().size(); i++) {
 								File file=new File(folder.getVideos().get(i).getDuration());
 								// The new path swaps the parent folder and keeps the file name.
 								// For example, .../Videos/Old/a.mp4 becomes .../Videos/New/a.mp4.
-								File newFile = new File(file.getParentFile().getParentFile(), str
+								File newFile = new File(file.getParentFile().getParentFile(), newName
 										+ File.separator
 										+ file.getName());
 								database.updateThumbnailPath(newFile.getAbsolutePath(), file.getAbsolutePath(),"lockedfiles");
@@ -185,7 +185,7 @@ public class VideoFolderFragment extends Fragment {
 								// new name.
 								new FolderLoaderTask().execute();
 							}
-							if (str.equals(folder.getName())) {	
+							if (newName.equals(folder.getName())) {	
 								Toast.makeText(VideoFolderFragment.this.getActivity(), VideoFolderFragment.this.getString(
 										R.string.folder_already_exists),
 										Toast.LENGTH_SHORT)
@@ -285,11 +285,11 @@ public class VideoFolderFragment extends Fragment {
 					videoItem.setFolder(cursor.getString(2));
 					videoItem.setDuration(cursor.getString(3));
 					videoItem.setIndex(cursor.getInt(4));
-					String str = cursor.getString(2);
+					String fileName = cursor.getString(2);
 					// Rows with an empty column 2 are skipped entirely: no folder is created for
 					// them and they are not counted.
-					if (!TextUtils.isEmpty(str)) {
-						lockedPaths.add(str);
+					if (!TextUtils.isEmpty(fileName)) {
+						lockedPaths.add(fileName);
 						// Column 1 is the grouping key. Its position in folderNames is also its
 						// position in folders.
 						if (folderNames
@@ -426,8 +426,8 @@ public class VideoFolderFragment extends Fragment {
 		private int unlockedCount = 1;
 		private ArrayList<VideoItem> items;
 		private File unlockedDir;
-		public UnlockFolderTask(ArrayList<VideoItem> str) {
-			items = str;
+		public UnlockFolderTask(ArrayList<VideoItem> videos) {
+			items = videos;
 		}
 
 		
@@ -552,8 +552,8 @@ public class VideoFolderFragment extends Fragment {
 		private int deletedCount =1;
 		private ArrayList<VideoItem> items;
 		private String folderName;
-		public SilentDeleteTask(ArrayList<VideoItem> list2,String name) {
-			items = list2;
+		public SilentDeleteTask(ArrayList<VideoItem> videos,String name) {
+			items = videos;
 			folderName=name;
 		}
 
@@ -604,8 +604,8 @@ public class VideoFolderFragment extends Fragment {
 		private int deletedCount = 1;
 		private ArrayList<VideoItem> items;
 		private String folderName;
-		public DeleteFolderTask(ArrayList<VideoItem> str,String name) {
-			items = str;
+		public DeleteFolderTask(ArrayList<VideoItem> videos,String name) {
+			items = videos;
 			folderName=name;
 		}
 
@@ -764,7 +764,7 @@ public class VideoFolderFragment extends Fragment {
 								.valueOf(folder
 										.getName()));
 				holder.sizeText
-						.setText((CharSequence) String
+						.setText(String
 								.valueOf(folder
 										.getVideos().size()));
 				holder.nameText.setSelected(true);
@@ -785,18 +785,18 @@ public class VideoFolderFragment extends Fragment {
 				for (int j = 0; j < folder.getVideos().size(); j++) {
 					if (folder.getVideos().size() > 0) {
 						
-						String filePath= VideoScanner.findStorageRoot(folder.getVideos().get(j).getPath());
-						String pathName=filePath+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getFolder();
-						File f=new File(filePath+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getDuration());
+						String storageRoot= VideoScanner.findStorageRoot(folder.getVideos().get(j).getPath());
+						String pathName=storageRoot+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getFolder();
+						File f=new File(storageRoot+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getDuration());
 						// An existing file built from getDuration is decoded directly. Otherwise,
 						// if pathName contains one of the listed extensions (matched
 						// case-sensitively), the thumbnail is loaded from getPath. Failing both,
 						// it is loaded from pathName itself.
 						if(f.exists()){
-							holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(filePath+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getDuration()));
+							holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(storageRoot+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getDuration()));
 						}else if(pathName.contains(".mp4")||pathName.contains(".3gp")||pathName.contains(".m4v")||pathName.contains(".flv")||pathName.contains(".avi")||pathName.contains(".wmv")||pathName.contains(".mkv")||pathName.contains(".mpeg")||pathName.contains(".VOB")||pathName.contains(".MOV")||pathName.contains(".MPEG4")||pathName.contains(".DivX")){
 							imageLoader.loadVideoThumbnail(getActivity(),
-									filePath+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getPath(),holder.thumbnail);
+									storageRoot+"/.GalleryLocker/Videos/"+folder.getName()+"/"+folder.getVideos().get(j).getPath(),holder.thumbnail);
 						}else{
 							imageLoader.loadVideoThumbnail(getActivity(),
 									pathName, holder.thumbnail);
@@ -901,7 +901,7 @@ public class VideoFolderFragment extends Fragment {
 					Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.item_long_click_custom_dialog);
 			dialog.show();
-			com.rey.material.widget.TextView tvOpenWith = (com.rey.material.widget.TextView) dialog
+			com.rey.material.widget.TextView tvUnlock = (com.rey.material.widget.TextView) dialog
 					.findViewById(R.id.tvUnloclFolder);
 			com.rey.material.widget.TextView tvRename = (com.rey.material.widget.TextView) dialog
 					.findViewById(R.id.tvRename);
@@ -916,7 +916,7 @@ public class VideoFolderFragment extends Fragment {
 					MainActivity.folderDialogOpen = true;
 				}
 			});
-			tvOpenWith.setOnClickListener(new OnClickListener() {
+			tvUnlock.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

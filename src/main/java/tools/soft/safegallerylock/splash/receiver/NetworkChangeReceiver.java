@@ -21,7 +21,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(host instanceof MainActivity){
-            ((MainActivity)host).showLockDialog();
+            ((MainActivity)host).onNetworkChanged();
         }else if(host instanceof ExitActivity){
             ((ExitActivity)host).onNetworkChanged();
         }else if(host instanceof LoginActivity){
